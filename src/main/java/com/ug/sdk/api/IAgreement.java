@@ -1,0 +1,10 @@
+package com.ug.sdk.api;
+
+/**
+ * Single-method callback; onAgreement takes no arguments and returns nothing.
+ */
+public interface IAgreement {
+
+    public void onAgreement();
+
+}

@@ -1,0 +1,240 @@
+package com.ug.sdk.common.http.methods;
+
+import com.ug.sdk.common.http.entity.IHttpEntity;
+import com.ug.sdk.common.http.entity.UrlEncodedFormEntity;
+import com.ug.sdk.common.http.utils.HttpUtils;
+import com.ug.sdk.common.log.Log;
+import com.ug.sdk.common.utils.EncryptUtils;
+import com.ug.sdk.common.utils.ResourceUtils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Builds one POST request from a URL and an optional body; execute sends it plainly, _execute also
+ * adds Authorization by postType and unwraps an encoded "body" field.
+ */
+public class HttpPost {
+    private String url;
+    private IHttpEntity entity;
+
+    private String token;
+    private int postType;
+
+    public HttpPost(String url) {
+        this.url = url;
+        this.entity = null;
+    }
+
+    public HttpPost(String url, IHttpEntity entity) {
+        this.url = url;
+        this.entity = entity;
+    }
+
+    public HttpPost(String refreshToken, int type, String url, IHttpEntity entity) {
+        this.token = refreshToken;
+        this.postType = type;
+
+        this.url = url;
+        this.entity = entity;
+    }
+
+    /**
+     * If the form entity cannot be built, entity stays null and the request goes out with no body
+     * and the default form Content-Type.
+     */
+    public HttpPost(String accessToken, int type, String url, Map<String, String> postValues) {
+        this.token = accessToken;
+        this.postType = type;
+
+        this.url = url;
+        if (postValues != null) {
+            try {
+                this.entity = new UrlEncodedFormEntity(postValues);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public HttpPost(String url, Map<String, String> postValues) {
+        this.url = url;
+        if (postValues != null) {
+            try {
+                this.entity = new UrlEncodedFormEntity(postValues);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Returns the response text only for HTTP 200; any other code or any exception yields null.
+     */
+    public String execute() {
+        HttpURLConnection httpUR = null;
+        String result = null;
+
+        try {
+            // The default SSL settings are applied before the connection is opened, so they take
+            // effect for this request.
+            if (url.startsWith("https")) {
+                HttpUtils.appendDefaultSSLConfig();
+            }
+
+            URL send = new URL(url);
+            httpUR = (HttpURLConnection) send.openConnection();
+            // 设置可以发出
+            httpUR.setDoInput(true);
+            httpUR.setDoOutput(true);
+            httpUR.setUseCaches(false);
+            httpUR.setRequestMethod("POST");
+            httpUR.setConnectTimeout(10000);
+            httpUR.setReadTimeout(10000);
+            // With no entity, the form content type is still sent so the server parses an empty
+            // form.
+            String contentType = (this.entity == null) ? "application/x-www-form-urlencoded" : this.entity.getContentType();
+            httpUR.setRequestProperty("Content-Type", contentType);
+
+            httpUR.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
+
+            Log.d("HttpPost", "post url:" + this.url + ";curr language:" + ResourceUtils.getCurrLanguage());
+            if (this.entity != null) {
+                Log.d("HttpPost", "post params:" + this.entity.toString());
+                // The body must be written before getInputStream, which sends the request and ends
+                // the output phase.
+                this.entity.writeTo(httpUR.getOutputStream());
+            }
+            InputStream inputStream = httpUR.getInputStream();
+            if (httpUR.getResponseCode() == 200) {
+                result = HttpUtils.parseHttpResponse(inputStream);
+            } else {
+                Log.e("HttpPost", "post connection failed. code:" + httpUR.getResponseCode() + ";url:" + this.url);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Runs on success and on failure, so the connection is never left open.
+            if (httpUR != null) {
+                httpUR.disconnect();
+            }
+        }
+
+        Log.d("HttpPost", "http post result:" + result);
+
+        return result;
+    }
+
+    /**
+     * Same request flow as execute, plus Authorization handling by postType and decoding of the
+     * response.
+     */
+    public String _execute() {
+        HttpURLConnection httpUR = null;
+        String result = null;
+
+        try {
+            if (url.startsWith("https")) {
+                HttpUtils.appendDefaultSSLConfig();
+            }
+
+            URL send = new URL(url);
+            httpUR = (HttpURLConnection) send.openConnection();
+            // 设置可以发出
+            httpUR.setDoInput(true);
+            httpUR.setDoOutput(true);
+            httpUR.setUseCaches(false);
+            httpUR.setRequestMethod("POST");
+            httpUR.setConnectTimeout(10000);
+            httpUR.setReadTimeout(10000);
+            String contentType = (this.entity == null) ? "application/x-www-form-urlencoded" : this.entity.getContentType();
+            httpUR.setRequestProperty("Content-Type", contentType);
+
+            httpUR.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
+
+
+            // 设置AccessToken
+            switch (this.postType){
+                // Types 1 and 2 differ only in log text; a null token still sends an empty
+                // Authorization header.
+                case 2:
+                    if(this.token != null) {
+                        Log.d("UGSDK", String.format("设置RefreshToken：%s", maskToken(this.token)));
+                        httpUR.addRequestProperty("Authorization", this.token);
+                        Log.d("UGSDK", String.format("获取连接的RefreshToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                    }else {
+                        httpUR.addRequestProperty("Authorization", "");
+                        Log.d("UGSDK", String.format("获取连接的RefreshToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                    }
+
+                    break;
+                case 1:
+                    if(this.token != null) {
+                        Log.d("UGSDK", String.format("设置当前接口访问的AccessToken：%s", maskToken(this.token)));
+                        httpUR.addRequestProperty("Authorization", this.token);
+                        Log.d("UGSDK", String.format("获取连接的AccessToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                    }else {
+                        httpUR.addRequestProperty("Authorization", "");
+                        Log.d("UGSDK", String.format("获取连接的AccessToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                    }
+                    break;
+                // Type 0 and unknown types send no Authorization header at all.
+                case 0:
+                    //不设置
+                    break;
+                default:
+                    break;
+            }
+
+            Log.d("HttpPost", "post url:" + this.url + ";curr language:" + ResourceUtils.getCurrLanguage());
+            if (this.entity != null) {
+                Log.d("HttpPost", "accessToken: " + maskToken(httpUR.getRequestProperty("Authorization")) + "post params:" + this.entity.toString());
+                this.entity.writeTo(httpUR.getOutputStream());
+            }
+            InputStream inputStream = httpUR.getInputStream();
+            if (httpUR.getResponseCode() == 200) {
+                result = HttpUtils.parseHttpResponse(inputStream);
+            } else {
+                Log.e("HttpPost", "post connection failed. code:" + httpUR.getResponseCode() + ";url:" + this.url);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (httpUR != null) {
+                httpUR.disconnect();
+            }
+        }
+
+        Log.d("HttpPost", "http post result:" + result);
+        try {
+            // A null or non-JSON result makes this throw, and the result is then returned
+            // unchanged.
+            JSONObject resultObj = new JSONObject(result);
+            String encBody = resultObj.optString("body");
+            // optString gives "" for a missing key, so only a non-empty "body" replaces the
+            // result; other fields are dropped.
+            if (encBody != null && !encBody.isEmpty()) {
+                result = EncryptUtils.decryptXOR(encBody, 2);
+            }
+        } catch (Exception e) {
+
+        }
+
+        return result;
+    }
+
+    // Hides token values in log output
+    private static String maskToken(String token) {
+        // Null and empty pass through so logs still show a missing token; any other value, e.g.
+        // "abc", becomes "***".
+        if (token == null || token.isEmpty()) {
+            return token;
+        }
+        return "***";
+    }
+
+}

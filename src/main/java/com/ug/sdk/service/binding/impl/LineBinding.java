@@ -1,0 +1,212 @@
+package com.ug.sdk.service.binding.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.Scope;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.ug.sdk.api.IApiListener;
+import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.log.Log;
+import com.ug.sdk.data.UGUser;
+import com.ug.sdk.service.SDKManager;
+import com.ug.sdk.service.binding.IBindingComponent;
+import com.ug.sdk.service.binding.UGBindingManager;
+import com.ug.sdk.ui.utils.UGLoadingUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+/**
+ * Line绑定对象
+ */
+public class LineBinding implements IBindingComponent {
+    /**
+     * Weak reference to the activity passed to the latest bind or unbind call; set in execute but
+     * never read in this class.
+     */
+    private WeakReference<Activity> activityRef;
+    private volatile boolean inited = false;
+    /**
+     * 1 while binding, 2 while unbinding, 0 before either is called. Every value other than 1 is
+     * reported as unbinding. A later call overwrites it before an earlier request's callback runs.
+     */
+    private int bindApiType = 0;
+    /**
+     * Single-element array whose element is only ever the empty string here; it is passed to
+     * bindOtherPlat as the name argument.
+     */
+    final String[] fbname = {""};
+
+    /**
+     * Set only by init. verify uses this activity, not the one passed to binding or unbinding.
+     */
+    private Activity activity = null;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d("UGSDK", "onActivityResult called in line login."+"requestCode:"+requestCode);
+
+        // 70010 must match the request code used in execute. The host activity must forward its
+        // results here.
+        if (requestCode != 70010) {
+            Log.d("UGSDK", "request code wrong!");
+            return;
+        }
+
+        LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
+
+        // Only a successful login reaches the server. Cancel and error just hide the loading view
+        // and send no callback to UGBindingManager.
+        if (result.getResponseCode() == LineApiResponseCode.SUCCESS) {
+            verify(result);
+        } else if (result.getResponseCode() == LineApiResponseCode.CANCEL) {
+            Log.d("UGSDK", "user cancel line login.");
+            UGLoadingUtils.hideLoading();
+        } else {
+            Log.d("UGSDK", "line login error.");
+            UGLoadingUtils.hideLoading();
+        }
+    }
+
+    @Override
+    public void init(Activity activity) {
+        this.activity = activity;
+        inited = true;
+    }
+    /**
+     * 10 is the platform id this class uses in every UGBindingManager callback. The failure is
+     * reported as a binding failure when bindApiType is 1, otherwise as an unbinding failure.
+     */
+    private void CallbackError(int errorCode){
+        if (bindApiType == 1){
+            UGBindingManager.getInstance().onBindingFailed(10, errorCode, "");
+        }else{
+            UGBindingManager.getInstance().onUnBindingFailed(10, errorCode, "");
+        }
+    }
+
+
+    /**
+     * Returns silently, with no callback, when nobody is logged in or the user reports isBind().
+     */
+    @Override
+    public void binding(Activity activity) {
+        bindApiType = 1;
+        UGUser user = SDKManager.getInstance().getLoginedUser();
+        if (user == null) return;
+        if (user.isBind()){
+            return;
+        }
+        execute(activity);
+
+    }
+
+    /**
+     * Unlike binding, this does not check for a logged-in user or the bind state.
+     */
+    @Override
+    public void unbinding(Activity activity) {
+        bindApiType = 2;
+        execute(activity);
+    }
+
+    /**
+     * Any exception while building or starting the login intent is reported through
+     * CallbackError(-2).
+     */
+    private void execute(Activity activity){
+
+        try {
+            Log.d("UGSDK", "Facebook login called.");
+            if(!this.inited) {
+                Log.d("UGSDK", "Facebook not inited. just call init to retry");
+
+                this.init(activity);
+            }
+            if (!this.inited) {
+                Log.e("UGSDK", "Facebook login init failed.");
+                CallbackError(-2);
+                return;
+            }
+
+            activityRef = new WeakReference<>(activity);
+
+
+            Log.d("UGSDK", "Line ChannelID: " + GlobalConfig.getInstance().getLocalConfig("ug.line.channel.ID"));
+
+
+            // PROFILE is needed because verify reads the Line user id from getLineProfile.
+            Intent loginIntent = LineLoginApi.getLoginIntent(
+                    activity,
+                    GlobalConfig.getInstance().getLocalConfig("ug.line.channelID"),
+                    new LineAuthenticationParams.Builder()
+                            .scopes(Arrays.asList(Scope.PROFILE, Scope.OPENID_CONNECT))
+                            .build());
+
+            activity.startActivityForResult(loginIntent, 70010);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("UGSDK", "Facebook login failed with exception:" + e.getMessage());
+            CallbackError(-2);
+        }
+    }
+
+    /**
+     * Fails with -2 when init's activity is null or finishing. Otherwise it sends the Line user id
+     * and access token to the server, with platform 10 and the current bindApiType.
+     */
+    private void verify(LineLoginResult result) {
+        Log.d("FHY",result.toString());
+        if (activity == null || activity.isFinishing()) {
+            Log.e("UGSDK", "Line verify failed. activity is null");
+            CallbackError(-2);
+            return;
+        }
+
+        Log.d("UGSDK", "line id token received.");
+
+
+        Log.d("UGSDK","line user id: "+ result.getLineProfile().getUserId());
+
+        final UGUser user = SDKManager.getInstance().getLoginedUser();
+
+        // bindApiType is read when the callbacks run, not when the request starts.
+        UserApi.bindOtherPlat(activity, user.getUid(), result.getLineProfile().getUserId(), 10, bindApiType ,result.getLineCredential().getAccessToken().getTokenString(), fbname[0], new IApiListener<UGUser>() {
+            @Override
+            public void onSuccess(UGUser data) {
+                Log.d("UGSDK", "Line binding Success.");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bindApiType == 1){
+                            UGBindingManager.getInstance().onBindingSuccess(10, data);
+                        }else{
+                            UGBindingManager.getInstance().onUnBindingSuccess(10, data);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final int code, final String msg) {
+                Log.d("UGSDK", "Facebook binding failed. code:" + code + "; msg:" + msg);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bindApiType == 1){
+                            UGBindingManager.getInstance().onBindingFailed(10, code, msg);
+                        }else{
+                            UGBindingManager.getInstance().onUnBindingFailed(10, code, msg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+}

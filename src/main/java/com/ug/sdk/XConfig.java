@@ -32,6 +32,10 @@ public class XConfig {
         return appKey;
     }
 
+    public int getOrientation() {
+        return orientation;
+    }
+
     /**
      * True when appId or appKey is null or empty.
      */

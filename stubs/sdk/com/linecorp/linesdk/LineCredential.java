@@ -1,0 +1,20 @@
+// Stand-in for the LINE SDK's com.linecorp.linesdk.LineCredential: the credential of a LINE login.
+package com.linecorp.linesdk;
+
+public final class LineCredential {
+
+    private final LineAccessToken accessToken;
+
+    public LineCredential(LineAccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public LineAccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    @Override
+    public String toString() {
+        return "LineCredential{accessToken=" + accessToken + "}";
+    }
+}

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
+import com.ug.sdk.core.R;
 import com.ug.sdk.service.SDKManager;
 import com.ug.server.PublisherServer;
 import com.unity3d.player.UnityPlayer;
@@ -122,6 +123,15 @@ public abstract class SdkTestBase {
         UGUnityActivity activity = controller.setup().get();
         awaitGameMessage("OnInitResult", 0);
         return activity;
+    }
+
+    /** Logs the game in as the device's visitor through the login dialog; returns OnLoginResult. */
+    protected static JSONObject loginAsVisitor(UGUnityActivity game) throws Exception {
+        int seen = count("OnLoginResult");
+        game.login();
+        waitUntil("login dialog", () -> dialog(game, "ChangeAccountDialog") != null);
+        click(view(dialog(game, "ChangeAccountDialog"), R.id.ug_change_visitor));
+        return awaitGameMessage("OnLoginResult", seen);
     }
 
     /** The shown SDK dialog fragment with this tag, or null. */

@@ -481,10 +481,8 @@ public class SDKManager {
                         LoginV2Dialog.showDialog(context, new IChanegLoginCallback() {
                             @Override
                             public void onSocailChangeLoginSuccess(UGUser user) {
+                                // The dialog itself reports the login through onChangeLoginSuccess.
                                 Log.d("UGLogin", "单独切换账号");
-                                if (user != null) {
-                                    onChangeLoginSuccess(user.getAccountType(), user, context);
-                                }
                             }
                         }, false, true);
                     } else {
@@ -524,10 +522,8 @@ public class SDKManager {
         LoginV2Dialog.showDialog(context, new IChanegLoginCallback() {
             @Override
             public void onSocailChangeLoginSuccess(UGUser user) {
+                // The dialog itself reports the login through onChangeLoginSuccess.
                 Log.d("UGLogin", "单独切换账号");
-                if (user != null) {
-                    onChangeLoginSuccess(user.getAccountType(), user, context);
-                }
             }
         }, false, true);
     }
@@ -561,10 +557,8 @@ public class SDKManager {
         LoginV2Dialog.showDialog(activity, new IChanegLoginCallback() {
             @Override
             public void onSocailChangeLoginSuccess(UGUser user) {
+                // The dialog itself reports the login through onChangeLoginSuccess.
                 Log.d("UGLogin", "单独切换账号");
-                if (user != null) {
-                    onChangeLoginSuccess(user.getAccountType(), user, activity);
-                }
             }
         }, true, false);
     }

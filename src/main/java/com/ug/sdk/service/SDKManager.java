@@ -580,8 +580,7 @@ public class SDKManager {
      * @param order
      */
     public void pay(Activity context, UGOrder order) {
-        // Only null is rejected here. The empty UGUser created with this object passes this check.
-        if (currLoginedUser == null) {
+        if (currLoginedUser == null || TextUtils.isEmpty(currLoginedUser.getUid())) {
             Log.e("UGSDK", "pay failed. user not login");
             onPayFailed(1, "sdk pay failed. user not login");
             return;

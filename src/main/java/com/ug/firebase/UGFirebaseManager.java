@@ -62,12 +62,17 @@ public class UGFirebaseManager {
             listener.Sendfirebasetoken(token);
     }
     /**
-     * Skips while no token has been stored yet, because the message field starts out empty.
+     * Resends the stored token. While none has been fetched yet (a dialog login is usually the
+     * first one, and only a token login starts messaging), the token is fetched instead, and Init
+     * sends it once it arrives.
      */
     public void Sendfirebasetoken() {
-        if(!Objects.equals(UGFirebaseMessage.getInstance().GetToken(), ""))
+        if(!Objects.equals(UGFirebaseMessage.getInstance().GetToken(), "")) {
             if (listener != null)
                 listener.Sendfirebasetoken(UGFirebaseMessage.getInstance().GetToken());
+        } else {
+            initMessage();
+        }
     }
 
     public void openReciveMessage() {

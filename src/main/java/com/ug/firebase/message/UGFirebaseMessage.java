@@ -143,14 +143,16 @@ public class UGFirebaseMessage extends FirebaseMessagingService {
 
     /**
      * A refreshed token is always cached. It is forwarded only once Init has fetched a token
-     * successfully.
+     * successfully. The system calls this on its own service instance, so the token and the
+     * flag are those of the getInstance() singleton that Init and GetToken use.
      */
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
 
-        _token = token;
-        if (_init)
+        UGFirebaseMessage message = getInstance();
+        message._token = token;
+        if (message._init)
             sendRegistrationToServer(token);
     }
 

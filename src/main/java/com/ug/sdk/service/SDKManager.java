@@ -882,8 +882,8 @@ public class SDKManager {
         if (listener != null) {
             listener.onLoginSuccess(currLoginedUser);
         }
-        // Here registration is reported when getNewAccount() is 0.
-        if(loginUser.getNewAccount()==0){
+        // A registration is reported only for a new account (newAccount 1), as in onChangeLoginSuccess.
+        if(loginUser.getNewAccount()==1){
             UGAnalytics.getInstance().onRegister(loginUser.getAccountType());
         }
         UGAnalytics.getInstance().onLogin();

@@ -26,7 +26,9 @@ public class BindingFragment extends BaseFragment implements IBindingResultListe
         btnChange = (Button) ResourceUtils.getViewByParent(rootView, "R.id.ug_btn_binding_change");
         btnOff = (Button) ResourceUtils.getViewByParent(rootView, "R.id.ug_btn_binding_off");
         btnGoogle[0] = (Button) ResourceUtils.getViewByParent(rootView, "R.id.ug_btn_google_into");
+        btnGoogle[1] = (Button) ResourceUtils.getViewByParent(rootView, "R.id.ug_btn_google_out");
         btnFacebook[0] = (Button) ResourceUtils.getViewByParent(rootView, "R.id.ug_btn_fb_into");
+        btnFacebook[1] = (Button) ResourceUtils.getViewByParent(rootView, "R.id.ug_btn_fb_out");
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

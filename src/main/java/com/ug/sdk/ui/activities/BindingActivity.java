@@ -1,5 +1,6 @@
 package com.ug.sdk.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -8,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
+import com.ug.sdk.service.binding.UGBindingManager;
 import com.ug.sdk.ui.activities.fragments.BindingFragment;
 import com.ug.sdk.ui.activities.fragments.ChangeLoginFragment;
 import com.ug.sdk.ui.base.BaseFragmentActivity;
@@ -44,6 +46,16 @@ public class BindingActivity extends BaseFragmentActivity implements BindingFrag
         } else if (fragment instanceof ChangeLoginFragment){
             ((ChangeLoginFragment) fragment).setFlowCallback(this);
         }
+    }
+
+    /**
+     * The binding components start their sign-in from this activity, so the result comes back
+     * here and is handed to the binding manager.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UGBindingManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

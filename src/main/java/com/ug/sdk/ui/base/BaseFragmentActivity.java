@@ -23,15 +23,6 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ug_layout_base_fragment_container);
         fragmentManager = getSupportFragmentManager();
-        // Popping the first page leaves an empty container, so the screen closes instead.
-        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                if (fragmentManager.getBackStackEntryCount() == 0) {
-                    finish();
-                }
-            }
-        });
     }
 
     /**

@@ -751,13 +751,21 @@ final class Endpoints {
             throw new Fail(12, "e-mail already used");
         }
         checkCode(email, c.need("code"), 26, 25);
+        return loginReply(newEmailAccount(email, c.p("password")), true, c.now);
+    }
+
+    synchronized String seedEmail(String email, String password) {
+        return newEmailAccount(email, password).uid;
+    }
+
+    private Account newEmailAccount(String email, String password) {
         Account a = newAccount(2);
         a.name = email;
         a.email = email;
         a.emailVerified = 1;
-        a.password = c.p("password");
+        a.password = password;
         emailAccounts.put(email.toLowerCase(), a.uid);
-        return loginReply(a, true, c.now);
+        return a;
     }
 
     private JSONObject emailResetPassword(Call c) throws Fail {

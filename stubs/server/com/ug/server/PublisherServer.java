@@ -93,6 +93,11 @@ public class PublisherServer {
         endpoints.seedLmd(phonePrefix, phone, email, password, false);
     }
 
+    /** Creates an e-mail account of the old /user/* API, as /user/register leaves it; returns its uid. */
+    public String seedEmailAccount(String email, String password) {
+        return endpoints.seedEmail(email, password);
+    }
+
     /** The last code "sent" by SMS or e-mail to this phone number or address, or null. */
     public String lastCode(String phoneOrEmail) {
         return endpoints.lastCode(phoneOrEmail);

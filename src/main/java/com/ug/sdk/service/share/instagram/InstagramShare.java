@@ -43,6 +43,7 @@ public class InstagramShare implements IShareComponent {
         if (!GUtils.CheckAppInstalled(activity,"com.instagram.android")){
             Log.e( "UGSDK","没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         // Code 0 means granted and code 2 refused; other codes produce no callback. Type 1 is
         // accepted but does nothing.

@@ -43,6 +43,7 @@ public class lineShare implements IShareComponent {
         if (!GUtils.CheckAppInstalled(activity,"jp.naver.line.android")){
             Log.e( "UGSDK","没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         // Code 0 means granted and code 2 refused; other codes produce no callback. Type 1 is
         // accepted but does nothing.
@@ -57,10 +58,7 @@ public class lineShare implements IShareComponent {
                             Intent intent = createLineIntent("image/*", shareObject.imageUri, shareCallBack);
                             if (intent != null) {
                                 try {
-                                    // Request code 1002 here, while LineSharePicture uses 1005.
-                                    // onActivityResultForShare ignores the request code either
-                                    // way.
-                                    activityForShare.startActivityForResult(intent, 1002);
+                                    activityForShare.startActivityForResult(intent, 1005);
                                 } catch (Exception e) {
                                     shareException = e ;
                                     Log.d("UGSDK","捕捉到分享异常");

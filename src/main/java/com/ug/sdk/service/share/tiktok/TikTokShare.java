@@ -55,6 +55,7 @@ public class TikTokShare implements IShareComponent {
         if (!GUtils.CheckAppInstalled(act, TIKTOK_M_PACKAGE)&&!GUtils.CheckAppInstalled(act, TIKTOK_T_PACKAGE)) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         final int type = shareType;
         final UGShareObject shareObject = shareObjectParam;
@@ -110,8 +111,6 @@ public class TikTokShare implements IShareComponent {
                 e.printStackTrace();
                 Log.d("UGSDK", "捕捉到分享异常");
             }
-        }else if(shareCallBack!=null) {
-            shareCallBack.onShareResult(-4, "分享失败");
         }
     }
 
@@ -130,8 +129,6 @@ public class TikTokShare implements IShareComponent {
                 e.printStackTrace();
                 Log.d("UGSDK", "捕捉到分享异常");
             }
-        }else if(shareCallBack!=null) {
-            shareCallBack.onShareResult(-4, "分享失败");
         }
     }
 

@@ -44,6 +44,7 @@ public class TwitterShare implements IShareComponent {
         if (!GUtils.CheckAppInstalled(act, "com.twitter.android")) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         final int type = shareType;
         final UGShareObject shareObject = shareObjectParam;
@@ -64,7 +65,7 @@ public class TwitterShare implements IShareComponent {
                                 try {
                                     // A launch failure is caught and stored in shareException.
                                     // This callback sends no result for it.
-                                    activityForShare.startActivityForResult(intent, 1002);
+                                    activityForShare.startActivityForResult(intent, 1001);
                                 } catch (Exception e) {
                                     shareException = e;
                                     Log.d("UGSDK", "捕捉到分享异常");

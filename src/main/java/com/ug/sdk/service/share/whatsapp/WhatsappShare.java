@@ -48,6 +48,7 @@ public class WhatsappShare implements IShareComponent {
         if (!GUtils.CheckAppInstalled(act, WHATSAPP_PACKAGE)) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         final int type = shareType;
         final UGShareObject shareObject = shareObjectParam;
@@ -103,8 +104,6 @@ public class WhatsappShare implements IShareComponent {
                 shareException=e;
                 e.printStackTrace();
             }
-        }else if(shareCallBack!=null) {
-            shareCallBack.onShareResult(-4, "分享失败");
         }
 
     }
@@ -114,7 +113,7 @@ public class WhatsappShare implements IShareComponent {
      */
     public void WhatsappShareVideo(UGShareObject shareObject, IShareCallBack shareCallBack){
 
-        Intent intent = createWhatsAppIntent(type_video, shareObject.imageUri,shareCallBack);
+        Intent intent = createWhatsAppIntent(type_video, shareObject.videoUrl,shareCallBack);
         if(intent!=null) {
             try {
                 activityForShare.startActivityForResult(intent, 1006);
@@ -123,8 +122,6 @@ public class WhatsappShare implements IShareComponent {
                 shareException=e;
                 e.printStackTrace();
             }
-        }else if(shareCallBack!=null) {
-            shareCallBack.onShareResult(-4, "分享失败");
         }
     }
 

@@ -161,7 +161,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
                 // started. That request's own callback is empty.
                 sendRequestPermissionResult(2, "");
             }
-        }  else if (requestCode == 1005) {
+        }  else if (requestCode == 1005 || requestCode == 8001) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("UGSDK", permissions[0] + ": 授权成功");
                 UGPlatform.getInstance().callbackShare(this);
@@ -332,7 +332,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
             String savedSettingTip = jsonObject.getString("settingTip");
             android.util.Log.d("UGSDK", "permissionString" + savedPermissionString);
             UGPlatform.getInstance().requestPermission(this, savedPermissionString,
-                    savedDesStr, UGPermissionManager.getInstance().savedSettingTip, savedTitleStr, 1003, new IRequestPermissionCallBack() {
+                    savedDesStr, savedTitleStr, savedSettingTip, 1003, new IRequestPermissionCallBack() {
                         @Override
                         public void onRequestResult(int code, String msg) {
                             UGUnityActivity.this.onRequestResult(code, msg);
@@ -437,7 +437,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
     }
 
 
-    private void aiHelpEnter(String aiHelpUserInfo) {
+    public void aiHelpEnter(String aiHelpUserInfo) {
         UGPlatform.getInstance().AIHelpEnter(parseAIHelpUserInfo(aiHelpUserInfo));
     }
 
@@ -1143,7 +1143,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
             aiHelpUserInfo.setUserID(payJson.optString("userID",""));
             aiHelpUserInfo.setUserName(payJson.optString("userName",""));
             aiHelpUserInfo.setUserTag(payJson.optString("userTag",""));
-            aiHelpUserInfo.setUserTag(payJson.optString("serverID",""));
+            aiHelpUserInfo.setServerID(payJson.optString("serverID",""));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ugsdk", "ai help update info exception");

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -652,6 +653,11 @@ public class UGUnityActivity extends UnityPlayerActivity {
 
             @Override
             public void OnPostException(int code, String msg) {
+                // Replies arrive on the HTTP client's threads; the dialogs are closed on the UI thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    runOnUiThread(() -> OnPostException(code, msg));
+                    return;
+                }
                 Log.d("UGSDK", "网络接口请求异常，code: " + code);
                 android.util.Log.d("UGSDK", "在这里通知游戏");
 
@@ -659,10 +665,13 @@ public class UGUnityActivity extends UnityPlayerActivity {
                 // stack first, then plain dialogs. Both stacks are empty afterwards.
                 if (null != SDKManager.dialogFragmentStack) {
                     while (!SDKManager.dialogFragmentStack.isEmpty()) {
-                        BaseDialogFragment dialogFragment = SDKManager.dialogFragmentStack.pop();
+                        // dismiss() takes the top entry off the stack itself.
+                        BaseDialogFragment dialogFragment = SDKManager.dialogFragmentStack.peek();
                         if (null != dialogFragment) {
                             Log.d("UGSDK", "关闭DialogFragment： " + dialogFragment.toString());
                             dialogFragment.dismiss();
+                        } else {
+                            SDKManager.dialogFragmentStack.pop();
                         }
                     }
                 }

@@ -134,10 +134,11 @@ public abstract class SdkTestBase {
         return awaitGameMessage("OnLoginResult", seen);
     }
 
-    /** The shown SDK dialog fragment with this tag, or null. */
+    /** The shown SDK dialog fragment with this tag, or null (a closed one stays findable on the back stack). */
     protected static DialogFragment dialog(Activity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return d != null && d.isAdded() ? d : null;
     }
 
     protected static View view(DialogFragment dialog, int id) {

@@ -356,7 +356,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                     CommonTipsDialog.showDialog(_context, title, detail, callback,
                             checkEmailCallback, rightbtn, leftbtn);
                 } else if (result.getDiffEmail().intValue() == 3) {
-                    String detail = ResourceUtils.getString(_context, "R.string.40002");
+                    String detail = ResourceUtils.getString(_context, "R.string.ug_40002");
                     CommonTipsDialog.showDialog(_context, title, detail, callback,
                             null, rightbtn, "");
                     Toast.makeText(_context, detail, Toast.LENGTH_SHORT).show();

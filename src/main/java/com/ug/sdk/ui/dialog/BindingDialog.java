@@ -379,7 +379,9 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
             _textID.setText(uid);
 
             // 类型: 3 google, 4 facebook, 10 line, 5 lmd
+            // The bound platform's button stays clickable so that it can be unbound.
             if (user.GetBindAccountType(3) && user.isBind()) {
+                btnGoogle.setClickable(true);
                 btnGoogle.setText(ResourceUtils.getString(_context, "R.string.ug_10015"));
                 btnGoogle.setTextColor(Color.parseColor("#FF1e85eb"));
                 btnFacebook.setTextColor(Color.parseColor("#FFd3d3d3"));
@@ -387,6 +389,7 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
                 btnLine.setTextColor(Color.parseColor("#FFd3d3d3"));
                 btnLine.setText(ResourceUtils.getString(_context, "R.string.ug_10012"));
             }else if (user.GetBindAccountType(4) && user.isBind()) {
+                btnFacebook.setClickable(true);
                 btnFacebook.setText(ResourceUtils.getString(_context, "R.string.ug_10015"));
                 btnFacebook.setTextColor(Color.parseColor("#FF1e85eb"));
                 btnGoogle.setTextColor(Color.parseColor("#FFd3d3d3"));
@@ -394,6 +397,7 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
                 btnLine.setTextColor(Color.parseColor("#FFd3d3d3"));
                 btnLine.setText(ResourceUtils.getString(_context, "R.string.ug_10012"));
             }else if (user.GetBindAccountType(10) && user.isBind()) {
+                btnLine.setClickable(true);
                 btnFacebook.setTextColor(Color.parseColor("#FFd3d3d3"));
                 btnFacebook.setText(ResourceUtils.getString(_context, "R.string.ug_10012"));
                 btnGoogle.setTextColor(Color.parseColor("#FFd3d3d3"));

@@ -12,6 +12,7 @@ import com.android.billingclient.api.PlayStoreStandIn;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
 import com.ug.sdk.core.R;
 import com.ug.sdk.service.SDKManager;
+import com.ug.sdk.ui.dialog.BindingDialog;
 import com.ug.server.PublisherServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -71,6 +72,8 @@ public abstract class SdkTestBase {
         }
         SDKManager.dialogFragmentStack.clear();
         SDKManager.getInstance().SetBinding(true);
+        BindingDialog._bindDialogOpen = false;
+        BindingDialog._changeAccountDialogOpen = false;
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.ug.firebase.message.UGFirebaseMessage;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
 import com.ug.sdk.core.R;
 import com.ug.sdk.service.SDKManager;
@@ -134,7 +135,14 @@ public abstract class SdkTestBase {
         game.login();
         waitUntil("login dialog", () -> dialog(game, "ChangeAccountDialog") != null);
         click(view(dialog(game, "ChangeAccountDialog"), R.id.ug_change_visitor));
-        return awaitGameMessage("OnLoginResult", seen);
+        JSONObject result = awaitGameMessage("OnLoginResult", seen);
+        // The push-token upload follows the login; it is waited for so that it does not overlap the test.
+        String uid = result.getJSONObject("what").getJSONObject("data").getString("uid");
+        waitUntil("push token upload", () -> {
+            String token = UGFirebaseMessage.getInstance().GetToken();
+            return !token.isEmpty() && token.equals(server.firebaseTokens().get(uid));
+        });
+        return result;
     }
 
     /** The shown SDK dialog fragment with this tag, or null (a closed one stays findable on the back stack). */

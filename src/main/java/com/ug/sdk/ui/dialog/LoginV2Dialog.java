@@ -79,9 +79,6 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
         Button ug_change_google = view.findViewById(R.id.ug_change_google);
         ug_change_google.setOnClickListener(v -> {
             _CurrrectLoginType = 3;
-            // The LMD dialogs opened from here set the flag back to binding; the sign-in result
-            // of a login started here must reach UGLoginManager.
-            SDKManager.getInstance().SetBinding(false);
             UGLoadingUtils.showLoading(_context);
             UGLoginManager.getInstance().login(_context, 3, this);
         });
@@ -97,7 +94,6 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
             // Facebook login starts only if one of these packages is installed. Otherwise a tip is
             // shown and nothing else happens.
             if (ApkHelper.checkAppInstalled(_context, "com.facebook.katana", "com.facebook.lite", "com.facebook.android", "com.example.facebook")) {
-                SDKManager.getInstance().SetBinding(false);
                 UGLoadingUtils.showLoading(_context);
                 UGLoginManager.getInstance().login(_context, 4, this);
             } else {
@@ -115,7 +111,6 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
         ug_change_line.setOnClickListener(v -> {
             _CurrrectLoginType = 10;
             // Line and visitor logins start without a loading indicator.
-            SDKManager.getInstance().SetBinding(false);
             UGLoginManager.getInstance().login(_context, 10, this);
         });
         LinearLayout line_layout = view.findViewById(R.id.line_layout);

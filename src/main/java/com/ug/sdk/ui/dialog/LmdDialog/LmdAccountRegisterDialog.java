@@ -86,14 +86,15 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
 
     /**
      * show commits its own transaction. The binding flag is set on SDKManager after the dialog is
-     * queued.
+     * queued: on for a bind (type 1), off for a login (type 2), so that a sign-in result that
+     * follows reaches the matching manager.
      */
     public static void showDialog(Activity activity, IChanegLoginCallback callback, int accountOperationType) {
         LmdAccountRegisterDialog dialog = new LmdAccountRegisterDialog(activity, callback, accountOperationType);
         FragmentManager fm = activity.getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         dialog.show(ft, "LmdAccountRegisterDialog");
-        SDKManager.getInstance().SetBinding(true);
+        SDKManager.getInstance().SetBinding(accountOperationType == 1);
     }
 
     @Override

@@ -24,7 +24,6 @@ public class AppsFlyerLib {
     private static final List<TrackedEvent> trackedEvents = new CopyOnWriteArrayList<>();
 
     private volatile String devKey;
-    private volatile boolean tracking;
 
     private AppsFlyerLib() {
     }
@@ -45,9 +44,7 @@ public class AppsFlyerLib {
     public void startTracking(Context context) {
         if (!hasDevKey()) {
             Log.e(TAG, "startTracking: init with a dev key first");
-            return;
         }
-        tracking = true;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
@@ -69,15 +66,5 @@ public class AppsFlyerLib {
     /** For tests: the events tracked so far, oldest first. */
     public static List<TrackedEvent> trackedEvents() {
         return Collections.unmodifiableList(new ArrayList<>(trackedEvents));
-    }
-
-    /** For tests: the dev key given to init, or null. */
-    public static String getDevKey() {
-        return instance.devKey;
-    }
-
-    /** For tests: true once startTracking ran after an init with a dev key. */
-    public static boolean isTracking() {
-        return instance.tracking;
     }
 }

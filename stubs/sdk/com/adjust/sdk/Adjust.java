@@ -1,6 +1,6 @@
 // Stand-in for the Adjust Android SDK v4 (com.adjust.sdk.Adjust): the static entry points the project calls.
-// There is no Adjust backend here, so it records what it is given: tests read trackedEvents(),
-// trackedAdRevenues(), sessionCallbackParameters() and getConfig(). The adid (assigned by Adjust's backend
+// There is no Adjust backend here, so it records the events and ad revenues it is given: tests read
+// trackedEvents() and trackedAdRevenues(). The adid (assigned by Adjust's backend
 // on a device) and the Google advertising id are generated once per install and kept in the app's
 // SharedPreferences.
 package com.adjust.sdk;
@@ -13,9 +13,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,12 +23,9 @@ public class Adjust {
 
     private static final List<AdjustEvent> trackedEvents = new CopyOnWriteArrayList<>();
     private static final List<AdjustAdRevenue> trackedAdRevenues = new CopyOnWriteArrayList<>();
-    private static final Map<String, String> sessionCallbackParameters =
-            Collections.synchronizedMap(new LinkedHashMap<>());
 
     private static volatile AdjustConfig config;
     private static volatile String adid;
-    private static volatile boolean resumed;
 
     private Adjust() {
     }
@@ -46,12 +41,11 @@ public class Adjust {
         adid = readOrCreate(adjustConfig.getContext(), "adid", UUID.randomUUID().toString().replace("-", ""));
     }
 
+    // Session tracking happens on Adjust's backend; there is nothing to do here.
     public static void onResume() {
-        resumed = true;
     }
 
     public static void onPause() {
-        resumed = false;
     }
 
     public static String getAdid() {
@@ -96,13 +90,12 @@ public class Adjust {
         Log.i(TAG, "tracked " + adRevenue);
     }
 
-    // Allowed before onCreate: the parameters belong to every session of the process.
+    // Allowed before onCreate. The parameters would go with each session to Adjust's backend, so they are
+    // only checked here.
     public static void addSessionCallbackParameter(String key, String value) {
         if (key == null || key.isEmpty() || value == null || value.isEmpty()) {
             Log.e(TAG, "Session callback parameter skipped: " + key + "=" + value);
-            return;
         }
-        sessionCallbackParameters.put(key, value);
     }
 
     /** For tests: the events accepted so far, oldest first. */
@@ -113,23 +106,6 @@ public class Adjust {
     /** For tests: the ad revenues accepted so far, oldest first. */
     public static List<AdjustAdRevenue> trackedAdRevenues() {
         return Collections.unmodifiableList(new ArrayList<>(trackedAdRevenues));
-    }
-
-    /** For tests: the session callback parameters. */
-    public static Map<String, String> sessionCallbackParameters() {
-        synchronized (sessionCallbackParameters) {
-            return Collections.unmodifiableMap(new LinkedHashMap<>(sessionCallbackParameters));
-        }
-    }
-
-    /** For tests: the config the SDK was started with, or null. */
-    public static AdjustConfig getConfig() {
-        return config;
-    }
-
-    /** For tests: true between onResume and onPause. */
-    public static boolean isResumed() {
-        return resumed;
     }
 
     private static String readOrCreate(Context context, String key, String newValue) {

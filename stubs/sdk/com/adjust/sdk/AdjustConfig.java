@@ -1,5 +1,5 @@
 // Stand-in for the Adjust Android SDK v4 (com.adjust.sdk.AdjustConfig): the start configuration given to
-// Adjust.onCreate. The getters are for Adjust and for tests.
+// Adjust.onCreate, which reads its context and checks it with isValid().
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ public class AdjustConfig {
     private final Context context;
     private final String appToken;
     private final String environment;
-    private LogLevel logLevel;
 
     // The app token may be null (missing local config); Adjust.onCreate then refuses to start.
     public AdjustConfig(Context context, String appToken, String environment) {
@@ -19,24 +18,12 @@ public class AdjustConfig {
         this.environment = environment;
     }
 
+    // The stand-in logs through android.util.Log whatever the level.
     public void setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public String getAppToken() {
-        return appToken;
-    }
-
-    public String getEnvironment() {
-        return environment;
-    }
-
-    public LogLevel getLogLevel() {
-        return logLevel;
     }
 
     boolean isValid() {

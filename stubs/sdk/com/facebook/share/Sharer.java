@@ -3,16 +3,7 @@ package com.facebook.share;
 
 public interface Sharer {
 
-    /** The outcome of a completed share: the id of the post, when the Facebook app reports one. */
+    /** The outcome of a completed share (the project reads nothing from it). */
     final class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

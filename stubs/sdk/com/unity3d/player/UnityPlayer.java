@@ -32,15 +32,13 @@ public class UnityPlayer {
     private static final List<Message> MESSAGES = new ArrayList<>();
 
     private final Context context;
-    private volatile boolean windowFocused;
 
     public UnityPlayer(Context context) {
         this.context = context;
     }
 
-    /** The activity forwards its window focus to the player, which pauses the game without it. */
+    /** The activity forwards its window focus to the player, which pauses the game without it. No game runs here. */
     public void windowFocusChanged(boolean hasFocus) {
-        windowFocused = hasFocus;
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {

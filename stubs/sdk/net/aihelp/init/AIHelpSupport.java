@@ -1,8 +1,7 @@
 // Stand-in for the AIHelp Android SDK 4.x (net.aihelp.init.AIHelpSupport): init, user info and opening the
 // support UI. There is no AIHelp service or UI here: init succeeds when app key, domain and app id are all
 // given, and show() records the entrance it would open (only after a successful init, like the real SDK,
-// which does not open otherwise). Tests read getAppKey(), getDomain(), getAppId(), isInitialized(),
-// getUserConfig() and shownEntrances().
+// which does not open otherwise). Tests read getUserConfig() and shownEntrances().
 package net.aihelp.init;
 
 import android.content.Context;
@@ -20,9 +19,6 @@ public class AIHelpSupport {
     private static final String TAG = "AIHelp";
 
     private static volatile boolean loggingEnabled;
-    private static volatile String appKey;
-    private static volatile String domain;
-    private static volatile String appId;
     // null until init ran; then whether it succeeded, with its message
     private static volatile Boolean initResult;
     private static volatile String initMessage;
@@ -38,9 +34,6 @@ public class AIHelpSupport {
     }
 
     public static void init(Context context, String appKey, String domain, String appId) {
-        AIHelpSupport.appKey = appKey;
-        AIHelpSupport.domain = domain;
-        AIHelpSupport.appId = appId;
         boolean ok = context != null && !isEmpty(appKey) && !isEmpty(domain) && !isEmpty(appId);
         initMessage = ok ? "" : "init failed: appKey, domain and appId are required";
         initResult = ok;
@@ -90,24 +83,6 @@ public class AIHelpSupport {
         if (loggingEnabled) {
             Log.d(TAG, message);
         }
-    }
-
-    /** For tests: the keys given to init (null before init). */
-    public static String getAppKey() {
-        return appKey;
-    }
-
-    public static String getDomain() {
-        return domain;
-    }
-
-    public static String getAppId() {
-        return appId;
-    }
-
-    /** For tests: true once init succeeded. */
-    public static boolean isInitialized() {
-        return Boolean.TRUE.equals(initResult);
     }
 
     /** For tests: the last user info given, or null. */

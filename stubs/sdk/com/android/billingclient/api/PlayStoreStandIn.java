@@ -9,9 +9,6 @@
 //   pendNextPurchase()     the next flow ends pending: the same with state PENDING.
 //   (neither)              the flow ends with onPurchasesUpdated(USER_CANCELED, null).
 // Other test hooks:
-//   addOwnedPurchase(productId, obfuscatedAccountId)    a paid in-app purchase left unfinished
-//                                                       (not consumed), as after a crash.
-//   addPendingPurchase(productId, obfuscatedAccountId)  an in-app purchase still pending.
 //   setCurrencyCode(code)   currency of the in-app products' one-time offer (default "TWD").
 //   ownedPurchases()        a copy of the purchases still owned (not consumed).
 //   reset()                 forgets purchases, the next-flow mark and the currency.
@@ -43,14 +40,6 @@ public final class PlayStoreStandIn {
 
     public static synchronized void pendNextPurchase() {
         nextOutcome = Outcome.PEND;
-    }
-
-    public static Purchase addOwnedPurchase(String productId, String obfuscatedAccountId) {
-        return add(BillingClient.ProductType.INAPP, productId, Purchase.PurchaseState.PURCHASED, obfuscatedAccountId);
-    }
-
-    public static Purchase addPendingPurchase(String productId, String obfuscatedAccountId) {
-        return add(BillingClient.ProductType.INAPP, productId, Purchase.PurchaseState.PENDING, obfuscatedAccountId);
     }
 
     public static synchronized void setCurrencyCode(String code) {

@@ -5,10 +5,10 @@
 // Whatever the device or a test hands back to the activity's onActivityResult reaches the callback
 // registered on the CallbackManager:
 //   an EXTRA_ERROR extra (any result code) -> onError;
-//   RESULT_OK -> onSuccess(Sharer.Result with the EXTRA_POST_ID extra, which may be absent);
+//   RESULT_OK -> onSuccess;
 //   any other result (RESULT_CANCELED) -> onCancel.
 // A share that cannot be handed over (no bitmap, file or FileProvider error, no Facebook activity) goes to
-// onError at once. Tests read the content handed over with shownContents().
+// onError at once.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -35,20 +35,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ShareDialog {
     private static final String TAG = "ShareDialog";
 
     public static final int SHARE_REQUEST_CODE = 64207;
     public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
-    /** Result extras. */
-    public static final String EXTRA_POST_ID = "post_id";
+    /** Result extra. */
     public static final String EXTRA_ERROR = "error";
 
-    private static final List<ShareContent> shownContents = new CopyOnWriteArrayList<>();
     // canShow is static: it looks at the device through the context of the last dialog created.
     private static volatile Context appContext;
 
@@ -130,9 +126,7 @@ public class ShareDialog {
             activity.startActivityForResult(intent, SHARE_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             fail("The Facebook app cannot take the share: " + e.getMessage());
-            return;
         }
-        shownContents.add(content);
     }
 
     private void fail(String message) {
@@ -147,15 +141,10 @@ public class ShareDialog {
         if (error != null) {
             callback.onError(new FacebookException(error));
         } else if (resultCode == Activity.RESULT_OK) {
-            callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+            callback.onSuccess(new Sharer.Result());
         } else {
             callback.onCancel();
         }
         return true;
-    }
-
-    /** For tests: the contents handed to the Facebook app so far, oldest first. */
-    public static List<ShareContent> shownContents() {
-        return Collections.unmodifiableList(new ArrayList<>(shownContents));
     }
 }

@@ -17,7 +17,6 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
     private static volatile Context applicationContext;
-    private volatile boolean autoInitEnabled = true;
 
     private FirebaseMessaging() {
     }
@@ -55,12 +54,7 @@ public class FirebaseMessaging {
         }
     }
 
+    // Auto-init decides whether FCM registers at app start; here the token is made when getToken asks.
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
-    }
-
-    /** For tests: the last value given to setAutoInitEnabled (true by default). */
-    public static boolean isAutoInitEnabled() {
-        return instance.autoInitEnabled;
     }
 }

@@ -9,9 +9,6 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -779,10 +776,7 @@ final class Endpoints {
 
     // ------------------------------------------------------------------ real name
 
-    /**
-     * A Taiwan ID number carries no birth date, so the age comes from a "birthday" parameter when one is sent
-     * (the client sends none) and otherwise from setRealNameAge (adult by default).
-     */
+    /** A Taiwan ID number carries no birth date, so the age comes from setRealNameAge (adult by default). */
     private JSONObject realName(Call c) throws Fail {
         Account a = accounts.get(c.need("uid"));
         if (a == null) {
@@ -792,19 +786,9 @@ final class Endpoints {
             throw new Fail(1, "bad ID number");
         }
         c.need("realName");
-        int age = realNameAge;
-        String birthday = c.p("birthday").replace("-", "").replace("/", "");
-        if (!birthday.isEmpty()) {
-            try {
-                LocalDate born = LocalDate.parse(birthday, DateTimeFormatter.BASIC_ISO_DATE);
-                age = Period.between(born, LocalDate.now()).getYears();
-            } catch (RuntimeException e) {
-                throw new Fail(1, "bad birthday");
-            }
-        }
         a.certification = 1;
-        a.age = age;
-        a.surplusTime = age >= 18 ? "0" : String.valueOf(minorSurplusSeconds);
+        a.age = realNameAge;
+        a.surplusTime = a.age >= 18 ? "0" : String.valueOf(minorSurplusSeconds);
         return obj("age", a.age, "certification", a.certification, "surplusTime", a.surplusTime);
     }
 
@@ -951,14 +935,6 @@ final class Endpoints {
                 "forceUpdate", forceUpdate));
     }
 
-    synchronized void setInitValue(String key, Object value) {
-        put(initConfig, key, value);
-    }
-
-    synchronized void setProtocolState(int state) {
-        protocolState = state;
-    }
-
     synchronized void setLanguage(int open, String name) {
         languageOpen = open;
         languageName = name;
@@ -993,14 +969,6 @@ final class Endpoints {
 
     synchronized void setAdjustEvent(String name, String token) {
         adjustEvents.put(name, token);
-    }
-
-    synchronized List<JSONObject> accounts() {
-        List<JSONObject> list = new ArrayList<>();
-        for (Account a : accounts.values()) {
-            list.add(userJson(a, false));
-        }
-        return list;
     }
 
     synchronized JSONObject account(String uid) {

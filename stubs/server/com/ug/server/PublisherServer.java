@@ -108,16 +108,6 @@ public class PublisherServer {
         endpoints.setVersion(versionCode, versionName, url, forceUpdate);
     }
 
-    /** Sets one key of the init config, e.g. "loginState", "payState", "startRealName", "startTest", "socialLoginTypes". */
-    public void setInitValue(String key, Object value) {
-        endpoints.setInitValue(key, value);
-    }
-
-    /** protocolState of getAgreement and init: 1 shows the agreement dialog, 0 skips it. */
-    public void setProtocolState(int state) {
-        endpoints.setProtocolState(state);
-    }
-
     /** The getMultilingual answer: open 1 applies the language name ("TW", "EN", "CN"). */
     public void setLanguage(int open, String name) {
         endpoints.setLanguage(open, name);
@@ -143,7 +133,7 @@ public class PublisherServer {
         endpoints.setNextCheckState(checkState);
     }
 
-    /** Result of a real-name certification without a birth date: the age, and the play seconds left for a minor. */
+    /** Result of a real-name certification: the age, and the play seconds left for a minor. */
     public void setRealNameAge(int age, int minorSurplusSeconds) {
         endpoints.setRealNameAge(age, minorSurplusSeconds);
     }
@@ -159,11 +149,6 @@ public class PublisherServer {
     }
 
     // ------------------------------------------------------------------ read-only views (copies)
-
-    /** Every account, in the shape of a login reply's data.accounts. */
-    public List<JSONObject> accounts() {
-        return endpoints.accounts();
-    }
 
     /** One account in the shape of data.accounts, or null. */
     public JSONObject account(String uid) {

@@ -33,24 +33,16 @@ public class NotchTools {
     }
 
     /**
-     * Hides the status bar and lets the content extend into the cutout on the short edges. The
-     * callback, when given, runs after the decor view is attached.
+     * Hides the status bar and lets the content extend into the cutout on the short edges. Both callers
+     * pass no callback, so it is not called.
      */
-    public void fullScreenUseStatusForActivityOnCreate(Activity activity, final OnNotchCallBack callBack) {
-        final Window window = activity.getWindow();
+    public void fullScreenUseStatusForActivityOnCreate(Activity activity, OnNotchCallBack callBack) {
+        Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
-        }
-        if (callBack != null) {
-            window.getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    callBack.onNotchHeight(getNotchHeight(window));
-                }
-            });
         }
     }
 

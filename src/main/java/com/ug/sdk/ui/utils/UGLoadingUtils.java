@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ug.sdk.common.log.Log;
+import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.ui.widgets.SimpleProgressDialog;
 
@@ -40,7 +41,7 @@ public class UGLoadingUtils {
             old = loading;
             loading = dialog;
         }
-        runOnMain(new Runnable() {
+        ResourceUtils.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 if (old != null) {
@@ -66,14 +67,6 @@ public class UGLoadingUtils {
                 dismiss(dialog);
             }
         });
-    }
-
-    private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
-        }
     }
 
     private static void show(Activity activity, SimpleProgressDialog dialog) {

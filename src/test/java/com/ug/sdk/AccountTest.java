@@ -21,11 +21,8 @@ import android.widget.TextView;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
 import com.ug.sdk.core.R;
 import com.ug.sdk.data.UGRoleData;
-import com.ug.sdk.ui.dialog.BindingDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -36,12 +33,6 @@ import java.util.TimeZone;
 
 /** Issue 4: register, reset password, account centre, bind and unbind, email, delete account. */
 public class AccountTest extends SdkTestBase {
-    /** BindingDialog's open guard is static, and Robolectric keeps statics from one test to the next. */
-    @Before
-    @After
-    public void accountCentreClosed() {
-        BindingDialog._bindDialogOpen = false;
-    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -56,14 +47,14 @@ public class AccountTest extends SdkTestBase {
         type(reg, R.id.ug_edit_enpwd, "secret11");
         type(reg, R.id.ug_edit_email, "reg1@example.com");
         click(view(reg, R.id.ug_btn_accountCreate));
-        waitUntil("LMD login dialog", () -> shown(game, "LmdAccountLoginDialog") != null);
-        assertNull(shown(game, "LmdAccountRegisterDialog"));
+        waitUntil("LMD login dialog", () -> dialog(game, "LmdAccountLoginDialog") != null);
+        assertNull(dialog(game, "LmdAccountRegisterDialog"));
 
         JSONObject user = data(lmdPhoneLogin(game, "910000001", "secret11"));
         assertEquals("910000001", user.getString("phone"));
         assertEquals(1, user.getInt("lmdBind"));
         assertEquals("reg1@example.com", server.account(user.getString("uid")).getString("email"));
-        assertNull(shown(game, "ChangeAccountDialog"));
+        assertNull(dialog(game, "ChangeAccountDialog"));
     }
 
     /** Job 2: reset by phone code, then by e-mail code; each old password then fails and the newest logs in. */
@@ -79,7 +70,7 @@ public class AccountTest extends SdkTestBase {
         type(reset, R.id.ug_phone_password, "second22");
         type(reset, R.id.ug_edit_phone_repwd, "second22");
         click(view(reset, R.id.ug_btn_reset));
-        waitUntil("reset dialog closed", () -> shown(game, "LmdAccountReSetPwdDialog") == null);
+        waitUntil("reset dialog closed", () -> dialog(game, "LmdAccountReSetPwdDialog") == null);
         assertLoginRefused(game, "910000002", "first111");
 
         reset = openReset(game);
@@ -89,7 +80,7 @@ public class AccountTest extends SdkTestBase {
         type(reset, R.id.ug_email_password, "third333");
         type(reset, R.id.ug_edit_email_repwd, "third333");
         click(view(reset, R.id.ug_btn_reset));
-        waitUntil("reset dialog closed", () -> shown(game, "LmdAccountReSetPwdDialog") == null);
+        waitUntil("reset dialog closed", () -> dialog(game, "LmdAccountReSetPwdDialog") == null);
         assertLoginRefused(game, "910000002", "second22");
 
         assertEquals("910000002", data(lmdPhoneLogin(game, "910000002", "third333")).getString("phone"));
@@ -247,7 +238,7 @@ public class AccountTest extends SdkTestBase {
         click(view(reg, R.id.ug_btn_accountCreate));
         assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
         assertEquals(requests, server.requests().size());
-        assertNotNull(shown(game, "LmdAccountRegisterDialog"));
+        assertNotNull(dialog(game, "LmdAccountRegisterDialog"));
     }
 
     /** The platform an account was created with cannot be unbound: the server refuses, the game hears nothing. */
@@ -288,7 +279,7 @@ public class AccountTest extends SdkTestBase {
         click(view(login, R.id.ug_btn_sendlogin));
         waitUntil("refusal toast", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals(0, server.account(uid).getInt("lmdBind"));
-        assertNotNull(shown(game, "LmdAccountLoginDialog"));
+        assertNotNull(dialog(game, "LmdAccountLoginDialog"));
 
         type(login, R.id.ug_edit_email_verifycode, code);
         click(view(login, R.id.ug_btn_sendlogin));
@@ -298,15 +289,9 @@ public class AccountTest extends SdkTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The dialog with this tag while it is on screen (a dismissed one stays findable through the back stack). */
-    private static DialogFragment shown(Activity activity, String tag) {
-        DialogFragment d = dialog(activity, tag);
-        return d != null && d.isAdded() && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
-    }
-
     private static DialogFragment awaitShown(Activity activity, String tag) {
-        waitUntil(tag, () -> shown(activity, tag) != null);
-        return shown(activity, tag);
+        waitUntil(tag, () -> dialog(activity, tag) != null);
+        return dialog(activity, tag);
     }
 
     private static JSONObject data(JSONObject result) throws Exception {
@@ -349,7 +334,7 @@ public class AccountTest extends SdkTestBase {
     }
 
     private static DialogFragment openReset(UGUnityActivity game) {
-        click(view(shown(game, "LmdAccountLoginDialog"), R.id.ug_txt_btn_left));
+        click(view(dialog(game, "LmdAccountLoginDialog"), R.id.ug_txt_btn_left));
         return awaitShown(game, "LmdAccountReSetPwdDialog");
     }
 
@@ -367,7 +352,7 @@ public class AccountTest extends SdkTestBase {
     /** Logs in by phone and password in the shown LMD login dialog; returns OnLoginResult. */
     private static JSONObject lmdPhoneLogin(UGUnityActivity game, String phone, String password) throws Exception {
         int seen = count("OnLoginResult");
-        DialogFragment login = shown(game, "LmdAccountLoginDialog");
+        DialogFragment login = dialog(game, "LmdAccountLoginDialog");
         type(login, R.id.ug_phone_num_10, phone);
         type(login, R.id.ug_phone_password_10, password);
         click(view(login, R.id.ug_btn_sendlogin));
@@ -377,13 +362,13 @@ public class AccountTest extends SdkTestBase {
     private static void assertLoginRefused(UGUnityActivity game, String phone, String password) {
         int seen = count("OnLoginResult");
         int toasts = ShadowToast.shownToastCount();
-        DialogFragment login = shown(game, "LmdAccountLoginDialog");
+        DialogFragment login = dialog(game, "LmdAccountLoginDialog");
         type(login, R.id.ug_phone_num_10, phone);
         type(login, R.id.ug_phone_password_10, password);
         click(view(login, R.id.ug_btn_sendlogin));
         waitUntil("refusal toast", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals(seen, count("OnLoginResult"));
-        assertNotNull(shown(game, "LmdAccountLoginDialog"));
+        assertNotNull(dialog(game, "LmdAccountLoginDialog"));
     }
 
     /** pressAndSignIn, then the OnBindResult it brings. */

@@ -120,10 +120,10 @@ public class EngagementTest extends SdkTestBase {
         assertEquals("dev-entrance", shown.get(shown.size() - 1));
     }
 
-    /** Moves the rating bar as a user does (arrow keys), one step at a time. */
+    /** Moves the rating bar as a user does (arrow keys), one step at a time, at most ten presses. */
     private static void rate(DialogFragment evaluate, int stars) {
         RatingBar bar = (RatingBar) view(evaluate, R.id.ratingbar);
-        while (bar.getRating() < stars) {
+        for (int presses = 0; bar.getRating() < stars && presses < 10; presses++) {
             bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
         assertEquals(stars, bar.getRating(), 0f);

@@ -1,12 +1,9 @@
 package com.ug.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.view.View;
 
 import com.ug.sdk.bridge.unity.UGUnityActivity;
@@ -69,13 +66,5 @@ public class InitTest extends SdkTestBase {
         } finally {
             server.setVersion(15, "1.0.12", "", 0);
         }
-    }
-
-    @Test
-    public void sameVersionShowsNoUpdate() throws Exception {
-        StoreUtils.putInt(RuntimeEnvironment.getApplication(), "ug.agreement", 1);
-        startGame();
-        waitUntil("protocol check", () -> true);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

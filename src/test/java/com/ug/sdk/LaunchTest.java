@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ug.sdk.app.LanguageHelper;
 import com.ug.sdk.bridge.unity.DiyActivity;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
 import com.ug.sdk.common.utils.StoreUtils;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** Job: launch, language, agreement, then the game's activity. */
 public class LaunchTest extends SdkTestBase {
@@ -49,8 +52,18 @@ public class LaunchTest extends SdkTestBase {
     @Test
     public void agreementShowsBothProtocolsAndAgreeingStartsTheGame() throws Exception {
         int seen = server.agreementClicks().size();
-        DiyActivity diy = launch();
-        waitUntil("agreement dialog", () -> dialog(diy, "ProtocolDialog") instanceof ProtocolDialog);
+        // Language switching on with Traditional Chinese, which the default locale (en-US) is not.
+        server.setLanguage(1, "TW");
+        DiyActivity diy;
+        try {
+            diy = launch();
+            waitUntil("agreement dialog", () -> dialog(diy, "ProtocolDialog") instanceof ProtocolDialog);
+            assertEquals(Locale.TRADITIONAL_CHINESE, diy.getResources().getConfiguration().getLocales().get(0));
+        } finally {
+            server.setLanguage(0, "TW");
+            // LanguageHelper keeps the answer in statics, which outlive the test.
+            LanguageHelper.fromJson(new JSONObject());
+        }
         DialogFragment protocol = dialog(diy, "ProtocolDialog");
 
         click(view(protocol, R.id.ug_protocol_privacy));
@@ -74,7 +87,10 @@ public class LaunchTest extends SdkTestBase {
         assertEquals(UGUnityActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(diy.isFinishing());
         waitUntil("agreement clicks", () -> server.agreementClicks().size() >= seen + 4);
-        assertEquals(List.of(5, 1, 2, 3), clickTypes(seen));
+        // They are uploaded through the HTTP client's thread pool, so they may reach the server in any order.
+        List<Integer> types = clickTypes(seen);
+        Collections.sort(types);
+        assertEquals(List.of(1, 2, 3, 5), types);
     }
 
     @Test

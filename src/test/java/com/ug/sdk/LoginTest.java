@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ug.firebase.message.UGFirebaseMessage;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
 import com.ug.sdk.common.utils.StoreUtils;
 import com.ug.sdk.core.R;
@@ -64,13 +65,13 @@ public class LoginTest extends SdkTestBase {
         assertEquals(0, again.getInt("code"));
         assertEquals(uid, data(again).getString("uid"));
         assertEquals(List.of("/account/app/tokenLogin"), requestsSince(before));
-        assertNull(shown(game, "ChangeAccountDialog"));
+        assertNull(dialog(game, "ChangeAccountDialog"));
     }
 
     @Test
     public void expiredAccessTokenIsRefreshedAndTheTokenLoginRetriedOnce() throws Exception {
         UGUnityActivity game = startGame();
-        String uid = data(loginAsVisitor(game)).getString("uid");
+        String uid = awaitPushTokenUpload(loginAsVisitor(game));
         server.expireAccessTokens();
 
         int before = server.requests().size();
@@ -111,8 +112,8 @@ public class LoginTest extends SdkTestBase {
         assertEquals(0, count("OnLoginResult"));
         type(lmd, R.id.ug_phone_password_10, PASSWORD);
         assertEquals(uid, data(awaitLogin(() -> click(view(lmd, R.id.ug_btn_sendlogin)))).getString("uid"));
-        assertNull(shown(game, "LmdAccountLoginDialog"));
-        assertNull(shown(game, "ChangeAccountDialog"));
+        assertNull(dialog(game, "LmdAccountLoginDialog"));
+        assertNull(dialog(game, "ChangeAccountDialog"));
 
         game.changeLogin();
         DialogFragment phoneCode = openLmdLogin(game);
@@ -183,7 +184,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view(change, R.id.ug_change_off).getVisibility());
         assertEquals(View.GONE, view(change, R.id.visitor_layout).getVisibility());
         click(view(change, R.id.ug_change_off));
-        assertNull(shown(game, "ChangeAccountDialog"));
+        assertNull(dialog(game, "ChangeAccountDialog"));
 
         game.changeLogin();
         click(view(loginDialog(game), R.id.ug_change_line));
@@ -216,8 +217,8 @@ public class LoginTest extends SdkTestBase {
 
         JSONObject notice = awaitGameMessage("OnSDKNotify", 0);
         assertEquals(10001, notice.getInt("code"));
-        assertNull(shown(game, "LmdAccountLoginDialog"));
-        assertNull(shown(game, "ChangeAccountDialog"));
+        assertNull(dialog(game, "LmdAccountLoginDialog"));
+        assertNull(dialog(game, "ChangeAccountDialog"));
         assertTrue(SDKManager.dialogFragmentStack.isEmpty());
         assertNull(StoreUtils.getString(game, "access_token"));
         assertNull(StoreUtils.getString(game, "refresh_token"));
@@ -231,12 +232,12 @@ public class LoginTest extends SdkTestBase {
         UGUnityActivity game = startGame();
         game.login();
         click(view(loginDialog(game), R.id.ug_change_lmd));
-        click(view(shown(game, "LmdAccountRegisterDialog"), R.id.ug_btn_off));
+        click(view(dialog(game, "LmdAccountRegisterDialog"), R.id.ug_btn_off));
         click(view(loginDialog(game), R.id.ug_change_line));
         JSONObject line = data(awaitLogin(() -> answerSignIn(game, 70010,
                 new Intent().putExtra("user_id", "line-3003").putExtra("access_token", "line-token"))));
         assertEquals(10, line.getInt("accountType"));
-        assertNull(shown(game, "ChangeAccountDialog"));
+        assertNull(dialog(game, "ChangeAccountDialog"));
     }
 
     @Test
@@ -253,8 +254,8 @@ public class LoginTest extends SdkTestBase {
         assertEquals(9001, started.requestCode);
         shadowOf(game).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         waitUntil("cancel tip", () -> getString(R.string.ug_110007).equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(shown(game, "ChangeAccountDialog"));
-        assertNull(shown(game, "UGLoadingUtils"));
+        assertNotNull(dialog(game, "ChangeAccountDialog"));
+        assertNull(dialog(game, "UGLoadingUtils"));
         assertEquals(0, count("OnLoginResult"));
         assertEquals(List.of(), requestsSince(before));
     }
@@ -281,7 +282,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void aSecondExpiredAnswerAfterTheRefreshFailsTheLogin() throws Exception {
         UGUnityActivity game = startGame();
-        loginAsVisitor(game);
+        awaitPushTokenUpload(loginAsVisitor(game));
         server.expireAccessTokens();
         server.setTokenLifetimes(-60, 30 * 86400);
         int before = server.requests().size();
@@ -342,22 +343,29 @@ public class LoginTest extends SdkTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The dialog with this tag while it is on screen (a dismissed one stays known to the back stack). */
-    private static DialogFragment shown(Activity game, String tag) {
-        DialogFragment d = dialog(game, tag);
-        return d != null && d.isAdded() ? d : null;
-    }
-
     private static DialogFragment loginDialog(Activity game) {
-        waitUntil("login dialog", () -> shown(game, "ChangeAccountDialog") != null);
-        return shown(game, "ChangeAccountDialog");
+        waitUntil("login dialog", () -> dialog(game, "ChangeAccountDialog") != null);
+        return dialog(game, "ChangeAccountDialog");
     }
 
     /** From the login dialog: the LMD row, then "already have an account" in the register dialog. */
     private static DialogFragment openLmdLogin(Activity game) {
         click(view(loginDialog(game), R.id.ug_change_lmd));
-        click(view(shown(game, "LmdAccountRegisterDialog"), R.id.ug_btn_bound));
-        return shown(game, "LmdAccountLoginDialog");
+        click(view(dialog(game, "LmdAccountRegisterDialog"), R.id.ug_btn_bound));
+        return dialog(game, "LmdAccountLoginDialog");
+    }
+
+    /**
+     * Waits for the push-token upload that follows a login and returns the uid: the upload carries the
+     * access token, so expiring the tokens while it is under way would add a refresh to the requests.
+     */
+    private static String awaitPushTokenUpload(JSONObject login) throws Exception {
+        String uid = data(login).getString("uid");
+        waitUntil("push token upload", () -> {
+            String token = UGFirebaseMessage.getInstance().GetToken();
+            return !token.isEmpty() && token.equals(server.firebaseTokens().get(uid));
+        });
+        return uid;
     }
 
     /** Runs the action and returns the next OnLoginResult. */

@@ -232,7 +232,7 @@ public class OlderScreensTest extends SdkTestBase {
 
         // A wrong code fails the registration on the server.
         RegisterActivity reg = open(RegisterActivity.class, new Intent());
-        type(reg, "ug_email_signup_username", "new@example.com");
+        type(reg, "ug_email_signup_username", "wrong-code@example.com");
         type(reg, "ug_email_signup_password", "secret1");
         type(reg, "ug_email_signup_password2", "secret1");
         click(v(reg, "ug_email_btn_signup"));

@@ -34,7 +34,7 @@ public class PermissionTest extends SdkTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         game.requestPermission(json(CAMERA));
         assertEquals(0, awaitGameMessage("OnRequestPermissionResult", 0).getInt("code"));
-        assertNull(shown(game, "permissionDeclareDialog"));
+        assertNull(dialog(game, "permissionDeclareDialog"));
 
         game.requestPermission(json(LOCATION));
         confirm(game, LOCATION, false);
@@ -49,7 +49,7 @@ public class PermissionTest extends SdkTestBase {
         confirm(game, NOTIFICATIONS, true);
         answer(game, NOTIFICATIONS, false);
         assertEquals(2, awaitGameMessage("OnRequestPermissionResult", 3).getInt("code"));
-        assertNull(shown(game, "permissionDeclareDialog"));
+        assertNull(dialog(game, "permissionDeclareDialog"));
         DialogFragment tip = dialog(game, "CommonTipsDialog");
         assertEquals("Open settings to allow " + NOTIFICATIONS, text(tip, R.id.ug_tips_desc));
         click(view(tip, R.id.ug_tips_cancel));
@@ -71,19 +71,19 @@ public class PermissionTest extends SdkTestBase {
         game.requestPermission(json(LOCATION));
         confirm(game, LOCATION, false);
         answer(game, LOCATION, false);
-        assertNull(shown(game, "CommonTipsDialog"));
+        assertNull(dialog(game, "CommonTipsDialog"));
         click(view(dialog(game, "permissionDeclareDialog"), R.id.button_cancel));
 
         game.requestPermission(json(CAMERA));
         confirm(game, CAMERA, true);
         answer(game, CAMERA, false);
-        assertNull(shown(game, "permissionDeclareDialog"));
+        assertNull(dialog(game, "permissionDeclareDialog"));
         assertEquals("Open settings to allow " + CAMERA, text(dialog(game, "CommonTipsDialog"), R.id.ug_tips_desc));
     }
 
     /** Checks the declaration dialog's texts (and its confirm label once denied before) and confirms it. */
     private static void confirm(UGUnityActivity game, String permission, boolean deniedBefore) {
-        waitUntil("declaration dialog", () -> shown(game, "permissionDeclareDialog") != null);
+        waitUntil("declaration dialog", () -> dialog(game, "permissionDeclareDialog") != null);
         DialogFragment d = dialog(game, "permissionDeclareDialog");
         assertEquals("Why " + permission, text(d, R.id.ug_permission_declare_title));
         assertEquals("The game needs " + permission, text(d, R.id.ug_permission_custom_desc));
@@ -101,12 +101,6 @@ public class PermissionTest extends SdkTestBase {
         game.onRequestPermissionsResult(1003, new String[]{permission},
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dialog with this tag if it is on screen (a dismissed one may still be found by its tag). */
-    private static DialogFragment shown(UGUnityActivity game, String tag) {
-        DialogFragment d = dialog(game, tag);
-        return d != null && d.isAdded() ? d : null;
     }
 
     private static String text(DialogFragment d, int id) {

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.billingclient.api.PlayStoreStandIn;
-import com.ug.firebase.message.UGFirebaseMessage;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
+import com.ug.sdk.common.http.HttpClient;
 import com.ug.sdk.core.R;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.ui.dialog.BindingDialog;
@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Shared frame of the tests: one publisher-server stand-in per JVM on the port ug.server.url names,
- * the SDK's process-wide singletons cleared before each test (Robolectric keeps static state between
+ * the SDK's process-wide singletons cleared after each test (Robolectric keeps static state between
  * the tests of a sandbox), and waits that idle the main looper while the HTTP threads answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +48,9 @@ public abstract class SdkTestBase {
             "com.ug.sdk.store.EmailAccountStore", "com.ug.sdk.service.attribution.adjust.AdjustSDK",
             "com.ug.sdk.service.permission.UGPermissionManager", "com.ug.firebase.UGFirebaseManager",
             "com.ug.firebase.message.UGFirebaseMessage", "com.ug.firebase.analytics.UGFirebaseAnalytics",
+            "com.ug.sdk.common.http.HttpClient", "com.ug.sdk.service.certification.RealNameManager",
+            "com.ug.sdk.service.delete.DeleteAccount", "com.ug.sdk.service.evaluate.EvaluateManager",
+            "com.ug.sdk.service.resetpwd.LmdAccountResetPWDManager",
     };
 
     @Before
@@ -66,6 +69,8 @@ public abstract class SdkTestBase {
     /** Runs before the next test's Application is created, so that it starts as a new process. */
     @After
     public void resetProcessState() throws Exception {
+        // Stops the finished test's request threads, so that no late answer reaches the next test.
+        HttpClient.getInstance().destroy();
         for (String name : SINGLETONS) {
             Field f = Class.forName(name).getDeclaredField("instance");
             f.setAccessible(true);
@@ -94,12 +99,7 @@ public abstract class SdkTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** Waits for the next message the game receives under this method name and returns its JSON. */
-    protected static JSONObject awaitGameMessage(String method) throws Exception {
-        int before = count(method);
-        return awaitGameMessage(method, before);
-    }
-
+    /** Waits until the game has more than alreadySeen messages under this method name; returns the last one's JSON. */
     protected static JSONObject awaitGameMessage(String method, int alreadySeen) throws Exception {
         waitUntil(method, () -> count(method) > alreadySeen);
         List<UnityPlayer.Message> all = UnityPlayer.sentMessages();
@@ -121,7 +121,7 @@ public abstract class SdkTestBase {
         return n;
     }
 
-    /** The game's activity, created and inited as on a device (the agreement already given). */
+    /** The game's activity, created directly (without DiyActivity's language and agreement steps); waits for its init. */
     protected static UGUnityActivity startGame() throws Exception {
         ActivityController<UGUnityActivity> controller = Robolectric.buildActivity(UGUnityActivity.class);
         UGUnityActivity activity = controller.setup().get();
@@ -135,17 +135,10 @@ public abstract class SdkTestBase {
         game.login();
         waitUntil("login dialog", () -> dialog(game, "ChangeAccountDialog") != null);
         click(view(dialog(game, "ChangeAccountDialog"), R.id.ug_change_visitor));
-        JSONObject result = awaitGameMessage("OnLoginResult", seen);
-        // The push-token upload follows the login; it is waited for so that it does not overlap the test.
-        String uid = result.getJSONObject("what").getJSONObject("data").getString("uid");
-        waitUntil("push token upload", () -> {
-            String token = UGFirebaseMessage.getInstance().GetToken();
-            return !token.isEmpty() && token.equals(server.firebaseTokens().get(uid));
-        });
-        return result;
+        return awaitGameMessage("OnLoginResult", seen);
     }
 
-    /** The shown SDK dialog fragment with this tag, or null (a closed one stays findable on the back stack). */
+    /** The SDK dialog fragment with this tag while it is added, else null (a closed one the manager still finds is left out). */
     protected static DialogFragment dialog(Activity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);

@@ -1,7 +1,6 @@
 package com.ug.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
@@ -15,31 +14,31 @@ import com.ug.sdk.data.UGInitParams;
 
 import org.junit.Test;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The rules every request rests on: the value codec, the signature, and the server's check of both. */
 public class WireTest extends SdkTestBase {
 
     @Test
-    public void valuesRoundTripThroughTheXorCodecAndJwtPayloadsDecode() {
-        for (String s : new String[]{"", "plain", "台灣 ü +/= &?%", "{\"exp\":1}"}) {
-            assertEquals(s, EncryptUtils.decryptXOR(HttpClient.secret(s, 2), 2));
-        }
+    public void valuesAreXoredWithTwoThenBase64AndJwtPayloadsDecode() {
+        assertEquals("Yw==", HttpClient.secret("a", 2));
+        assertEquals("a", EncryptUtils.decryptXOR("Yw==", 2));
+        String text = "台灣 ü +/= &?%";
+        assertEquals(text, EncryptUtils.decryptXOR(HttpClient.secret(text, 2), 2));
         // A JWT segment is Base64url without padding.
         assertEquals("{\"exp\":1700000000,\"u\":\"?>\"}", Base64.decode("eyJleHAiOjE3MDAwMDAwMDAsInUiOiI_PiJ9"));
     }
 
     @Test
-    public void signCoversEveryValueAndTheKeyButNotTheOrder() {
-        Map<String, String> a = new HashMap<>(Map.of("appID", "10001", "timestamp", "1700000000", "x", "1"));
-        String sign = SignUtils.sign(a, "k");
-        assertEquals(sign, SignUtils.sign(new TreeMap<>(a), "k"));
-        assertNotEquals(sign, SignUtils.sign(a, "other"));
-        a.put("x", "2");
-        assertNotEquals(sign, SignUtils.sign(a, "k"));
+    public void signIsTheMd5OfTheSortedNonEmptyValuesAndTheKey() throws Exception {
+        Map<String, String> params = new HashMap<>(Map.of("b", "2", "a", "1", "e", "", "sign", "x"));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest("a=1&b=2&key=K".getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), SignUtils.sign(params, "K"));
     }
 
     @Test

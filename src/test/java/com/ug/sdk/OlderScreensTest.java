@@ -12,6 +12,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -125,6 +127,37 @@ public class OlderScreensTest extends SdkTestBase {
         assertEquals(uid, user.getString("uid"));
         assertEquals(1, user.getInt("isBind"));
         assertEquals("bob@gmail.com", server.account(uid).getString("otherAccount"));
+    }
+
+    @Test
+    public void socialSignInOnTheLoginAndChangeLoginPagesLogsIn() throws Exception {
+        UGUnityActivity game = startGame();
+        shadowOf(AccountManager.get(game)).addAccount(new Account("kim@gmail.com", "com.google"));
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        facebookApp.applicationInfo = new ApplicationInfo();
+        facebookApp.applicationInfo.packageName = facebookApp.packageName;
+        shadowOf(game.getPackageManager()).installPackage(facebookApp);
+
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        JSONObject google = signIn(login, "ug_btn_google",
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "kim@gmail.com"));
+        assertEquals(3, google.getInt("accountType"));
+        login = open(LoginActivity.class, new Intent());
+        JSONObject facebook = signIn(login, "ug_btn_fb",
+                new Intent().putExtra("user_id", "fb-1001").putExtra("access_token", "fb-token"));
+        assertEquals(4, facebook.getInt("accountType"));
+
+        // The change-login page logs in with the result too, and binds nothing.
+        BindingActivity bind = open(BindingActivity.class, new Intent());
+        click(v(bind, "ug_btn_binding_change"));
+        int before = server.requests().size();
+        JSONObject again = signIn(bind, "ug_btn_google4",
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "kim@gmail.com"));
+        assertEquals(google.getString("uid"), again.getString("uid"));
+        List<String> sent = server.requests().subList(before, server.requests().size());
+        assertTrue(sent.toString(), sent.contains("/account/app/v2/thirdLogin"));
+        assertFalse(sent.toString(), sent.contains("/account/app/bindOtherPlatNew"));
     }
 
     @Test
@@ -284,6 +317,15 @@ public class OlderScreensTest extends SdkTestBase {
         type(login, "ug_email_login_password", password);
         int seen = count("OnLoginResult");
         click(v(login, "ug_email_btn_login"));
+        return data(awaitGameMessage("OnLoginResult", seen));
+    }
+
+    /** Presses a sign-in button and hands the sign-in screen's result back to the activity. */
+    private static JSONObject signIn(Activity a, String button, Intent result) throws Exception {
+        click(v(a, button));
+        ShadowActivity.IntentForResult screen = shadowOf(a).getNextStartedActivityForResult();
+        int seen = count("OnLoginResult");
+        shadowOf(a).receiveResult(screen.intent, Activity.RESULT_OK, result);
         return data(awaitGameMessage("OnLoginResult", seen));
     }
 

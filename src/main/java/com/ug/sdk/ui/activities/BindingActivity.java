@@ -10,6 +10,7 @@ import com.ug.sdk.common.log.Log;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.service.binding.UGBindingManager;
+import com.ug.sdk.service.login.UGLoginManager;
 import com.ug.sdk.ui.activities.fragments.BindingFragment;
 import com.ug.sdk.ui.activities.fragments.ChangeLoginFragment;
 import com.ug.sdk.ui.base.BaseFragmentActivity;
@@ -49,13 +50,18 @@ public class BindingActivity extends BaseFragmentActivity implements BindingFrag
     }
 
     /**
-     * The binding components start their sign-in from this activity, so the result comes back
-     * here and is handed to the binding manager.
+     * Both pages start their sign-in from this activity, so the result comes back here and is
+     * handed to the manager of the page that is showing: the login manager for the change-login
+     * page, the binding manager for the binding page.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UGBindingManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (changeLoginFragment.isAdded()) {
+            UGLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        } else {
+            UGBindingManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.ug.sdk.app.GlobalConfig;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
+import com.ug.sdk.service.login.UGLoginManager;
 import com.ug.sdk.ui.activities.fragments.EmailLoginFragment;
 import com.ug.sdk.ui.activities.fragments.LoginFragment;
 import com.ug.sdk.ui.base.BaseFragmentActivity;
@@ -51,6 +52,13 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
         } else if (fragment instanceof EmailLoginFragment) {
             ((EmailLoginFragment) fragment).setFlowCallback(this);
         }
+    }
+
+    /** The social page starts its sign-in from this activity, so the result is handed on here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UGLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ug.sdk.bridge.unity.UGUnityActivity;
@@ -227,6 +228,9 @@ public class AccountTest extends SdkTestBase {
     public void registerRefusesBadInputBeforeAnyRequest() throws Exception {
         UGUnityActivity game = startGame();
         DialogFragment reg = openRegisterFromLogin(game);
+        // The selected phone prefix has room for its line.
+        TextView prefix = (TextView) ((Spinner) view(reg, R.id.ug_spiner_phone)).getSelectedView();
+        assertTrue(prefix.getHeight() - prefix.getPaddingTop() - prefix.getPaddingBottom() >= prefix.getLineHeight());
         int requests = server.requests().size();
         type(reg, R.id.ug_edit_phonenum, "910000008");
         type(reg, R.id.ug_edit_password, "secret11");

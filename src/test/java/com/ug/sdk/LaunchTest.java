@@ -71,6 +71,8 @@ public class LaunchTest extends SdkTestBase {
         assertTrue(privacy instanceof ProtocolWebDialog);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/protocol/privacy.html",
                 shadowOf((WebView) view(privacy, R.id.ug_protocol_content)).getLastLoadedUrl());
+        // The page has the window below the back bar.
+        assertTrue(view(privacy, R.id.ug_protocol_content).getMeasuredHeight() > 0);
         click(view(privacy, R.id.ug_p_back));
 
         click(view(protocol, R.id.ug_protocol_user));

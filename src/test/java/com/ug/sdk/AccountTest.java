@@ -11,7 +11,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -110,9 +109,7 @@ public class AccountTest extends SdkTestBase {
         UGUnityActivity game = startGame();
         String uid = data(loginAsVisitor(game)).getString("uid");
         shadowOf(AccountManager.get(game)).addAccount(new Account("g4@example.com", "com.google"));
-        PackageInfo facebookApp = new PackageInfo();
-        facebookApp.packageName = "com.facebook.katana";
-        shadowOf(game.getPackageManager()).installPackage(facebookApp);
+        installFacebookApp(game);
         Intent google = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "g4@example.com");
         Intent facebook = new Intent().putExtra("user_id", "fb4").putExtra("access_token", "fbtoken").putExtra("name", "Fb Four");
         Intent line = new Intent().putExtra("user_id", "line4").putExtra("access_token", "linetoken");

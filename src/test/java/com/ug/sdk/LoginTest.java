@@ -12,8 +12,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -147,11 +145,7 @@ public class LoginTest extends SdkTestBase {
     public void googleFacebookAndLineLogInThroughTheirSignInScreens() throws Exception {
         UGUnityActivity game = startGame();
         shadowOf(AccountManager.get(game)).addAccount(new Account("player@gmail.com", "com.google"));
-        PackageInfo facebookApp = new PackageInfo();
-        facebookApp.packageName = "com.facebook.katana";
-        facebookApp.applicationInfo = new ApplicationInfo();
-        facebookApp.applicationInfo.packageName = facebookApp.packageName;
-        shadowOf(game.getPackageManager()).installPackage(facebookApp);
+        installFacebookApp(game);
 
         game.login();
         click(view(loginDialog(game), R.id.ug_change_google));

@@ -12,8 +12,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -133,11 +131,7 @@ public class OlderScreensTest extends SdkTestBase {
     public void socialSignInOnTheLoginAndChangeLoginPagesLogsIn() throws Exception {
         UGUnityActivity game = startGame();
         shadowOf(AccountManager.get(game)).addAccount(new Account("kim@gmail.com", "com.google"));
-        PackageInfo facebookApp = new PackageInfo();
-        facebookApp.packageName = "com.facebook.katana";
-        facebookApp.applicationInfo = new ApplicationInfo();
-        facebookApp.applicationInfo.packageName = facebookApp.packageName;
-        shadowOf(game.getPackageManager()).installPackage(facebookApp);
+        installFacebookApp(game);
 
         LoginActivity login = open(LoginActivity.class, new Intent());
         JSONObject google = signIn(login, "ug_btn_google",

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -143,6 +145,15 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         return d != null && d.isAdded() ? d : null;
+    }
+
+    /** Installs the Facebook app, which the SDK looks for before a Facebook sign-in. */
+    protected static void installFacebookApp(Activity activity) {
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        facebookApp.applicationInfo = new ApplicationInfo();
+        facebookApp.applicationInfo.packageName = facebookApp.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(facebookApp);
     }
 
     protected static View view(DialogFragment dialog, int id) {

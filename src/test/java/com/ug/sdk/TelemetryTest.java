@@ -22,6 +22,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ug.firebase.message.UGFirebaseMessage;
 import com.ug.sdk.bridge.unity.DiyActivity;
+import com.ug.sdk.common.log.LogInfo;
+import com.ug.sdk.common.log.RemoteLogPrinter;
 import com.ug.sdk.bridge.unity.UGUnityActivity;
 import com.ug.sdk.core.R;
 import com.ug.sdk.service.attribution.adjust.AdjustSDK;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 7: analytics events, ad revenue, Crashlytics, plugin analytics and push. */
 public class TelemetryTest extends SdkTestBase {
@@ -112,8 +115,15 @@ public class TelemetryTest extends SdkTestBase {
         UGUnityActivity game = startGame();
         loginAsVisitor(game);
         PlayStoreStandIn.payNextPurchase();
-        game.pay(PAY);
-        assertEquals(0, awaitGameMessage("OnPayResult", 0).getInt("code"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            game.pay(PAY);
+            assertEquals(0, awaitGameMessage("OnPayResult", 0).getInt("code"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1.99", last(AppsFlyerLib.trackedEvents()).values().get("af_revenue"));
         game.submitExtraData("{\"type\":1,\"roleID\":\"r1\",\"roleName\":\"Hinata\",\"roleLevel\":\"1\","
                 + "\"serverID\":\"s1\",\"serverName\":\"S1\",\"vip\":\"0\",\"createTime\":\"\",\"lastLevelUpTime\":\"\"}");
 
@@ -182,6 +192,14 @@ public class TelemetryTest extends SdkTestBase {
         game.analyEvent("shop", "", "not json");
         assertEquals(adjust + 1, Adjust.trackedEvents().size());
         assertNull(last(Adjust.trackedEvents()).getRevenue());
+    }
+
+    @Test
+    public void remoteLogPrinterMadeWithoutArgumentsQueues() {
+        RemoteLogPrinter printer = new RemoteLogPrinter();
+        printer.print(new LogInfo());
+        printer.stop();
+        assertEquals(1, printer.getAndClear().size());
     }
 
     @Test

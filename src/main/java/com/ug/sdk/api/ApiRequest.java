@@ -257,17 +257,24 @@ public class ApiRequest {
                                                                         callback.onFailed(code, message);
                                                                     }
                                                                 } catch (Exception e) {
+                                                                    callback.onFailed(R_CODE_RESPONSE_ERROR, "api response parse failed");
                                                                 }
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onFail() {
+                                                            if (callback != null) {
+                                                                callback.onFailed(R_CODE_NETWORK_ERROR, "api request failed. network error");
+                                                            }
                                                         }
                                                     });
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                if (callback != null) {
+                                                    callback.onFailed(R_CODE_RESPONSE_ERROR, "api response parse failed");
+                                                }
                                             }
 
                                         }

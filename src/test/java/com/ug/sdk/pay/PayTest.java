@@ -3,6 +3,7 @@ package com.ug.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -85,6 +86,23 @@ public class PayTest extends SdkTestBase {
         assertEquals(2, saved.getInt("level"));
         assertEquals("Hero", saved.getString("name"));
         assertEquals("1700000000", saved.getString("createTime"));
+
+        // a time that is no number is dropped, the role still goes up
+        int before = server.roleUploads().size();
+        game.submitExtraData(new JSONObject(role(3, "3")).put("lastLevelUpTime", "soon").toString());
+        waitUntil("role upload", () -> server.roleUploads().size() > before);
+    }
+
+    /** A pay call missing a field is refused before any order is made. */
+    @Test
+    public void payWithAMissingFieldIsRefusedWithoutAnOrder() throws Exception {
+        UGUnityActivity game = startGame();
+        loginAsVisitor(game);
+        JSONObject pay = new JSONObject(order("gem_60", "cp-no-vip"));
+        pay.remove("vip");
+        game.pay(pay.toString());
+        assertEquals(1, awaitGameMessage("OnPayResult", 0).getInt("code"));
+        assertNull(serverOrder("cp-no-vip"));
     }
 
     /** A session stored by an earlier run is not a login: the game must call login() before it can pay. */

@@ -689,8 +689,9 @@ public class UserApi {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 UGRoleData roleInfo = new UGRoleData();
-                // createTime arrives as a string and is converted to a Long here.
-                roleInfo.setCreateTime(Long.valueOf(object.optString("createTime", "")));
+                // createTime arrives as a string and is converted to a Long here; a missing or
+                // non-numeric value becomes 0.
+                roleInfo.setCreateTime(object.optLong("createTime", 0));
                 roleInfo.setRoleLevel(object.optInt("level", 0) + "");
                 roleInfo.setRoleName(object.optString("name", ""));
                 roleInfo.setServerID(object.optInt("zoneId",0)+"");
@@ -1182,10 +1183,12 @@ public class UserApi {
         request._execute(activityId, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                // The parse result is handed over unchecked, so here onSuccess can receive null;
-                // the other account calls map a null result to error 4 instead.
                 UGUser user = parseLoginResult(7, responseData);
-                listener.onSuccess(user);
+                if (user != null) {
+                    listener.onSuccess(user);
+                } else {
+                    listener.onFailed(4, "lmd account create response parse failed");
+                }
             }
 
             @Override

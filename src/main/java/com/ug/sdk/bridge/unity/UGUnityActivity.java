@@ -271,6 +271,10 @@ public class UGUnityActivity extends UnityPlayerActivity {
 
     public void pay(String payData) {
         UGOrder order = parsePayParams(payData);
+        if (order == null) {
+            sendPayFailResult(1, "pay params error");
+            return;
+        }
         UGPlatform.getInstance().pay(this, order);
     }
 
@@ -1026,9 +1030,8 @@ public class UGUnityActivity extends UnityPlayerActivity {
     }
 
     /**
-     * This never throws. On a missing or ill-typed key, parsing stops there and the remaining
-     * fields keep UGOrder's defaults; payNotifyUrl is then also left unset when the failure comes
-     * before it.
+     * This never throws. A missing or ill-typed key gives null, so no partly filled order is
+     * paid.
      */
     private UGOrder parsePayParams(String paramStr) {
         UGOrder ugOrder = new UGOrder();
@@ -1054,6 +1057,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ugsdk", "pay exception");
+            return null;
         }
         return ugOrder;
     }
@@ -1129,15 +1133,14 @@ public class UGUnityActivity extends UnityPlayerActivity {
             String lastLevelupTime = gameDataJson.getString("lastLevelUpTime");
 
             // A blank time keeps the default in UGRoleData, and " 1700000000 " becomes 1700000000L
-            // after trimming. A non-numeric value throws NumberFormatException, which the
-            // JSONException catch below does not handle.
+            // after trimming. A non-numeric value stops parsing like a missing key.
             if (!TextUtils.isEmpty(createTime.trim())) {
                 data.setCreateTime(Long.valueOf(createTime.trim()));
             }
             if (!TextUtils.isEmpty(lastLevelupTime.trim())) {
                 data.setLastLevelUpTime(Long.valueOf(lastLevelupTime.trim()));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.e(TAG, "game submit game data failed. exception:" + e.getMessage());
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class AsyncHttpClient implements IHttpClient {
     private ExecutorService executor;
-    private boolean isWaiting;
+    private volatile boolean isWaiting;
 
     public AsyncHttpClient(ExecutorService executor){
         this.executor = executor;
@@ -61,6 +61,10 @@ public class AsyncHttpClient implements IHttpClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isWaiting = false;
+                    if (listener != null) {
+                        listener.onFail();
+                    }
                 }
             }
         });
@@ -100,8 +104,6 @@ public class AsyncHttpClient implements IHttpClient {
             public void run() {
                 HttpPost ugPost = new HttpPost(url,httpEntity);
                 String result = ugPost.execute();
-                // the request is sent a second time; its result is not used
-                new HttpPost(url,httpEntity).execute();
                 isWaiting = false;
                 if (listener != null) {
                     if (result != null){
@@ -140,7 +142,10 @@ public class AsyncHttpClient implements IHttpClient {
                 } else if (postType == 1) {
                 if (StoreUtils.getString(activity,"access_token") == null || StoreUtils.getString(activity,"access_token") == "" ){
                     Log.d("UGSDK","access token 没有获取到");
-                    listener.onFail();
+                    isWaiting = false;
+                    if (listener != null) {
+                        listener.onFail();
+                    }
                 }else {
                     String accessToken = StoreUtils.getString(activity, "access_token");
                     Log.d("UGSDK","本地access_token 已获取");

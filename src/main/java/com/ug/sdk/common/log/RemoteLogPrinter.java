@@ -21,6 +21,7 @@ public class RemoteLogPrinter {
     private Timer timer;
 
     public RemoteLogPrinter() {
+        this.logs = Collections.synchronizedList(new ArrayList<LogInfo>());
     }
 
     public RemoteLogPrinter(String url, int interval) {
@@ -59,7 +60,7 @@ public class RemoteLogPrinter {
         }
     }
 
-    public void start() {
+    public synchronized void start() {
         if (this.running)
             return;
         this.running = true;
@@ -71,7 +72,7 @@ public class RemoteLogPrinter {
         this.timer.scheduleAtFixedRate(task, 100L, this.interval);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (this.timer != null)
             this.timer.cancel();
         this.running = false;

@@ -12,6 +12,7 @@ import com.ug.sdk.plugin.analytics.IAnalytics;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -124,8 +125,8 @@ public class UGAppsflyer implements IAnalytics {
     public void onPurchase(UGOrder order) {
         Map<String, Object> params = new HashMap<>();
         // Price is in hundredths: 1999 becomes "19.99". intValue drops any fraction first.
-        // String.format uses the default locale, so the decimal separator follows the device.
-        params.put("af_revenue", String.format("%.2f", order.getPrice().intValue() / 100f));
+        // Formatted in Locale.US, so the decimal separator is a point on every device.
+        params.put("af_revenue", String.format(Locale.US, "%.2f", order.getPrice().intValue() / 100f));
         params.put("af_currency", order.getCurrency());
         params.put("af_quantity", 1);
 

@@ -13,6 +13,10 @@ public abstract class ProfileTracker {
         TRACKERS.add(this);
     }
 
+    public void stopTracking() {
+        TRACKERS.remove(this);
+    }
+
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
     static void dispatch(Profile oldProfile, Profile currentProfile) {

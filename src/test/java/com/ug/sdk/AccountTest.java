@@ -115,6 +115,10 @@ public class AccountTest extends SdkTestBase {
         Intent line = new Intent().putExtra("user_id", "line4").putExtra("access_token", "linetoken");
         DialogFragment centre = openAccountCentre(game);
 
+        // a LINE sign-in that is cancelled ends the bind with its tip
+        pressAndSignIn(game, centre, R.id.ug_btn_line, new Intent(), false);
+        waitUntil("cancel tip", () -> game.getString(R.string.ug_10019).equals(ShadowToast.getTextOfLatestToast()));
+
         Object[][] platforms = {{R.id.ug_btn_google, google, 3}, {R.id.ug_btn_facebook, facebook, 4}, {R.id.ug_btn_line, line, 10}};
         for (Object[] p : platforms) {
             int button = (Integer) p[0];

@@ -127,6 +127,25 @@ public class OlderScreensTest extends SdkTestBase {
         assertEquals("bob@gmail.com", server.account(uid).getString("otherAccount"));
     }
 
+    /** Facebook binds on one binding page and unbinds on a later one; Google refuses a bound user as a bind. */
+    @Test
+    public void facebookBindsAndUnbindsFromSuccessiveBindingPages() throws Exception {
+        UGUnityActivity game = startGame();
+        String uid = data(loginAsVisitor(game)).getString("uid");
+        installFacebookApp(game);
+        Intent facebook = new Intent().putExtra("user_id", "fb-3003").putExtra("access_token", "fb-token").putExtra("name", "Fb Three");
+        BindingActivity first = open(BindingActivity.class, new Intent());
+        assertEquals(1, bind(first, "ug_btn_fb_into", facebook).getInt("isBind"));
+        click(v(first, "ug_btn_google_into"));
+        idle();
+        assertEquals("binding failed", ShadowToast.getTextOfLatestToast());
+
+        first.finish();
+        BindingActivity second = open(BindingActivity.class, new Intent());
+        assertEquals(0, bind(second, "ug_btn_fb_out", facebook).getInt("isBind"));
+        assertEquals(0, server.account(uid).getInt("isBind"));
+    }
+
     @Test
     public void socialSignInOnTheLoginAndChangeLoginPagesLogsIn() throws Exception {
         UGUnityActivity game = startGame();
@@ -141,6 +160,10 @@ public class OlderScreensTest extends SdkTestBase {
         JSONObject facebook = signIn(login, "ug_btn_fb",
                 new Intent().putExtra("user_id", "fb-1001").putExtra("access_token", "fb-token"));
         assertEquals(4, facebook.getInt("accountType"));
+        login.finish();
+        login = open(LoginActivity.class, new Intent());
+        assertEquals(facebook.getString("uid"), signIn(login, "ug_btn_fb",
+                new Intent().putExtra("user_id", "fb-1001").putExtra("access_token", "fb-token")).getString("uid"));
 
         // The change-login page logs in with the result too, and binds nothing.
         BindingActivity bind = open(BindingActivity.class, new Intent());
@@ -321,6 +344,15 @@ public class OlderScreensTest extends SdkTestBase {
         int seen = count("OnLoginResult");
         shadowOf(a).receiveResult(screen.intent, Activity.RESULT_OK, result);
         return data(awaitGameMessage("OnLoginResult", seen));
+    }
+
+    /** Presses a bind or unbind button and hands the sign-in screen's result back to the page. */
+    private static JSONObject bind(Activity a, String button, Intent result) throws Exception {
+        click(v(a, button));
+        ShadowActivity.IntentForResult screen = shadowOf(a).getNextStartedActivityForResult();
+        int seen = count("OnBindResult");
+        shadowOf(a).receiveResult(screen.intent, Activity.RESULT_OK, result);
+        return data(awaitGameMessage("OnBindResult", seen));
     }
 
     private static JSONObject data(JSONObject message) throws Exception {

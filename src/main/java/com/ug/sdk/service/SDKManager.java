@@ -429,7 +429,9 @@ public class SDKManager {
         }
         if (!inited) {
             ResourceUtils.showTip(context, "R.string.ug_not_init");
-            listener.onLoginFailed(1, "sdk init not called");
+            if (listener != null) {
+                listener.onLoginFailed(1, "sdk init not called");
+            }
             return;
         }
         if (!GlobalConfig.getInstance().isLoginOpen()) {
@@ -695,8 +697,8 @@ public class SDKManager {
             @Override
             public void onCertificationResult(int code, String message) {
                 // Only code 0 carries a JSON result. Missing fields default to age 0,
-                // certification 0 and surplusTime "0".
-                if (code == 0) {
+                // certification 0 and surplusTime "0". After a logout there is no user to update.
+                if (code == 0 && currLoginedUser != null) {
                     try {
                         JSONObject json = new JSONObject(message);
                         Integer age = json.optInt("age", 0);

@@ -7,9 +7,8 @@ import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.service.SDKManager;
 
 /**
- * Singleton. Each method stores its callback in the shared _callback field, and the listeners read
- * that field when the reply arrives. A reply to an earlier, unfinished request therefore goes to
- * the callback of the most recent call.
+ * Singleton. Each method stores its callback in the shared _callback field; each reply goes to the
+ * callback of the call that sent the request.
  */
 public class LmdAccountResetPWDManager {
     private static LmdAccountResetPWDManager instance;
@@ -37,12 +36,12 @@ public class LmdAccountResetPWDManager {
                 7, new IApiListener<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        _callback.onResetPWDSuccess(result);
+                        callback.onResetPWDSuccess(result);
                     }
 
                     @Override
                     public void onFailed(int errorCode, String errorMsg) {
-                        _callback.onResetPWDFailed(errorCode, errorMsg);
+                        callback.onResetPWDFailed(errorCode, errorMsg);
 
                     }
                 });
@@ -62,12 +61,12 @@ public class LmdAccountResetPWDManager {
                 new IApiListener<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        _callback.onResetPWDSuccess(result);
+                        callback.onResetPWDSuccess(result);
                     }
 
                     @Override
                     public void onFailed(int errorCode, String errorMsg) {
-                        _callback.onResetPWDFailed(errorCode, errorMsg);
+                        callback.onResetPWDFailed(errorCode, errorMsg);
                     }
                 });
     }
@@ -85,12 +84,12 @@ public class LmdAccountResetPWDManager {
                 new IApiListener<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        _callback.onResetPWDSuccess(result);
+                        callback.onResetPWDSuccess(result);
                     }
 
                     @Override
                     public void onFailed(int errorCode, String errorMsg) {
-                        _callback.onResetPWDFailed(errorCode, errorMsg);
+                        callback.onResetPWDFailed(errorCode, errorMsg);
 
                     }
                 });
@@ -108,13 +107,13 @@ public class LmdAccountResetPWDManager {
             @Override
             public void onSuccess(Object model) {
                 // The server model is ignored, and success is reported with an empty string.
-                _callback.onResetPWDSuccess("");
+                callback.onResetPWDSuccess("");
 
             }
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                _callback.onResetPWDFailed(errorCode, errorMsg);
+                callback.onResetPWDFailed(errorCode, errorMsg);
 
             }
         });
@@ -129,12 +128,12 @@ public class LmdAccountResetPWDManager {
 
             @Override
             public void onSuccess(Object model) {
-                _callback.onResetPWDSuccess("");
+                callback.onResetPWDSuccess("");
             }
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                _callback.onResetPWDFailed(errorCode, errorMsg);
+                callback.onResetPWDFailed(errorCode, errorMsg);
 
             }
         });

@@ -53,7 +53,7 @@ public class FacebookBinding implements IBindingComponent {
     }
 
     public void init(Activity act) {
-        // verify uses this activity, not the one later passed to execute.
+        // verify uses this activity until execute passes a newer one.
         activity = act;
 
         try
@@ -87,6 +87,7 @@ public class FacebookBinding implements IBindingComponent {
                                 if(newProfile==null|| fbname[0] !=""){
                                     return;
                                 }
+                                stopTracking();
                                 fbname[0] =newProfile.getName();
                                 verify(loginResult);
                             }
@@ -136,12 +137,16 @@ public class FacebookBinding implements IBindingComponent {
         bindApiType = 1;
         UGUser user = SDKManager.getInstance().getLoginedUser();
 
-        // Both early returns fire no callback, so the manager keeps waiting.
-        if(user == null)
+        // Both early returns report -2 to the manager.
+        if(user == null) {
+            CallbackError(-2);
             return;
+        }
 
-        if(user.isBind())
+        if(user.isBind()) {
+            CallbackError(-2);
             return;
+        }
 
         execute(act);
     }
@@ -154,7 +159,7 @@ public class FacebookBinding implements IBindingComponent {
     private void execute(Activity act) {
         try {
             Log.d("UGSDK", "Facebook login called.");
-            // init is retried once here. If it still fails, the caller gets -2.
+            // init is retried once here. If it still fails, init has already given the caller -2.
             if(!inited){
                 Log.d("UGSDK", "Facebook not inited. just call init to retry");
                 init(act);
@@ -162,11 +167,11 @@ public class FacebookBinding implements IBindingComponent {
 
             if(!inited){
                 Log.e("UGSDK", "Facebook login init failed.");
-                CallbackError(-2);
                 return;
             }
 
             activityRef = new WeakReference<>(act);
+            activity = act;
 
             // Logging out an active token makes the login dialog run again and return a fresh
             // token.
@@ -189,6 +194,7 @@ public class FacebookBinding implements IBindingComponent {
 
         if(activity == null || activity.isFinishing()){
             Log.e("UGSDK", "Facebook verify failed. activity is null");
+            fbname[0] ="";
             CallbackError(-2);
             return;
         }
@@ -203,7 +209,7 @@ public class FacebookBinding implements IBindingComponent {
                 Log.d("UGSDK", "Facebook binding Success.");
 
 
-                // Manager callbacks always run on the UI thread of the activity saved by init.
+                // Manager callbacks always run on the UI thread of the activity saved by execute.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -121,6 +121,8 @@ public class GoogleBinding implements IBindingComponent {
      */
     private void execute(Activity act, int flag){
         try {
+            // Set before the checks, so that their failures go to the matching callback.
+            bindApiType = flag;
             UGUser user = SDKManager.getInstance().getLoginedUser();
             if (user == null) {
                 ResourceUtils.showTip(act, "没有登陆成功，不能绑定账号");
@@ -133,9 +135,6 @@ public class GoogleBinding implements IBindingComponent {
                 CallbackError(-2);
                 return;
             }
-
-            // Set only after the checks pass, so that later results go to the matching callback.
-            bindApiType = flag;
 
             Log.d("UGSDK", "GoogleLogin login called.");
             if (!inited) {

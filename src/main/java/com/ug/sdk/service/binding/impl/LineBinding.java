@@ -43,7 +43,7 @@ public class LineBinding implements IBindingComponent {
     final String[] fbname = {""};
 
     /**
-     * Set only by init. verify uses this activity, not the one passed to binding or unbinding.
+     * Set by init and by each execute; verify uses the activity of the latest binding or unbinding.
      */
     private Activity activity = null;
 
@@ -60,16 +60,18 @@ public class LineBinding implements IBindingComponent {
 
         LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
 
-        // Only a successful login reaches the server. Cancel and error just hide the loading view
-        // and send no callback to UGBindingManager.
+        // Only a successful login reaches the server. Cancel (-1) and error (-2) hide the loading
+        // view and report the failure to UGBindingManager.
         if (result.getResponseCode() == LineApiResponseCode.SUCCESS) {
             verify(result);
         } else if (result.getResponseCode() == LineApiResponseCode.CANCEL) {
             Log.d("UGSDK", "user cancel line login.");
             UGLoadingUtils.hideLoading();
+            CallbackError(-1);
         } else {
             Log.d("UGSDK", "line login error.");
             UGLoadingUtils.hideLoading();
+            CallbackError(-2);
         }
     }
 
@@ -92,14 +94,18 @@ public class LineBinding implements IBindingComponent {
 
 
     /**
-     * Returns silently, with no callback, when nobody is logged in or the user reports isBind().
+     * Reports -2 when nobody is logged in or the user reports isBind().
      */
     @Override
     public void binding(Activity activity) {
         bindApiType = 1;
         UGUser user = SDKManager.getInstance().getLoginedUser();
-        if (user == null) return;
+        if (user == null) {
+            CallbackError(-2);
+            return;
+        }
         if (user.isBind()){
+            CallbackError(-2);
             return;
         }
         execute(activity);
@@ -135,9 +141,10 @@ public class LineBinding implements IBindingComponent {
             }
 
             activityRef = new WeakReference<>(activity);
+            this.activity = activity;
 
 
-            Log.d("UGSDK", "Line ChannelID: " + GlobalConfig.getInstance().getLocalConfig("ug.line.channel.ID"));
+            Log.d("UGSDK", "Line ChannelID: " + GlobalConfig.getInstance().getLocalConfig("ug.line.channelID"));
 
 
             // PROFILE is needed because verify reads the Line user id from getLineProfile.
@@ -157,7 +164,7 @@ public class LineBinding implements IBindingComponent {
     }
 
     /**
-     * Fails with -2 when init's activity is null or finishing. Otherwise it sends the Line user id
+     * Fails with -2 when the activity is null or finishing, or nobody is logged in. Otherwise it sends the Line user id
      * and access token to the server, with platform 10 and the current bindApiType.
      */
     private void verify(LineLoginResult result) {
@@ -174,6 +181,10 @@ public class LineBinding implements IBindingComponent {
         Log.d("UGSDK","line user id: "+ result.getLineProfile().getUserId());
 
         final UGUser user = SDKManager.getInstance().getLoginedUser();
+        if (user == null) {
+            CallbackError(-2);
+            return;
+        }
 
         // bindApiType is read when the callbacks run, not when the request starts.
         UserApi.bindOtherPlat(activity, user.getUid(), result.getLineProfile().getUserId(), 10, bindApiType ,result.getLineCredential().getAccessToken().getTokenString(), fbname[0], new IApiListener<UGUser>() {

@@ -120,6 +120,7 @@ public class FacebookLogin implements ILoginComponent {
 
             // 2. 用户登录
             activityRef = new WeakReference<Activity>(activity);
+            this.activity = activity;
 
             //首先检查是否登录
             AccessToken.getCurrentAccessToken();
@@ -146,7 +147,7 @@ public class FacebookLogin implements ILoginComponent {
     }
 
     /**
-     * Needs the activity from init to still be alive. It is used for the request and to post
+     * Needs the activity of the latest login to still be alive. It is used for the request and to post
      * results to the UI thread.
      */
     private void verify(LoginResult result) {

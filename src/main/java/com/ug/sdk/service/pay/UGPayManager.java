@@ -127,6 +127,7 @@ public class UGPayManager {
             orderCreating = false;
             Log.e("UGSDK", "pay failed. createOrder failed with exception. msg:" + ex.getMessage());
             ex.printStackTrace();
+            onPayFailed(1, "sdk pay failed. " + ex.getMessage());
         }
     }
 

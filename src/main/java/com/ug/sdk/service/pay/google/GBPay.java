@@ -49,9 +49,13 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
     private UGOrder processingOrder;
     /**
      * True while checkOrders is recovering purchases; pay is refused during that time. It is
-     * cleared by an empty or failed query, or by onPayFailed or onPaySuccess.
+     * cleared once both queries come back empty or failed, or by onPayFailed or onPaySuccess.
      */
     private volatile boolean orderChecking;
+    /**
+     * Queries of the current checkOrders run that have not yet come back empty or failed.
+     */
+    private int checkingQueries;
 
     //临时处理多次google返回的重复订单消息缓存
     private static List<Purchase> _cachePurchases;
@@ -135,12 +139,14 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
         }
         // a) 查询当前所有已支付未消费的订单，到后台验证并进行消费.
         orderChecking = true;
+        checkingQueries = 2;
         GBApi.queryPurchases(client.getBillingClient(),
                 BillingClient.ProductType.INAPP, new GBApi.GBProductDetailsQueryListener() {
                     @Override
                     public void onSuccess(final List<Purchase> purchases) {
                         if (purchases == null || purchases.size() <= 0) {
-                            orderChecking = false;
+                            if (--checkingQueries == 0)
+                                orderChecking = false;
                             Log.d("UGSDK", "checkOrders: no purchases need recover.");
                             return;
                         }
@@ -157,7 +163,8 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
 
                     @Override
                     public void onFailed() {
-                        orderChecking = false;
+                        if (--checkingQueries == 0)
+                            orderChecking = false;
                         Log.d("UGSDK", "checkOrders: no purchases need recover.");
                     }
                 });
@@ -166,7 +173,8 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                     @Override
                     public void onSuccess(final List<Purchase> purchases) {
                         if (purchases == null || purchases.size() <= 0) {
-                            orderChecking = false;
+                            if (--checkingQueries == 0)
+                                orderChecking = false;
                             Log.d("UGSDK", "checkOrders: no purchases need recover.");
                             return;
                         }
@@ -180,7 +188,8 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
 
                     @Override
                     public void onFailed() {
-                        orderChecking = false;
+                        if (--checkingQueries == 0)
+                            orderChecking = false;
                         Log.d("UGSDK", "checkOrders: no purchases need recover.");
                     }
                 });
@@ -190,9 +199,10 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
     public synchronized void pay(final Activity activity, UGOrder order)
     {
         // Product type 1 is handled as a subscription. The Play Store on the device must report
-        // the SUBSCRIPTIONS feature, or the pay stops here with a tip.
+        // the SUBSCRIPTIONS feature, or the pay stops here with a tip. A client that is not yet
+        // connected is asked when pay runs again after connecting.
         int ss = order.getProductType();
-        if(ss == 1){
+        if(ss == 1 && client.isClientConnected()){
             BillingResult billingResult = client.getBillingClient().isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
             if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK){
                 ResourceUtils.showTip(activity,"当前Google版本不支持 订阅购买，请检查Google版本");
@@ -284,9 +294,15 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
         {
             @Override
             public void onSuccess(List<ProductDetails> skuDetailsList) {
-                // Reads the currency from one-time offer details. requireNonNull throws
-                // NullPointerException when a product has none.
-                String code = Objects.requireNonNull(skuDetailsList.get(0).getOneTimePurchaseOfferDetails()).getPriceCurrencyCode();
+                // Reads the currency from one-time offer details. A product with none, such as a
+                // subscription, is reported as a failure.
+                String code;
+                try {
+                    code = Objects.requireNonNull(skuDetailsList.get(0).getOneTimePurchaseOfferDetails()).getPriceCurrencyCode();
+                } catch (NullPointerException e) {
+                    UGPayManager.getInstance().onDetailCurrentyCode(-1, "");
+                    return;
+                }
                 // Reports 0 with the currency code on success, and -1 with an empty string on
                 // failure.
                 UGPayManager.getInstance().onDetailCurrentyCode(0,code);
@@ -542,7 +558,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                     boolean cacheUpdated = false;
                     for (Purchase _purchase : _cachePurchases) {
                         // 判断 避免谷歌重复返回相同订单号的Order对象
-                        if(_purchase.getOrderId().equals(purchase.getOrderId())){
+                        if(Objects.equals(_purchase.getOrderId(), purchase.getOrderId())){
                             if (_purchase.getAccountIdentifiers().getObfuscatedAccountId().equals(purchase.getAccountIdentifiers().getObfuscatedAccountId()) && purchase.getPurchaseState() == _purchase.getPurchaseState()){
                                 Log.e("UGSDK","multiple google response detected.order id: " + _purchase.getOrderId());
                                 isMultipleOrder =   true;
@@ -692,11 +708,14 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
     @Override
     public void onConnectSuccess(BillingClient billingClient)
     {
-        // Calls pay again with the order and activity that were stored before connecting.
+        // Calls pay again with the order and activity that were stored before connecting; the
+        // order is released first so that pay takes it up again.
         if (payAfterInit)
         {
             payAfterInit = false;
-            pay(payActivity.get(), processingOrder);
+            UGOrder order = processingOrder;
+            processingOrder = null;
+            pay(payActivity.get(), order);
         }
     }
 

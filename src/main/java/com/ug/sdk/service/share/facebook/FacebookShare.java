@@ -65,7 +65,7 @@ public class FacebookShare implements IShareComponent {
 
             @Override
             public void onError(FacebookException error) {
-                Log.e("UGSDK",error.getMessage().toString());
+                Log.e("UGSDK", String.valueOf(error.getMessage()));
                 shareCallBack.onShareResult(0, "分享成功");
             }
 
@@ -116,6 +116,7 @@ public class FacebookShare implements IShareComponent {
         try {
             FileInputStream is = new FileInputStream(shareObject.imageUri);
             image = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             try {
                 Log.d("UGSDK", "didn't get share pics");
@@ -142,6 +143,7 @@ public class FacebookShare implements IShareComponent {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "share failed");
         }
     }
 

@@ -66,6 +66,7 @@ public class InstagramShare implements IShareComponent {
                                     shareException = e ;
                                     Log.d("UGSDK","捕捉到分享异常");
                                     e.printStackTrace();
+                                    shareCallBack.onShareResult(-4, "share failed");
                                 }
                             }
                         }
@@ -93,13 +94,14 @@ public class InstagramShare implements IShareComponent {
             } catch (Exception e) {
                 shareException = e ;
                 e.printStackTrace();
+                shareCallBack.onShareResult(-4, "share failed");
             }
         }
     }
 
     /**
-     * Returns null after reporting -5 when the file cannot be opened, and callers then launch
-     * nothing.
+     * Returns null after reporting -5 when the file cannot be opened, or -4 when it cannot be
+     * shared, and callers then launch nothing.
      */
     private Intent createInstagramIntent(String type, String uri, IShareCallBack shareCallBack) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -107,7 +109,7 @@ public class InstagramShare implements IShareComponent {
 
         // checks that the image file can be opened
         try {
-            new FileInputStream(uri);
+            new FileInputStream(uri).close();
         } catch (Exception e) {
             Log.d("UGSDK",e.toString());
             Log.d("UGSDK", "didn't get share pics");
@@ -119,8 +121,8 @@ public class InstagramShare implements IShareComponent {
         try {
             File media = new File(uri);
             // The authority is the package name plus ".fileprovider". The host app must declare a
-            // matching provider covering the file's directory. If getUriForFile throws, the intent
-            // is still returned, without EXTRA_STREAM or a target package.
+            // matching provider covering the file's directory. If getUriForFile throws, -4 is
+            // reported and nothing is launched.
             Uri fileUri = FileProvider.getUriForFile(activityForShare.getApplicationContext(),
                     activityForShare.getPackageName() + ".fileprovider", media);
             Log.d("UGSDK", "share pics uri: " + fileUri);
@@ -128,6 +130,8 @@ public class InstagramShare implements IShareComponent {
             intent.setPackage("com.instagram.android");
         } catch (Exception e) {
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "share failed");
+            return null;
         }
 
         return intent;

@@ -165,6 +165,8 @@ public class TikTokShare implements IShareComponent {
 
         }catch(Exception e) {
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "share failed");
+            return null;
         }
 
         return shareIntent;

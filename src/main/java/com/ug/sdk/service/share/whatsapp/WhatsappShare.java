@@ -154,6 +154,8 @@ public class WhatsappShare implements IShareComponent {
 
         }catch(Exception e) {
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "share failed");
+            return null;
         }
 
         return shareIntent;

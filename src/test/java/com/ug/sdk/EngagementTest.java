@@ -21,6 +21,8 @@ import net.aihelp.init.AIHelpSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,6 +55,21 @@ public class EngagementTest extends SdkTestBase {
         assertEquals(5, comment.getInt("starNum"));
         assertEquals("1", comment.getString("shopType"));
         assertEquals(SDKManager.getInstance().getLoginedUser().getUid(), comment.getString("uid"));
+    }
+
+    /** A rating dialog that the system recreates with its activity still closes and leaves no entry behind. */
+    @Test
+    public void recreatedRatingDialogStillCloses() throws Exception {
+        ActivityController<UGUnityActivity> controller = Robolectric.buildActivity(UGUnityActivity.class).setup();
+        awaitGameMessage("OnInitResult", 0);
+        controller.get().gotoEvaluate(STORE_URL);
+        DialogFragment old = dialog(controller.get(), "EvaluateDialog");
+        UGUnityActivity game = controller.recreate().get();
+        DialogFragment d = dialog(game, "EvaluateDialog");
+        click(view(d, R.id.ug_btn_off));
+        assertNull(dialog(game, "EvaluateDialog"));
+        assertFalse(SDKManager.dialogFragmentStack.contains(old));
+        assertFalse(SDKManager.dialogFragmentStack.contains(d));
     }
 
     @Test

@@ -63,6 +63,11 @@ public class InitTest extends SdkTestBase {
             click(forced.getWindow().findViewById(R.id.ug_update_ok));
             assertEquals("https://example.com/update",
                     org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getDataString());
+
+            // the game screen that showed it is gone: the next one prompts again
+            game.finish();
+            startGame();
+            waitUntil("update on the next screen", () -> ShadowAlertDialog.getLatestAlertDialog() != forced);
         } finally {
             server.setVersion(15, "1.0.12", "", 0);
         }

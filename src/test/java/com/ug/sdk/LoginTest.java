@@ -112,6 +112,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(uid, data(awaitLogin(() -> click(view(lmd, R.id.ug_btn_sendlogin)))).getString("uid"));
         assertNull(dialog(game, "LmdAccountLoginDialog"));
         assertNull(dialog(game, "ChangeAccountDialog"));
+        assertEquals(0, game.getFragmentManager().getBackStackEntryCount());
 
         game.changeLogin();
         DialogFragment phoneCode = openLmdLogin(game);

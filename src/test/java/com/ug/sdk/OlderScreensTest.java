@@ -202,6 +202,13 @@ public class OlderScreensTest extends SdkTestBase {
     @Test
     public void changeAccountDialogSwitchesToGoogle() throws Exception {
         UGUnityActivity game = startGame();
+        // with nobody logged in, the Lmd button only says so
+        game.logout();
+        ChangeAccountDialog.showDialog(game, user -> { });
+        click(view(dialog(game, "ChangeAccountDialog"), R.id.ug_change_lmd));
+        assertEquals(game.getString(R.string.ug_10650), ShadowToast.getTextOfLatestToast());
+        click(view(dialog(game, "ChangeAccountDialog"), R.id.ug_change_off));
+
         String visitor = data(loginAsVisitor(game)).getString("uid");
         shadowOf(AccountManager.get(game)).addAccount(new Account("eve@gmail.com", "com.google"));
         AtomicInteger callbacks = new AtomicInteger();
@@ -244,6 +251,13 @@ public class OlderScreensTest extends SdkTestBase {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertFalse(quiet.isShowing());
+
+        // So does one shown without a user.
+        AutoLoginDialog noUser = new AutoLoginDialog(game);
+        noUser.show();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(noUser.isShowing());
     }
 
     // ------------------------------------------------------------------ rules

@@ -1183,12 +1183,10 @@ public class UserApi {
         request._execute(activityId, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
+                // The parse result is handed over unchecked, so here onSuccess can receive null;
+                // the register flow needs only code 0, as the reply carries no account.
                 UGUser user = parseLoginResult(7, responseData);
-                if (user != null) {
-                    listener.onSuccess(user);
-                } else {
-                    listener.onFailed(4, "lmd account create response parse failed");
-                }
+                listener.onSuccess(user);
             }
 
             @Override

@@ -39,11 +39,11 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
     private int _CurrrectLoginType = -1;
 
     /**
-     * Used when Android recreates the fragment. Here callback stays null, and onLoginSuccess calls
-     * it without a check.
+     * Used when Android recreates the fragment. The caller's callback is gone then, so a login
+     * reports to no one.
      */
     public ChangeAccountDialog() {
-        callback = null;
+        callback = user -> { };
     }
 
     public ChangeAccountDialog(Activity context, IChanegLoginCallback callback) {
@@ -173,6 +173,10 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
         ug_change_lmd.setOnClickListener(v -> {
             _CurrrectLoginType = 7;
             UGUser loginedUser = SDKManager.getInstance().getLoginedUser();
+            if (loginedUser == null) {
+                Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10650"), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The Lmd path does not go through UGLoginManager. LmdAccountLoginDialog gets the
             // caller's callback directly, so onLoginSuccess here is not involved. An unbound
             // account gets the same warning as the other channels.

@@ -94,7 +94,6 @@ public class UGLoadingUtils {
 
     /**
      * Dismisses this dialog only, and takes its own entry off SDKManager.dialogFragmentStack.
-     * BaseDialogFragment.dismiss pops the top entry, so it is used only when this dialog is on top.
      */
     private static void dismiss(SimpleProgressDialog dialog) {
         try {

@@ -128,7 +128,6 @@ public class AutoLoginDialog extends Dialog {
 
 	private void reqLogin() {
 		if (user == null) {
-			canceld = true;
 			dismissDialog((DismissCallback) null);
 			return;
 		}

@@ -25,7 +25,7 @@ public class SimpleProgressDialog extends BaseDialogFragment {
 		style = ResourceUtils.getResourceID(context, "R.style.ug_common_dialog");
 	}
 	public SimpleProgressDialog(Activity context){
-		style = ResourceUtils.getResourceID(this.context, "R.style.ug_common_dialog");
+		style = ResourceUtils.getResourceID(context, "R.style.ug_common_dialog");
 		this.context=context;
 	}
 

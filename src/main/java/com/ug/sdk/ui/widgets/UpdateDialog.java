@@ -15,17 +15,20 @@ import android.widget.TextView;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.config.UGConfig;
 
+import java.lang.ref.WeakReference;
+
 public class UpdateDialog  {
     private AlertDialog ad;
     private Activity context;
     private TextView confirmText;
     private UGConfig.Version version;
     /**
-     * Static, so only one update dialog shows at a time across all instances. It is reset only in
-     * dismiss(). With a forced update the cancel button is hidden and the dialog is not
-     * cancelable, so it stays true.
+     * Static, so only one update dialog shows at a time across all instances. It is reset in
+     * dismiss(), and no longer holds once the activity that showed the dialog finishes. With a
+     * forced update the cancel button is hidden and the dialog is not cancelable.
      */
     private static boolean showing = false;
+    private static WeakReference<Activity> showingActivity = new WeakReference<>(null);
     
     public UpdateDialog(Activity activity, UGConfig.Version version) {
         this.version = version;
@@ -42,10 +45,12 @@ public class UpdateDialog  {
     }
     
     public void showUpdate() {
-    	if (showing) {
+    	Activity shownOn = showingActivity.get();
+    	if (showing && shownOn != null && !shownOn.isFinishing() && !shownOn.isDestroyed()) {
 			return;
 		}
-		showing = true;		
+		showing = true;
+		showingActivity = new WeakReference<>(context);
         // Shown before the content is replaced. AlertDialog installs its own layout when shown,
         // and setting it afterwards overrides that.
         ad.show();

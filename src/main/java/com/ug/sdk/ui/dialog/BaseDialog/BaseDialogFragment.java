@@ -43,6 +43,10 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the framework recreates has no activity from a constructor.
+        if (_context == null) {
+            _context = getActivity();
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BaseDialog);
     }
 
@@ -59,8 +63,8 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Every view creation pushes once and every dismiss() pops once. The stack stays balanced
-        // only if each created view is later dismissed.
+        // Every view creation pushes this fragment; dismiss() and the view's destruction take it
+        // off again.
         SDKManager.dialogFragmentStack.push(this);
         View view = inflater.inflate(R.layout.ug_layout_base_dialogfragment,
                 container, false);
@@ -149,8 +153,6 @@ public class BaseDialogFragment extends DialogFragment {
                 return false;
             }
         });
-        // _context is null after the no-argument constructor, which the framework uses when it
-        // recreates the fragment. The language is then not set.
         if (_context != null) {
             LanguageHelper.setLanguage(_context);
         }
@@ -169,15 +171,19 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
-        // Pops the top entry, not necessarily this fragment. dismissAllowingStateLoss avoids an
-        // exception when closing after onSaveInstanceState.
-        if(!SDKManager.dialogFragmentStack.isEmpty()) {
-            BaseDialogFragment pop = SDKManager.dialogFragmentStack.pop();
-            if(pop != null) {
-                Log.d("UGSDK", "关闭DialogFragment： " + pop.toString());
-            }
+        // Takes this fragment's own entry off, wherever it is in the stack. dismissAllowingStateLoss
+        // avoids an exception when closing after onSaveInstanceState.
+        if(SDKManager.dialogFragmentStack.remove(this)) {
+            Log.d("UGSDK", "关闭DialogFragment： " + this.toString());
         }
         super.dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A view destroyed without dismiss(), as when the activity is recreated, leaves no entry.
+        SDKManager.dialogFragmentStack.remove(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -185,9 +191,10 @@ public class BaseDialogFragment extends DialogFragment {
         try {
             // A commit after state is saved would throw; commitAllowingStateLoss avoids that. Any
             // remaining IllegalStateException is logged under the caller's tag and the dialog is
-            // not shown.
+            // not shown. As in DialogFragment.show, no back stack entry is added, so dismiss()
+            // leaves none behind.
             FragmentTransaction ft = manager.beginTransaction();
-            ft.add(this, tag).addToBackStack(null);
+            ft.add(this, tag);
             ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.d(tag, e.toString());
@@ -197,13 +204,13 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         try {
-            transaction.add(this, tag).addToBackStack(null);
+            transaction.add(this, tag);
             return transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.d(tag, e.toString());
         }
-        // 0 means the commit failed. Otherwise the back stack id from the commit is returned,
-        // because the transaction was added to the back stack.
+        // 0 means the commit failed. Otherwise the commit's result is returned: -1, as the
+        // transaction is not on the back stack.
         return 0;
     }
 

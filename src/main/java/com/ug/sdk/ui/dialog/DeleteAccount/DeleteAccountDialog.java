@@ -130,6 +130,8 @@ public class DeleteAccountDialog extends BaseDialogFragment {
         buttonstate = false;
         if (SDKManager.getInstance().getLoginedUser() == null) {
             Toast.makeText(_context, "请先登陆", Toast.LENGTH_SHORT).show();
+            buttonstate = true;
+            ug_radiobutton.setEnabled(true);
             return;
         }
         //Loading
@@ -147,6 +149,8 @@ public class DeleteAccountDialog extends BaseDialogFragment {
 
         if (SDKManager.getInstance().getLoginedUser() == null) {
            Toast.makeText(_context, "请先登陆", Toast.LENGTH_SHORT).show();
+            buttonstate = true;
+            ug_radiobutton.setEnabled(true);
             return;
        }
        //Loading
@@ -292,7 +296,7 @@ public class DeleteAccountDialog extends BaseDialogFragment {
                 CommonTipsDialog.showDialog(_context,title, content, allback, confirm);
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Toast.makeText(_context, ResourceUtils.getString(_context,"R.string.ug_10621") , Toast.LENGTH_SHORT).show();
             }
         });

@@ -174,7 +174,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
                             }
                             UserStore.getInstance().saveLoginedUser(user);
 
-                            callback.onSocailChangeLoginSuccess(null);
+                            callback.onSocailChangeLoginSuccess(user);
                             dismiss();
                         }
 

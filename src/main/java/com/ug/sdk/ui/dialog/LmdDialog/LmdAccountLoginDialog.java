@@ -644,6 +644,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     @Override
     public void onLoginSuccess(UGUser ugUser) {
 
+        UGLoadingUtils.hideLoading();
         // The SDK manager is told about the new login before the caller's callback runs and before
         // the dialog closes.
         SDKManager.getInstance().onChangeLoginSuccess(ugUser.getAccountType(),ugUser,_context);

@@ -199,7 +199,8 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
      * Stops any running countdown, so switching tabs re-enables the send button for the new tab.
      */
     private void ReflashView(View view){
-        timer.cancel();
+        if (timer != null)
+            timer.cancel();
         _time = 60;
 
         switch (_resetType)

@@ -244,6 +244,8 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                             UGLoadingUtils.hideLoading();
                             // The countdown starts only after the server accepted the request.
                             // Delay 0 makes the first label update immediate.
+                            if (timer != null)
+                                timer.cancel();
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override

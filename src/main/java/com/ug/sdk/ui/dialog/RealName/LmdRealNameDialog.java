@@ -55,11 +55,11 @@ public class LmdRealNameDialog extends BaseDialogFragment {
     }
 
     /**
-     * Used when the framework recreates the fragment; the listener is then null, and both result
-     * callbacks call it without a check.
+     * Used when the framework recreates the fragment; the caller's listener is gone then, so
+     * results reach no one.
      */
     public LmdRealNameDialog() {
-        _listener = null;
+        _listener = (flag, message) -> { };
     }
 
 

@@ -42,10 +42,10 @@ public class EvaluateDialog extends BaseDialogFragment {
     private LinearLayout linearlayout_tips;
 
     /**
-     * Framework recreation uses this; every button path calls _callback, which is then null.
+     * Framework recreation uses this; the caller's callback is gone then, so results reach no one.
      */
     public EvaluateDialog() {
-        _callback = null;
+        _callback = (msgId, msg) -> { };
     }
 
     public EvaluateDialog(Activity context, String uri, IEvaluateResultCallback callback) {
@@ -143,8 +143,8 @@ public class EvaluateDialog extends BaseDialogFragment {
 
 
         Button btn_cancel = v.findViewById(R.id.btn_cancel);
-        // Records the rating with flag 0. The result callback fires only if recording succeeds; on
-        // failure the dialog just closes.
+        // Records the rating with flag 0, then reports 1 and closes whether recording succeeds or
+        // fails.
         btn_cancel.setOnClickListener(view -> EvaluateManager.getIntance().EvluateComment(_context, barNum, 0, "", new IApiListener<String>() {
             @Override
             public void onSuccess(String data) {
@@ -154,7 +154,7 @@ public class EvaluateDialog extends BaseDialogFragment {
 
             @Override
             public void onFailed(int code, String message) {
-
+                _callback.onEvaluateResult(1, "failed");
                 dismiss();
             }
         }));

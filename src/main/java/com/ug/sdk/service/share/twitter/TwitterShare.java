@@ -63,13 +63,14 @@ public class TwitterShare implements IShareComponent {
                             Intent intent = createTwitterIntent("image/*", shareObject.imageUri, shareCallBack);
                             if (intent != null) {
                                 try {
-                                    // A launch failure is caught and stored in shareException.
-                                    // This callback sends no result for it.
+                                    // A launch failure is caught, stored in shareException and
+                                    // reported as -4.
                                     activityForShare.startActivityForResult(intent, 1001);
                                 } catch (Exception e) {
                                     shareException = e;
                                     Log.d("UGSDK", "捕捉到分享异常");
                                     e.printStackTrace();
+                                    shareCallBack.onShareResult(-4, "share failed");
                                 }
                             }
                             break;
@@ -100,6 +101,7 @@ public class TwitterShare implements IShareComponent {
             }catch (Exception e){
                 shareException=e;
                 e.printStackTrace();
+                shareCallBack.onShareResult(-4, "share failed");
             }
         }
     }
@@ -133,6 +135,8 @@ public class TwitterShare implements IShareComponent {
 
         }catch(Exception e) {
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "share failed");
+            return null;
         }
 
         return shareIntent;

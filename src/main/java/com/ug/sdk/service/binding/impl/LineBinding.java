@@ -164,8 +164,9 @@ public class LineBinding implements IBindingComponent {
     }
 
     /**
-     * Fails with -2 when the activity is null or finishing, or nobody is logged in. Otherwise it sends the Line user id
-     * and access token to the server, with platform 10 and the current bindApiType.
+     * Fails with -2 when the activity is null or finishing, or nobody is logged in. Otherwise it
+     * sends the Line user id and access token to the server, with platform 10 and the current
+     * bindApiType.
      */
     private void verify(LineLoginResult result) {
         Log.d("FHY",result.toString());

@@ -147,8 +147,8 @@ public class FacebookLogin implements ILoginComponent {
     }
 
     /**
-     * Needs the activity of the latest login to still be alive. It is used for the request and to post
-     * results to the UI thread.
+     * Needs the activity of the latest login to still be alive. It is used for the request and to
+     * post results to the UI thread.
      */
     private void verify(LoginResult result) {
 

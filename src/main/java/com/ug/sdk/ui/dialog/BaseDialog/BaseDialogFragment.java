@@ -171,8 +171,8 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
-        // Takes this fragment's own entry off, wherever it is in the stack. dismissAllowingStateLoss
-        // avoids an exception when closing after onSaveInstanceState.
+        // Takes this fragment's own entry off, wherever it is in the stack.
+        // dismissAllowingStateLoss avoids an exception when closing after onSaveInstanceState.
         if(SDKManager.dialogFragmentStack.remove(this)) {
             Log.d("UGSDK", "关闭DialogFragment： " + this.toString());
         }

@@ -116,12 +116,8 @@ public class OlderScreensTest extends SdkTestBase {
         assertShown(bind, "ug_btn_google4", "ug_btn_fb4");
         click(v(bind, "ug_btn_off"));
 
-        int seen = count("OnBindResult");
-        click(v(bind, "ug_btn_google_into"));
-        ShadowActivity.IntentForResult signIn = shadowOf(bind).getNextStartedActivityForResult();
-        shadowOf(bind).receiveResult(signIn.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "bob@gmail.com"));
-        JSONObject user = data(awaitGameMessage("OnBindResult", seen));
+        JSONObject user = signIn(bind, "ug_btn_google_into",
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "bob@gmail.com"), "OnBindResult");
         assertEquals(uid, user.getString("uid"));
         assertEquals(1, user.getInt("isBind"));
         assertEquals("bob@gmail.com", server.account(uid).getString("otherAccount"));
@@ -135,14 +131,14 @@ public class OlderScreensTest extends SdkTestBase {
         installFacebookApp(game);
         Intent facebook = new Intent().putExtra("user_id", "fb-3003").putExtra("access_token", "fb-token").putExtra("name", "Fb Three");
         BindingActivity first = open(BindingActivity.class, new Intent());
-        assertEquals(1, bind(first, "ug_btn_fb_into", facebook).getInt("isBind"));
+        assertEquals(1, signIn(first, "ug_btn_fb_into", facebook, "OnBindResult").getInt("isBind"));
         click(v(first, "ug_btn_google_into"));
         idle();
         assertEquals("binding failed", ShadowToast.getTextOfLatestToast());
 
         first.finish();
         BindingActivity second = open(BindingActivity.class, new Intent());
-        assertEquals(0, bind(second, "ug_btn_fb_out", facebook).getInt("isBind"));
+        assertEquals(0, signIn(second, "ug_btn_fb_out", facebook, "OnBindResult").getInt("isBind"));
         assertEquals(0, server.account(uid).getInt("isBind"));
     }
 
@@ -351,22 +347,17 @@ public class OlderScreensTest extends SdkTestBase {
         return data(awaitGameMessage("OnLoginResult", seen));
     }
 
-    /** Presses a sign-in button and hands the sign-in screen's result back to the activity. */
     private static JSONObject signIn(Activity a, String button, Intent result) throws Exception {
-        click(v(a, button));
-        ShadowActivity.IntentForResult screen = shadowOf(a).getNextStartedActivityForResult();
-        int seen = count("OnLoginResult");
-        shadowOf(a).receiveResult(screen.intent, Activity.RESULT_OK, result);
-        return data(awaitGameMessage("OnLoginResult", seen));
+        return signIn(a, button, result, "OnLoginResult");
     }
 
-    /** Presses a bind or unbind button and hands the sign-in screen's result back to the page. */
-    private static JSONObject bind(Activity a, String button, Intent result) throws Exception {
+    /** Presses a sign-in (or bind) button, hands the sign-in screen's result back and returns what the game gets. */
+    private static JSONObject signIn(Activity a, String button, Intent result, String gameMessage) throws Exception {
         click(v(a, button));
         ShadowActivity.IntentForResult screen = shadowOf(a).getNextStartedActivityForResult();
-        int seen = count("OnBindResult");
+        int seen = count(gameMessage);
         shadowOf(a).receiveResult(screen.intent, Activity.RESULT_OK, result);
-        return data(awaitGameMessage("OnBindResult", seen));
+        return data(awaitGameMessage(gameMessage, seen));
     }
 
     private static JSONObject data(JSONObject message) throws Exception {

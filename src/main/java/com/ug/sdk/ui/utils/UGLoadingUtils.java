@@ -108,12 +108,7 @@ public class UGLoadingUtils {
             Log.e(TAG, "hideLoading: pending transactions failed", e);
         }
         try {
-            if (!SDKManager.dialogFragmentStack.isEmpty() && SDKManager.dialogFragmentStack.peek() == dialog) {
-                dialog.dismiss();
-            } else {
-                SDKManager.dialogFragmentStack.remove(dialog);
-                dialog.dismissAllowingStateLoss();
-            }
+            dialog.dismiss();
         } catch (Exception e) {
             Log.e(TAG, "hideLoading failed", e);
         }

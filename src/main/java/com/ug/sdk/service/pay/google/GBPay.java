@@ -825,7 +825,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
 
     }
     @Override
-    public void onActivityResult(int i, int i1, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
     }

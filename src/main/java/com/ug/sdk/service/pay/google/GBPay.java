@@ -201,8 +201,8 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
         // Product type 1 is handled as a subscription. The Play Store on the device must report
         // the SUBSCRIPTIONS feature, or the pay stops here with a tip. A client that is not yet
         // connected is asked when pay runs again after connecting.
-        int ss = order.getProductType();
-        if(ss == 1 && client.isClientConnected()){
+        int productType = order.getProductType();
+        if(productType == 1 && client.isClientConnected()){
             BillingResult billingResult = client.getBillingClient().isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
             if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK){
                 ResourceUtils.showTip(activity,"当前Google版本不支持 订阅购买，请检查Google版本");

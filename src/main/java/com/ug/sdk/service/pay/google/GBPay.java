@@ -424,7 +424,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                 if (!isCompleting) {
                     isCompleting  = true;
                     String localOrderID = purchase.getAccountIdentifiers().getObfuscatedAccountId();
-                    completeOrder(1,activity, (String) GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener()
+                    completeOrder(1,activity, GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener()
                     {
                         @Override
                         public void onSuccess(String s)
@@ -595,7 +595,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                 // Each purchase completes on its own, and each result calls onPaySuccess or
                 // onPayFailed. The first result clears processingOrder, so later results take the
                 // branch that does not notify the game.
-                completeOrder(payType,activity, (String) GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener() {
+                completeOrder(payType,activity, GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener() {
                     @Override
                     public void onSuccess(String s) {
                         Log.d("UGSDK","processPurchases completeOrder success. last payment complete. orderID:"+ purchase.getAccountIdentifiers().getObfuscatedAccountId());
@@ -672,7 +672,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                                 // other types are acknowledged. A purchase that is neither
                                 // consumed nor acknowledged keeps showing up in purchase queries.
                                 if (data.getCheckState() != 3) {
-                                        String pt = (String) GBApi.getObfuscatedAccountIdList(purchase.getAccountIdentifiers().getObfuscatedAccountId()).get("productType");
+                                        String pt = GBApi.getObfuscatedAccountIdList(purchase.getAccountIdentifiers().getObfuscatedAccountId()).get("productType");
                                         if (pt.equals("inapp")) {
                                             GBApi.consumePurchase(client.getBillingClient(), purchase.getPurchaseToken(), listener);
                                         } else {

@@ -427,7 +427,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                     completeOrder(1,activity, GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener()
                     {
                         @Override
-                        public void onSuccess(String s)
+                        public void onSuccess(String purchaseToken)
                         {
                             isCompleting = false;
                             cf.dismiss();
@@ -597,7 +597,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                 // branch that does not notify the game.
                 completeOrder(payType,activity, GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String purchaseToken) {
                         Log.d("UGSDK","processPurchases completeOrder success. last payment complete. orderID:"+ purchase.getAccountIdentifiers().getObfuscatedAccountId());
                         SDKManager.getInstance().onEvent("ad_pay_end_notify", "complete order success.");
 

@@ -315,14 +315,14 @@ public class GBApi {
     }
 
     public interface GBConsumeListener {
-        public void onSuccess(String orderId);
+        public void onSuccess(String purchaseToken);
         public void onFailed();
     }
 
     /**
      * Only a PURCHASED purchase that is not yet acknowledged is sent to Play. Pending and
      * already-acknowledged purchases fail at once without a Play call. onSuccess receives the
-     * purchase token, despite the parameter name.
+     * purchase token.
      */
     public static void acknowledgePurchase(BillingClient client, final Purchase purchase, final GBConsumeListener listener) {
         AcknowledgePurchaseResponseListener purchasesAckListener = new AcknowledgePurchaseResponseListener() {

@@ -89,7 +89,7 @@ public class GBApi {
     /**
      * 查询用户仍未消耗的商品（补单前查询是否存在未消耗的商品，若不存在则说明之前的订单都已被消耗）
      */
-    public static void queryUnConsumedPurchase(BillingClient client, String order, String productType, final GBProductDetailsQueryListener listener){
+    public static void queryUnConsumedPurchase(BillingClient client, String productId, String productType, final GBProductDetailsQueryListener listener){
         queryPurchases(client, productType,new GBProductDetailsQueryListener(){
             @Override
             public void onSuccess(List<Purchase> purchase) {
@@ -118,7 +118,7 @@ public class GBApi {
                             }else {
                                 boolean ok = false;
                                 for(String _productId:productList){
-                                    if(_productId.equals(order)){
+                                    if(_productId.equals(productId)){
                                         ok = true;
                                         break;
                                     }
@@ -130,7 +130,7 @@ public class GBApi {
                             }
                         }
                     }
-                    // Reached when no purchase's product list contains order.
+                    // Reached when no purchase's product list contains productId.
                     listener.onSuccess(null);
                 }
             }

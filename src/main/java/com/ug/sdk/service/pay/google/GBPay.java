@@ -531,11 +531,11 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
     }
 
     /**
-     * payType is passed on to OrderApi as the pay channel. Only PURCHASED entries go to the
+     * requestCode is passed on to OrderApi as its request code. Only PURCHASED entries go to the
      * server; PENDING fails the pay, and other states do nothing. Any exception in the loop fails
      * the pay.
      */
-    private void processPurchases(int payType, Activity activity, List<Purchase> purchases, final boolean checkDupDirectWarning)
+    private void processPurchases(int requestCode, Activity activity, List<Purchase> purchases, final boolean checkDupDirectWarning)
     {
         Log.d("UGSDK", "processPurchases: " + purchases.size() + " purchase(s)");
         try{
@@ -595,7 +595,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
                 // Each purchase completes on its own, and each result calls onPaySuccess or
                 // onPayFailed. The first result clears processingOrder, so later results take the
                 // branch that does not notify the game.
-                completeOrder(payType,activity, GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener() {
+                completeOrder(requestCode,activity, GBApi.getObfuscatedAccountIdList(localOrderID).get("orderID"), purchase, new GBApi.GBConsumeListener() {
                     @Override
                     public void onSuccess(String purchaseToken) {
                         Log.d("UGSDK","processPurchases completeOrder success. last payment complete. orderID:"+ purchase.getAccountIdentifiers().getObfuscatedAccountId());
@@ -641,14 +641,14 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
      * returns check state 3, the purchase is left untouched, so it appears again in the next
      * checkOrders. The product id falls back to "0" when the purchase lists none.
      */
-    private void completeOrder(final int payChannel,final Activity context, final String localOrderID, final Purchase purchase, final GBApi.GBConsumeListener listener)
+    private void completeOrder(final int requestCode,final Activity context, final String localOrderID, final Purchase purchase, final GBApi.GBConsumeListener listener)
     {
         String productid = purchase.getProducts() == null || purchase.getProducts().size() == 0 ? "0" : purchase.getProducts().get(0);
         Log.d("UGSDK","begin to complete order for purchase:" + productid + ";state:" + purchase.getPurchaseState() + ";orderID:" + purchase.getOrderId()
                 + ";local OrderID:" + purchase.getAccountIdentifiers().getObfuscatedAccountId() + ";token:"
                 + purchase.getPurchaseToken());
 
-        OrderApi.completeOrder(payChannel,context, SDKManager.getInstance().getLoginedUser().getUid(), localOrderID, productid,
+        OrderApi.completeOrder(requestCode,context, SDKManager.getInstance().getLoginedUser().getUid(), localOrderID, productid,
                 purchase.getOrderId(), purchase.getPurchaseToken(), new IApiListener<UGOrderCompleteResult>() {
                     @Override
                     public void onSuccess(final UGOrderCompleteResult data) {

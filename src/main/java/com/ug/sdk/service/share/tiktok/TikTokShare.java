@@ -44,7 +44,7 @@ public class TikTokShare implements IShareComponent {
     }
 
     @Override
-    public void share(Activity act, int shareType, UGShareObject shareObjectParam, final IShareCallBack shareCallBack) {
+    public void share(Activity act, int type, UGShareObject shareObject, final IShareCallBack shareCallBack) {
         // Rebinds to the caller's activity on every call, because that activity starts the share
         // and supplies the FileProvider authority.
         init(act);
@@ -57,8 +57,6 @@ public class TikTokShare implements IShareComponent {
             shareCallBack.onShareResult(-3, "没有安装指定应用");
             return;
         }
-        final int type = shareType;
-        final UGShareObject shareObject = shareObjectParam;
 
         // Sharing goes on only after the media read permission check. A result of 0 means granted,
         // 2 means refused and reports -4, and any other value sends nothing from here.

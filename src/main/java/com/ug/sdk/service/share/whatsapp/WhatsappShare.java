@@ -39,7 +39,7 @@ public class WhatsappShare implements IShareComponent {
     }
 
     @Override
-    public void share(Activity act, int shareType, UGShareObject shareObjectParam, final IShareCallBack shareCallBack) {
+    public void share(Activity act, int type, UGShareObject shareObject, final IShareCallBack shareCallBack) {
         // Rebinds to the caller's activity, which starts the share and supplies the FileProvider
         // authority.
         init(act);
@@ -50,8 +50,6 @@ public class WhatsappShare implements IShareComponent {
             shareCallBack.onShareResult(-3, "没有安装指定应用");
             return;
         }
-        final int type = shareType;
-        final UGShareObject shareObject = shareObjectParam;
 
         // Continues only after the media read permission check. A result of 0 means granted, 2
         // means refused and reports -4, and any other value sends nothing.

@@ -451,14 +451,14 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         phonePre.setAdapter(adapterGender);
         phonePre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Log.d("lmd", "pos:" + arg2);
-                _phonePreIndex_pd = arg2;
-                _phonePrefix = _phonepres[arg2];
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Log.d("lmd", "pos:" + position);
+                _phonePreIndex_pd = position;
+                _phonePrefix = _phonepres[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -479,14 +479,14 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         phonePre.setAdapter(adapterGender);
         phonePre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Log.d("lmd", "pos:" + arg2);
-                _phonePreIndex_vc = arg2;
-                _phonePrefix = _phonepres[arg2];
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Log.d("lmd", "pos:" + position);
+                _phonePreIndex_vc = position;
+                _phonePrefix = _phonepres[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -121,7 +121,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // 这是选定项消失时会回调的方法，很少使用
             }
         });

@@ -67,12 +67,12 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
             private CharSequence temp;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                temp = charSequence;
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                temp = s;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // _dec stays null until the user types, so an untouched box submits null as the
                 // comment.
                 _dec = edit_suggestion.getText().toString();
@@ -122,14 +122,14 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
                 public void onFailed(int code, String message) {
                     _context.runOnUiThread(() -> {
                         btncommon.setEnabled(true);
-                        CommonTipsDialog.ResultCallBack callBack2 = () -> {
+                        CommonTipsDialog.ResultCallBack callBack = () -> {
                         };
 
                         String Title = ResourceUtils.getString(_context, "R.string.ug_10304");
-                        String message2 = ResourceUtils.getString(_context, "R.string.ug_10405");
+                        String detail = ResourceUtils.getString(_context, "R.string.ug_10405");
                         String Btntxt = ResourceUtils.getString(_context, "R.string.ug_10013");
 
-                        CommonTipsDialog.showDialog(_context, Title, message2, callBack2, Btntxt);
+                        CommonTipsDialog.showDialog(_context, Title, detail, callBack, Btntxt);
                     });
                 }
             });

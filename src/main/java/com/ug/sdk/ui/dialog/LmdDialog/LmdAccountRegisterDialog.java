@@ -61,8 +61,8 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
     final Handler handler = new Handler();
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle _unused_icicle) {
-        super.onCreateView(inflater, container, _unused_icicle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.ug_layout_lmd_register_dialog, container, false);
         return v;
     }
@@ -149,30 +149,30 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
         if (accountOperationType == 2)
         {
             btn_bound.setText(ResourceUtils.getString(_context, "R.string.ug_10216"));
-            OnClickListener listener1 = new OnClickListener() {
+            OnClickListener boundListener = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     LmdAccountLoginDialog.showDialog(_context, 2, _callback);
                     LmdAccountRegisterDialog.this.dismiss();
                 }
             };
-            btn_bound.setOnClickListener(listener1);
+            btn_bound.setOnClickListener(boundListener);
         } else if (accountOperationType == 1)
         {
             btn_bound.setText(ResourceUtils.getString(_context, "R.string.ug_10023"));
-            OnClickListener listener1 = new OnClickListener() {
+            OnClickListener boundListener = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     LmdAccountLoginDialog.showDialog(_context, 1, _callback);
                     LmdAccountRegisterDialog.this.dismiss();
                 }
             };
-            btn_bound.setOnClickListener(listener1);
+            btn_bound.setOnClickListener(boundListener);
         }
 
         // 创建lmd账号
         Button btnAccountCreat = v.findViewById(R.id.ug_btn_accountCreate);
-        OnClickListener listener2 = new OnClickListener() {
+        OnClickListener createListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 校验输入内容
@@ -202,7 +202,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                     }
                 }, new IApiListener() {
                     @Override
-                    public void onSuccess(Object arg) {
+                    public void onSuccess(Object data) {
                         if (accountOperationType == 2)
                         {
                             LmdAccountLoginDialog.showDialog(_context, 2, _callback);
@@ -220,11 +220,11 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                 });
             }
         };
-        btnAccountCreat.setOnClickListener(listener2);
+        btnAccountCreat.setOnClickListener(createListener);
 
         // 验证码
         btnVerification = v.findViewById(R.id.ug_btn_verification);
-        OnClickListener listener3 = new OnClickListener() {
+        OnClickListener verificationListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Disabled before the request so repeated taps cannot send several codes. It is
@@ -265,7 +265,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                 }
             }
         };
-        btnVerification.setOnClickListener(listener3);
+        btnVerification.setOnClickListener(verificationListener);
 
         // 用户服务协议
         final String privacyProtocolUrl = GlobalConfig.getInstance().getUserProtocolUrl();

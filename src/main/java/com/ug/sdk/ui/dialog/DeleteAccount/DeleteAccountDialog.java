@@ -269,7 +269,7 @@ public class DeleteAccountDialog extends BaseDialogFragment {
                 user.setLogOff(status == 0? 1: 0);
                 // Runs when the tip dialog is confirmed. It hands the updated user to the caller,
                 // then closes this dialog.
-                CommonTipsDialog.ResultCallBack allback = ()->{
+                CommonTipsDialog.ResultCallBack callback = ()->{
                     _callback.onSocailChangeLoginSuccess(user);
                     dismiss();
                 };
@@ -293,7 +293,7 @@ public class DeleteAccountDialog extends BaseDialogFragment {
                     content = String.format(content, allDay, endTime);
                 }
 
-                CommonTipsDialog.showDialog(_context,title, content, allback, confirm);
+                CommonTipsDialog.showDialog(_context,title, content, callback, confirm);
 
 
             } catch (JSONException | NumberFormatException e) {

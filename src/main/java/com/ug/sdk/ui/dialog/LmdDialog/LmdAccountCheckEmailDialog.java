@@ -235,7 +235,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
 
             UserApi.sendEmailCodeForLogin(0, _context, _email, new IApiListener() {
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object data) {
                     UGLoadingUtils.hideLoading();
 
                     timer = new Timer();

@@ -52,8 +52,8 @@ public class ProtocolDialog extends BaseDialogFragment {
 		try {
 			dialog.show(ft, "ProtocolDialog");
 			ft.commitAllowingStateLoss();
-		} catch (IllegalStateException ignored) {
-			Log.d("ProtocolDialog",ignored.toString());
+		} catch (IllegalStateException e) {
+			Log.d("ProtocolDialog",e.toString());
 		}
 
 	}

@@ -169,7 +169,7 @@ public class LmdRealNameDialog extends BaseDialogFragment {
                     _context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonTipsDialog.ResultCallBack callBack2 = new CommonTipsDialog.ResultCallBack() {
+                            CommonTipsDialog.ResultCallBack callBack = new CommonTipsDialog.ResultCallBack() {
                                 @Override
                                 public void clickcallback() {
                                 }
@@ -178,7 +178,7 @@ public class LmdRealNameDialog extends BaseDialogFragment {
                             String Title = ResourceUtils.getString(_context, "R.string.ug_10304");
                             String message = ResourceUtils.getString(_context, "R.string.ug_10212");
                             String Btntxt = ResourceUtils.getString(_context, "R.string.ug_10013");
-                            CommonTipsDialog.showDialog(_context, Title, message, callBack2, Btntxt);
+                            CommonTipsDialog.showDialog(_context, Title, message, callBack, Btntxt);
                         }
                     });
                 }

@@ -50,7 +50,7 @@ public class SimpleProgressDialog extends BaseDialogFragment {
 	
 	@Override
 	protected void initView(View v) {
-		ImageView img=(ImageView) v.findViewById(R.id.ug_loading_image);
+		ImageView img=v.findViewById(R.id.ug_loading_image);
 		img.setImageResource(ResourceUtils.getResourceID(context, "R.drawable.ug_loading"));
 		// The cast requires the drawable resource to be an AnimationDrawable.
 		AnimationDrawable anim=(AnimationDrawable) img.getDrawable();
@@ -59,7 +59,7 @@ public class SimpleProgressDialog extends BaseDialogFragment {
 	
 	public void setMsg(String text){
 		// getDialog() is null until the dialog is created, so call this only after it is shown.
-		TextView tv = (TextView) getDialog().getWindow().findViewById(R.id.ug_loading_msg);
+		TextView tv = getDialog().getWindow().findViewById(R.id.ug_loading_msg);
 		// The null check keeps a layout without the message view from failing.
 		if(tv!=null){
 			tv.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class CommonTipsDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        Button tips_cancel_button = (Button) view.findViewById(R.id.ug_tips_cancel);
+        Button tips_cancel_button = view.findViewById(R.id.ug_tips_cancel);
         tips_cancel_button.setOnClickListener((v) -> { OnclickLeft();});
         // A button is hidden when its callback is null. Its click handler calls the callback
         // without a null check, so it must stay unreachable.
@@ -132,7 +132,7 @@ public class CommonTipsDialog extends BaseDialogFragment {
         }
         tips_cancel_button.setText(_leftBtnTxt);
 
-        Button tips_ok_button = (Button) view.findViewById(R.id.ug_tips_ok);
+        Button tips_ok_button = view.findViewById(R.id.ug_tips_ok);
         tips_ok_button.setOnClickListener((v) -> { OnclickRight(); });
         if (_rightCallback == null) {
             tips_ok_button.setVisibility(View.GONE);
@@ -147,15 +147,15 @@ public class CommonTipsDialog extends BaseDialogFragment {
         tips_ok_button.setText(_rightBtnTxt);
 
 
-        TextView tips_title = (TextView) view.findViewById(R.id.ug_tips_title);
+        TextView tips_title = view.findViewById(R.id.ug_tips_title);
         tips_title.setText(_strTitle);
 
-        TextView tips_desc = (TextView) view.findViewById(R.id.ug_tips_desc);
+        TextView tips_desc = view.findViewById(R.id.ug_tips_desc);
         //描述文本可滚动
         tips_desc.setMovementMethod(ScrollingMovementMethod.getInstance());
         tips_desc.setText(_strDec);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.linearlayout_button);
+        LinearLayout layout = view.findViewById(R.id.linearlayout_button);
         // This drawable has no fill, so it is a transparent 40x1 px spacer that puts a 40 px gap
         // between the two buttons.
         GradientDrawable gradientDrawable = new GradientDrawable();

@@ -86,15 +86,15 @@ public class DeleteAccountDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        ImageButton btnClose = (ImageButton) view.findViewById(R.id.ug_btn_off);
+        ImageButton btnClose = view.findViewById(R.id.ug_btn_off);
         btnClose.setOnClickListener(v -> dismiss());
-        btnCommit = (Button) view.findViewById(R.id.button_commit);
-        role_list = (ListView) view.findViewById(R.id.role_list);
-        page_tips = (TextView) view.findViewById(R.id.page_tips);
-        ug_scrollview = (ScrollView) view.findViewById(R.id.ug_scrollview);
-        list_null = (View) view.findViewById(R.id.list_null);
-        ug_radiobutton = (CheckBox) view.findViewById(R.id.radioButton);
-        ug_linearlayout_list = (LinearLayout) view.findViewById(R.id.linearlayout_list);
+        btnCommit = view.findViewById(R.id.button_commit);
+        role_list = view.findViewById(R.id.role_list);
+        page_tips = view.findViewById(R.id.page_tips);
+        ug_scrollview = view.findViewById(R.id.ug_scrollview);
+        list_null = view.findViewById(R.id.list_null);
+        ug_radiobutton = view.findViewById(R.id.radioButton);
+        ug_linearlayout_list = view.findViewById(R.id.linearlayout_list);
 
         ug_radiobutton.setOnClickListener(v -> {
         });

@@ -62,9 +62,9 @@ public class ListViewDeleteAccountAdapter extends BaseAdapter {
         }
 
 
-        TextView item_name = (TextView) convertView.findViewById(R.id.list_item_name);
-        TextView item_level = (TextView) convertView.findViewById(R.id.list_item_level);
-        TextView item_servername = (TextView) convertView.findViewById(R.id.list_item_servername);
+        TextView item_name = convertView.findViewById(R.id.list_item_name);
+        TextView item_level = convertView.findViewById(R.id.list_item_level);
+        TextView item_servername = convertView.findViewById(R.id.list_item_servername);
         item_name.setText(items.get(position).getRoleName());
         item_level.setText(items.get(position).getRoleLevel());
         item_servername.setText(items.get(position).getServerName());

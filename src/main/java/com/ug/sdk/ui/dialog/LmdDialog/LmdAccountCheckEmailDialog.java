@@ -90,24 +90,24 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        ImageButton btnClose = (ImageButton) view.findViewById(R.id.ug_btn_off);
+        ImageButton btnClose = view.findViewById(R.id.ug_btn_off);
 
         btnClose.setOnClickListener(v -> dismiss());
-        txtTitle = (TextView) view.findViewById(R.id.ug_email_title);
+        txtTitle = view.findViewById(R.id.ug_email_title);
         if (_dialogType == 1 ){
             txtTitle.setText(ResourceUtils.getString(_context,"R.string.ug_10081"));
         }else {
             txtTitle.setText(ResourceUtils.getString(_context,"R.string.ug_10084"));
         }
 
-        emailCheck = (LinearLayout) view.findViewById(R.id.lmd_emailCheck);
-        emailAdd = (LinearLayout) view.findViewById(R.id.ug_emailAdd);
+        emailCheck = view.findViewById(R.id.lmd_emailCheck);
+        emailAdd = view.findViewById(R.id.ug_emailAdd);
 
         // Binds verfileCode and btnSendVerfile to the section of the current mode. The right
         // button then reads that mode's code field.
         showlinerLayoutWithType(view);
 
-        btnleft = (Button) view.findViewById(R.id.ug_btn_left);
+        btnleft = view.findViewById(R.id.ug_btn_left);
         // Switching mode rebinds the fields and resets the send button through ReSetVerfile.
         btnleft.setOnClickListener(v -> {
             if (_dialogType == 1){
@@ -126,11 +126,11 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
             showlinerLayoutWithType(view);
         });
 
-        email = (EditText) view.findViewById(R.id.ug_edit_email);
+        email = view.findViewById(R.id.ug_edit_email);
 
         btnleft.setVisibility(_dialogType==2?View.GONE:View.VISIBLE);
 
-        Button mBtnRight = (Button) view.findViewById(R.id.ug_btn_right);
+        Button mBtnRight = view.findViewById(R.id.ug_btn_right);
         if (_dialogType == 1 ){
             mBtnRight.setText(ResourceUtils.getString(_context,"R.string.ug_10081"));
         }else {
@@ -204,13 +204,13 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
     private void ReflashView(View view)
     {
         if (_dialogType == 1 ){
-            verfileCode = (EditText) view.findViewById(R.id.ug_edit_verification);
-            btnSendVerfile = (Button) view.findViewById(R.id.ug_btn_verification);
+            verfileCode = view.findViewById(R.id.ug_edit_verification);
+            btnSendVerfile = view.findViewById(R.id.ug_btn_verification);
 
         }else {
-            email = (EditText) view.findViewById(R.id.ug_edit_email);
-            verfileCode = (EditText) view.findViewById(R.id.ug_edit_check_verification);
-            btnSendVerfile = (Button) view.findViewById(R.id.ug_btn_check_verification);
+            email = view.findViewById(R.id.ug_edit_email);
+            verfileCode = view.findViewById(R.id.ug_edit_check_verification);
+            btnSendVerfile = view.findViewById(R.id.ug_btn_check_verification);
         }
 
         btnSendVerfile.setOnClickListener(v -> {

@@ -101,8 +101,8 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View root_view) {
-        phoneReset = (LinearLayout)root_view.findViewById(R.id.ug_phone);
-        emailReset = (LinearLayout)root_view.findViewById(R.id.ug_email);
+        phoneReset = root_view.findViewById(R.id.ug_phone);
+        emailReset = root_view.findViewById(R.id.ug_email);
         showlinerLayoutWithType(root_view);
 
         ImageButton btn_off = root_view.findViewById(R.id.ug_btn_off);
@@ -219,7 +219,7 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
      * right after opening still has a prefix.
      */
     private void ReflashPhoneView(View view){
-            phonePre = (Spinner) view.findViewById(R.id.ug_spiner_phone);
+            phonePre = view.findViewById(R.id.ug_spiner_phone);
             final String[] _phonepres = GlobalConfig.getInstance().getPhonePrefixs();
             _phonePrefix = _phonepres[_phonePreIndex];
             ArrayAdapter<String> _spinPhone = new ArrayAdapter<>(_context, R.layout.spinner_item, _phonepres);

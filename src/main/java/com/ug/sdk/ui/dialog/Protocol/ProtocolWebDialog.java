@@ -77,7 +77,7 @@ public class ProtocolWebDialog extends BaseDialogFragment {
 
 	@Override
 	protected void initView(View view) {
-		webview = (WebView) view.findViewById(R.id.ug_protocol_content);
+		webview = view.findViewById(R.id.ug_protocol_content);
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);//支持js
 		settings.setDefaultTextEncodingName("utf-8");
@@ -94,10 +94,10 @@ public class ProtocolWebDialog extends BaseDialogFragment {
 		webview.setWebChromeClient(new WebChromeClient());
 		webview.loadUrl(url);
 
-		TextView title_id = (TextView)view.findViewById(R.id.ug_protocol_title);
+		TextView title_id = view.findViewById(R.id.ug_protocol_title);
 		title_id.setText(title);
 
-		LinearLayout back = (LinearLayout) view.findViewById(R.id.ug_p_back);
+		LinearLayout back = view.findViewById(R.id.ug_p_back);
 		back.setOnClickListener(v -> {
 			// The dialog is dismissed only when there is no page history left to go back to.
 			if (webview.canGoBack()) {

@@ -77,8 +77,8 @@ public class LmdRealNameDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View v) {
-        name = (EditText) v.findViewById(R.id.ug_edit_name);
-        ID = (EditText) v.findViewById(R.id.ug_edit_ID);
+        name = v.findViewById(R.id.ug_edit_name);
+        ID = v.findViewById(R.id.ug_edit_ID);
 
         ImageButton button = v.findViewById(R.id.ug_btn_off);
         button.setOnClickListener(view -> dismiss());

@@ -71,14 +71,14 @@ public class EvaluateDialog extends BaseDialogFragment {
     @Override
     protected void initView(View v) {
 
-        relativeLayout = (RelativeLayout) v.findViewById(R.id.relative_btn);
-        linearlayout_tips = (LinearLayout) v.findViewById(R.id.linearlayout_tips);
+        relativeLayout = v.findViewById(R.id.relative_btn);
+        linearlayout_tips = v.findViewById(R.id.linearlayout_tips);
         // Start state: rating tips shown, result buttons hidden until the rating is confirmed.
         relativeLayout.setVisibility(View.GONE);
         linearlayout_tips.setVisibility(View.VISIBLE);
-        image_sore = (ImageView) v.findViewById(R.id.ug_iamge_store);
+        image_sore = v.findViewById(R.id.ug_iamge_store);
 
-        ImageButton button = (ImageButton) v.findViewById(R.id.ug_btn_off);
+        ImageButton button = v.findViewById(R.id.ug_btn_off);
         // Closing always reports 1/"failed". If a rating was chosen, it is recorded with flag 0
         // first, and the dialog closes whether that succeeds or fails.
         button.setOnClickListener(view -> {
@@ -101,9 +101,9 @@ public class EvaluateDialog extends BaseDialogFragment {
             }
         });
 
-        txt_like = (TextView) v.findViewById(R.id.txt_like);
+        txt_like = v.findViewById(R.id.txt_like);
         txt_like.setText(String.format(ResourceUtils.getString(_context, "R.string.ug_10412"), ResourceUtils.getString(_context, "R.string.app_name")));
-        bar = (RatingBar) v.findViewById(R.id.ratingbar);
+        bar = v.findViewById(R.id.ratingbar);
         // Only user changes count. The float is truncated, so 3.5 stars becomes 3. btn_ensure and
         // txt_Tips are assigned further down; that works because this listener only fires on input
         // after initView returns.
@@ -116,7 +116,7 @@ public class EvaluateDialog extends BaseDialogFragment {
 
         });
 
-        txt_Tips = (TextView) v.findViewById(R.id.txt_tips);
+        txt_Tips = v.findViewById(R.id.txt_tips);
         txt_Tips.setText(ResourceUtils.getString(_context, "R.string.ug_10411"));
         txt_Tips.setVisibility(View.VISIBLE);
 

@@ -61,8 +61,8 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View v) {
-        txtNum = (TextView) v.findViewById(R.id.publish_text_num);
-        EditText edit_suggestion = (EditText) v.findViewById(R.id.edit_suggestion);
+        txtNum = v.findViewById(R.id.publish_text_num);
+        EditText edit_suggestion = v.findViewById(R.id.edit_suggestion);
         edit_suggestion.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
 
@@ -84,7 +84,7 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
                 txtNum.setText(temp.length() + "/250");
             }
         });
-        ImageButton button = (ImageButton) v.findViewById(R.id.ug_btn_off);
+        ImageButton button = v.findViewById(R.id.ug_btn_off);
         // Closing returns to the rating dialog instead of ending the flow; no result is reported
         // here.
         button.setOnClickListener(view -> {

@@ -57,8 +57,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.ug_layout_change_login_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.ug_layout_change_login_dialog, container, false);
     }
 
     public static void showDialog(Activity context, IChanegLoginCallback callback) {

@@ -59,8 +59,7 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.ug_layout_v2_login_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.ug_layout_v2_login_dialog, container, false);
     }
 
     public static void showDialog(Activity context, IChanegLoginCallback callback, boolean needBack, boolean visitorOpen) {

@@ -90,9 +90,7 @@ public class CommonTipsDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.ug_layout_tips_dialog, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.ug_layout_tips_dialog, container, false);
     }
 
     public static void showDialog(Activity context, String title, String dec, ResultCallBack leftCallback, ResultCallBack rightCallback,String leftBtnTxt, String RightBtnTxt, int rightbtncolor) {

@@ -96,8 +96,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.ug_layout_lmd_login_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.ug_layout_lmd_login_dialog, container, false);
     }
 
     public static void showDialog(Activity context, int loginType, IChanegLoginCallback callback) {

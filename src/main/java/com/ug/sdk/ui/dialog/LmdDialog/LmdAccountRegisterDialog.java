@@ -63,8 +63,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflater.inflate(R.layout.ug_layout_lmd_register_dialog, container, false);
-        return v;
+        return inflater.inflate(R.layout.ug_layout_lmd_register_dialog, container, false);
     }
 
     private Timer timer;

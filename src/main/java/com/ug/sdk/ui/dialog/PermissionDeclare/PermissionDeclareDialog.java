@@ -75,8 +75,7 @@ public class PermissionDeclareDialog extends BaseDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.ug_layout_permission_declare_dialog, container, false);
-		return view;
+		return inflater.inflate(R.layout.ug_layout_permission_declare_dialog, container, false);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class ProtocolDialog extends BaseDialogFragment {
 		final Window window = getDialog().getWindow();
 		// Zero decor padding lets the layout reach the window edges.
 		window.getDecorView().setPadding(0, 0, 0, 0);
-		View view = inflater.inflate(R.layout.ug_layout_protocol_dialog, container, false);
-		return view;
+		return inflater.inflate(R.layout.ug_layout_protocol_dialog, container, false);
 	}
 
 	@Override

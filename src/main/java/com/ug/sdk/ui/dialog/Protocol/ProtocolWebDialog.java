@@ -2,6 +2,7 @@ package com.ug.sdk.ui.dialog.Protocol;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,7 @@ public class ProtocolWebDialog extends BaseDialogFragment {
 
 		Window window = getDialog().getWindow();
 		int notchHeight = 0;
-		// 48 is Gravity.TOP, which pins the window to the top edge.
-		window.setGravity(48);
+		window.setGravity(Gravity.TOP);
 		notchHeight = NotchTools.getFullScreenTools().getNotchHeight(window);
 
 		// The notch height is applied as equal left and right padding, so content clears a side

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.service.login.UGLoginManager;
@@ -102,15 +103,13 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
 
     @Override
     public void onEmailLoginGotoRegister() {
-        // Request codes used across these screens: 8000 for login, 8001 for register, 8002 for
-        // reset password.
-        UGActivityHelper.startForActivity(LoginActivity.this, new Intent(LoginActivity.this, RegisterActivity.class), 8001);
+        UGActivityHelper.startForActivity(LoginActivity.this, new Intent(LoginActivity.this, RegisterActivity.class), Constants.ActivityRequestCode.REQ_REGISTER);
         finish();
     }
 
     @Override
     public void onEmailLoginGotoFindPassword() {
-        UGActivityHelper.startForActivity(LoginActivity.this, new Intent(LoginActivity.this, ResetPasswordActivity.class), 8002);
+        UGActivityHelper.startForActivity(LoginActivity.this, new Intent(LoginActivity.this, ResetPasswordActivity.class), Constants.ActivityRequestCode.REQ_RESET_PASSWORD);
         finish();
     }
 }

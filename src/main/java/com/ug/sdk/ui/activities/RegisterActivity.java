@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -63,7 +64,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RegisterFr
         intent.putExtra("enterEmail",true);
         // Opens login with enterEmail set, so the email login page shows first, then closes
         // registration.
-        UGActivityHelper.startForActivity(this,intent, 8000);
+        UGActivityHelper.startForActivity(this,intent, Constants.ActivityRequestCode.REQ_LOGIN);
         finish();
     }
 

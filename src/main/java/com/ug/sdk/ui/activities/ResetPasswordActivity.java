@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.ui.activities.fragments.EmailCodeFragment;
@@ -61,7 +62,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity
 
     @Override
     public void onFindPasswordGotoRegister() {
-        UGActivityHelper.startForActivity(this, new Intent(this, RegisterActivity.class), 8001);
+        UGActivityHelper.startForActivity(this, new Intent(this, RegisterActivity.class), Constants.ActivityRequestCode.REQ_REGISTER);
         // Finishing after opening registration means pressing back there does not return to this
         // screen.
         finish();
@@ -90,7 +91,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity
     public void onResetPasswordGotoLogin() {
         // This link opens login without enterEmail, so login picks its first page from the social
         // login setting. After a successful reset, gotoLogin forces the email page instead.
-        UGActivityHelper.startForActivity(this, new Intent(this, LoginActivity.class), 8000);
+        UGActivityHelper.startForActivity(this, new Intent(this, LoginActivity.class), Constants.ActivityRequestCode.REQ_LOGIN);
         finish();
     }
 
@@ -103,7 +104,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity
     private void gotoLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("enterEmail", true);
-        UGActivityHelper.startForActivity(this, intent, 8000);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_LOGIN);
         finish();
     }
 

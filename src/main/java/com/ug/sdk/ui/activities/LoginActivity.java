@@ -78,7 +78,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
         Toast.makeText(this, "login success", Toast.LENGTH_SHORT).show();
         SDKManager.getInstance().onLoginSuccess(user.getAccountType(), user, null);
         // 游客账号登录后进入升级页面
-        if (user.getAccountType() == 1) {
+        if (user.getAccountType() == Constants.LoginType.Visitor) {
             UGActivityHelper.startForActivity(this, new Intent(this, VisitorUpgradeActivity.class), RC_UPGRADE);
         }
         // finish runs whether or not the upgrade screen was opened.

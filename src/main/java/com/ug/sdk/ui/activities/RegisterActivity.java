@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RegisterFr
                         RegisterActivity.this.finish();
                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(RegisterActivity.this.email, RegisterActivity.this.password));
                         // Login is reported with account type 2 and the user the server returned.
-                        SDKManager.getInstance().onLoginSuccess(2, data, null);
+                        SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Email, data, null);
                     }
                 });
             }

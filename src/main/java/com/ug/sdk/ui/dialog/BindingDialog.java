@@ -366,7 +366,7 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
             UGUser loginedUser = SDKManager.getInstance().getLoginedUser();
             if (loginedUser!=null) {
                 bindOpen = false;
-                if (loginedUser.getAccountType() == 1 && !loginedUser.isLmdBind()) {
+                if (loginedUser.getAccountType() == Constants.LoginType.Visitor && !loginedUser.isLmdBind()) {
                     bindOpen =  true;
                     Log.d("UGSDK","can bind");
                 }

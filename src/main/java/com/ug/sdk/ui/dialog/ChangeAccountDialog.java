@@ -74,7 +74,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
 
             // With no logged-in user, a toast is shown and no login starts.
             UGUser loginedUser = SDKManager.getInstance().getLoginedUser();
-            _CurrrectLoginType = 3;
+            _CurrrectLoginType = Constants.LoginType.Google;
             if (loginedUser == null) {
                 Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10650"), Toast.LENGTH_SHORT).show();
                 return;
@@ -84,7 +84,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
             if (!loginedUser.isBind() && !loginedUser.isLmdBind()) {
                 CommonTipsDialog.ResultCallBack loginTip = () -> {
                     UGLoadingUtils.showLoading(_context);
-                    UGLoginManager.getInstance().login(_context, 3, this);
+                    UGLoginManager.getInstance().login(_context, Constants.LoginType.Google, this);
                 };
                 CommonTipsDialog.ResultCallBack bindTip = () -> {
                     BindingDialog.showDialog(_context);
@@ -95,7 +95,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
                 CommonTipsDialog.ShowChangeAccountTips(_context, loginTip, bindTip);
             } else {
                 UGLoadingUtils.showLoading(_context);
-                UGLoginManager.getInstance().login(_context, 3, this);
+                UGLoginManager.getInstance().login(_context, Constants.LoginType.Google, this);
             }
         });
 
@@ -106,7 +106,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
         }
         Button ug_change_facebook = view.findViewById(R.id.ug_change_facebook);
         ug_change_facebook.setOnClickListener(v -> {
-            _CurrrectLoginType = 4;
+            _CurrrectLoginType = Constants.LoginType.Facebook;
             UGUser loginedUser = SDKManager.getInstance().getLoginedUser();
             if (loginedUser == null) {
                 Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10650"), Toast.LENGTH_SHORT).show();
@@ -118,7 +118,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
                     // the user gets a tip and a log line, and no loading indicator is shown.
                     if (ApkHelper.checkAppInstalled(_context, "com.facebook.katana", "com.facebook.lite", "com.facebook.android", "com.example.facebook")) {
                         UGLoadingUtils.showLoading(_context);
-                        UGLoginManager.getInstance().login(_context, 4, this);
+                        UGLoginManager.getInstance().login(_context, Constants.LoginType.Facebook, this);
                     } else {
                         ResourceUtils.showTip(_context, "R.string.ug_110012");
                         Log.e("UGSDK", "facebook login failed. the facebook app is not installed.");
@@ -132,7 +132,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
             } else {
                 if (ApkHelper.checkAppInstalled(_context, "com.facebook.katana", "com.facebook.lite", "com.facebook.android", "com.example.facebook")) {
                     UGLoadingUtils.showLoading(_context);
-                    UGLoginManager.getInstance().login(_context, 4, this);
+                    UGLoginManager.getInstance().login(_context, Constants.LoginType.Facebook, this);
                 } else {
                     ResourceUtils.showTip(_context, "R.string.ug_110012");
                     Log.e("UGSDK", "facebook login failed. the facebook app is not installed.");
@@ -146,9 +146,9 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
         }
         Button ug_change_line = view.findViewById(R.id.ug_change_line);
         ug_change_line.setOnClickListener(v -> {
-            _CurrrectLoginType = 10;
+            _CurrrectLoginType = Constants.LoginType.Line;
             // Line and email logins start without a loading indicator or a bind check.
-            UGLoginManager.getInstance().login(_context, 10, this);
+            UGLoginManager.getInstance().login(_context, Constants.LoginType.Line, this);
         });
 
 
@@ -160,8 +160,8 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
 
         Button ug_change_email = view.findViewById(R.id.ug_change_email);
         ug_change_email.setOnClickListener(v -> {
-            _CurrrectLoginType = 2;
-            UGLoginManager.getInstance().login(_context, 2, this);
+            _CurrrectLoginType = Constants.LoginType.Email;
+            UGLoginManager.getInstance().login(_context, Constants.LoginType.Email, this);
         });
         LinearLayout email_layout = view.findViewById(R.id.email_layout);
         // The email row is always hidden, whatever the config says.
@@ -170,7 +170,7 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
 
         Button ug_change_lmd = view.findViewById(R.id.ug_change_lmd);
         ug_change_lmd.setOnClickListener(v -> {
-            _CurrrectLoginType = 7;
+            _CurrrectLoginType = Constants.LoginType.LMD;
             UGUser loginedUser = SDKManager.getInstance().getLoginedUser();
             if (loginedUser == null) {
                 Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10650"), Toast.LENGTH_SHORT).show();
@@ -255,9 +255,9 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
                 Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_110007"), Toast.LENGTH_SHORT).show();
             } else if (code == -1)
             {
-                if (_CurrrectLoginType == 3) {
+                if (_CurrrectLoginType == Constants.LoginType.Google) {
                     Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10509"), Toast.LENGTH_SHORT).show();
-                } else if (_CurrrectLoginType == 4) {
+                } else if (_CurrrectLoginType == Constants.LoginType.Facebook) {
 
                     Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10510"), Toast.LENGTH_SHORT).show();
                 }

@@ -77,9 +77,9 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
 
         Button ug_change_google = view.findViewById(R.id.ug_change_google);
         ug_change_google.setOnClickListener(v -> {
-            _CurrrectLoginType = 3;
+            _CurrrectLoginType = Constants.LoginType.Google;
             UGLoadingUtils.showLoading(_context);
-            UGLoginManager.getInstance().login(_context, 3, this);
+            UGLoginManager.getInstance().login(_context, Constants.LoginType.Google, this);
         });
 
         LinearLayout google_layout = view.findViewById(R.id.google_layout);
@@ -88,13 +88,13 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
         }
         Button ug_change_facebook = view.findViewById(R.id.ug_change_facebook);
         ug_change_facebook.setOnClickListener(v -> {
-            _CurrrectLoginType = 4;
+            _CurrrectLoginType = Constants.LoginType.Facebook;
 
             // Facebook login starts only if one of these packages is installed. Otherwise a tip is
             // shown and nothing else happens.
             if (ApkHelper.checkAppInstalled(_context, "com.facebook.katana", "com.facebook.lite", "com.facebook.android", "com.example.facebook")) {
                 UGLoadingUtils.showLoading(_context);
-                UGLoginManager.getInstance().login(_context, 4, this);
+                UGLoginManager.getInstance().login(_context, Constants.LoginType.Facebook, this);
             } else {
                 ResourceUtils.showTip(_context, "R.string.ug_110012");
                 Log.e("UGSDK", "facebook login failed. the facebook app is not installed.");
@@ -108,9 +108,9 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
 
         Button ug_change_line = view.findViewById(R.id.ug_change_line);
         ug_change_line.setOnClickListener(v -> {
-            _CurrrectLoginType = 10;
+            _CurrrectLoginType = Constants.LoginType.Line;
             // Line and visitor logins start without a loading indicator.
-            UGLoginManager.getInstance().login(_context, 10, this);
+            UGLoginManager.getInstance().login(_context, Constants.LoginType.Line, this);
         });
         LinearLayout line_layout = view.findViewById(R.id.line_layout);
         if (!GlobalConfig.getInstance().isLineLoginOpen()) {
@@ -120,8 +120,8 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
 
         Button ug_change_visitor = view.findViewById(R.id.ug_change_visitor);
         ug_change_visitor.setOnClickListener(v -> {
-            _CurrrectLoginType = 1;
-            UGLoginManager.getInstance().login(_context, 1, this);
+            _CurrrectLoginType = Constants.LoginType.Visitor;
+            UGLoginManager.getInstance().login(_context, Constants.LoginType.Visitor, this);
         });
 
 
@@ -133,8 +133,8 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
 
         Button ug_change_email = view.findViewById(R.id.ug_change_email);
         ug_change_email.setOnClickListener(v -> {
-            _CurrrectLoginType = 2;
-            UGLoginManager.getInstance().login(_context, 2, this);
+            _CurrrectLoginType = Constants.LoginType.Email;
+            UGLoginManager.getInstance().login(_context, Constants.LoginType.Email, this);
         });
         LinearLayout email_layout = view.findViewById(R.id.email_layout);
         // The email row is always hidden, whatever the config says.
@@ -143,7 +143,7 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
 
         Button ug_change_lmd = view.findViewById(R.id.ug_change_lmd);
         ug_change_lmd.setOnClickListener(v -> {
-            _CurrrectLoginType = 7;
+            _CurrrectLoginType = Constants.LoginType.LMD;
 
             // The register dialog gets a wrapper that passes the user to the caller and then
             // closes this dialog. onLoginSuccess here is skipped, so SDKManager is not told by
@@ -201,9 +201,9 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
                 Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_110007"), Toast.LENGTH_SHORT).show();
             } else if (code == -1)
             {
-                if (_CurrrectLoginType == 3) {
+                if (_CurrrectLoginType == Constants.LoginType.Google) {
                     Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10509"), Toast.LENGTH_SHORT).show();
-                } else if (_CurrrectLoginType == 4) {
+                } else if (_CurrrectLoginType == Constants.LoginType.Facebook) {
 
                     Toast.makeText(_context, ResourceUtils.getString(_context, "R.string.ug_10510"), Toast.LENGTH_SHORT).show();
                 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGUser;
@@ -89,9 +90,9 @@ public class AutoLoginDialog extends Dialog {
 			// the layout's default text.
 			if (TextUtils.isEmpty(user.getLoginName())) {
 				// 1: guest account, 4: facebook account
-				if (user.getAccountType() == 1) {
+				if (user.getAccountType() == Constants.LoginType.Visitor) {
 					tv.setText(ResourceUtils.getString(context, "R.string.ug_visitor_account"));
-				} else if (user.getAccountType() == 4) {
+				} else if (user.getAccountType() == Constants.LoginType.Facebook) {
 					tv.setText(ResourceUtils.getString(context, "R.string.ug_facebook_account"));
 				}
 			} else {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ApkHelper;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -42,7 +43,7 @@ public class ChangeLoginFragment extends BaseFragment implements ILoginResultLis
         btnGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UGLoginManager.getInstance().login(activity, 3, ChangeLoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Google, ChangeLoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isGoogleLoginOpen()) {
@@ -57,7 +58,7 @@ public class ChangeLoginFragment extends BaseFragment implements ILoginResultLis
                     Log.e("UGSDK", "facebook login failed. the facebook app is not installed.");
                     return;
                 }
-                UGLoginManager.getInstance().login(activity, 4, ChangeLoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Facebook, ChangeLoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isFacebookLoginOpen()) {

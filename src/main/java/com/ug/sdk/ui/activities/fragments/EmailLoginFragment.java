@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -125,7 +126,7 @@ public class EmailLoginFragment extends BaseFragment {
                             flowCallback.onEmailLoginSuccess();
                         }
                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(txtEmail.getText().toString(), txtPassword.getText().toString()));
-                        SDKManager.getInstance().onLoginSuccess(2, ugUser, null);
+                        SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Email, ugUser, null);
                     }
                 });
             }

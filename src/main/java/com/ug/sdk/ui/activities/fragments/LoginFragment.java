@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ApkHelper;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -43,7 +44,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         btnGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UGLoginManager.getInstance().login(activity, 3, LoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Google, LoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isGoogleLoginOpen()) {
@@ -58,7 +59,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
                     Log.e("UGSDK", "facebook login failed. the facebook app is not installed.");
                     return;
                 }
-                UGLoginManager.getInstance().login(activity, 4, LoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Facebook, LoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isFacebookLoginOpen()) {
@@ -68,7 +69,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         btnVisitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UGLoginManager.getInstance().login(activity, 1, LoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Visitor, LoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isVisitorLoginOpen()) {

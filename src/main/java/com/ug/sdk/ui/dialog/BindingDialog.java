@@ -312,7 +312,7 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
                 return;
             }
 
-            LmdAccountRegisterDialog.showDialog(_context, this, 1);
+            LmdAccountRegisterDialog.showDialog(_context, this, Constants.DialogType.BIND);
         });
 
 

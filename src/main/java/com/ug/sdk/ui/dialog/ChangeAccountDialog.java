@@ -180,14 +180,14 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
             // caller's callback directly, so onLoginSuccess here is not involved. An unbound
             // account gets the same warning as the other channels.
             if (loginedUser.isBind() || loginedUser.isLmdBind()) {
-                LmdAccountLoginDialog.showDialog(_context, 2, callback);
+                LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.LOGIN, callback);
                 dismiss();
             } else {
 
                 CommonTipsDialog.ResultCallBack loginTip = new CommonTipsDialog.ResultCallBack() {
                     @Override
                     public void clickcallback() {
-                        LmdAccountLoginDialog.showDialog(_context, 2, callback);
+                        LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.LOGIN, callback);
                         dismiss();
                     }
                 };

@@ -154,7 +154,7 @@ public class LoginV2Dialog extends BaseDialogFragment implements ILoginResultLis
                     callback.onSocailChangeLoginSuccess(user);
                     LoginV2Dialog.this.dismiss();
                 }
-            }, 2);
+            }, Constants.DialogType.LOGIN);
 
         });
 

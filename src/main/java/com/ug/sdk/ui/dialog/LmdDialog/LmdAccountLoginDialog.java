@@ -57,7 +57,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
      * value of 1 runs the bind flow and any other value runs the login flow. dismiss resets it to
      * 1.
      */
-    private static int _dialogType = 1;
+    private static int _dialogType = Constants.DialogType.BIND;
     /**
      * Input mode. 1 is phone with password, 2 is phone with code, 3 is email with password, 4 is
      * email with code. The right text button toggles 1 and 2, or 3 and 4, and the phone/email
@@ -110,7 +110,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         TextView tvTitle = view.findViewById(R.id.ug_txt_title);
         // Type 1 shows the bind title and any other type the login title, matching the flow chosen
         // on submit.
-        if(_dialogType==1){
+        if(_dialogType==Constants.DialogType.BIND){
             tvTitle.setText(ResourceUtils.getString(_context,"R.string.ug_10021"));
         }else {
             tvTitle.setText(ResourceUtils.getString(_context,"R.string.ug_10033"));
@@ -133,16 +133,16 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         // Closing hands over to the register dialog with the same type when the type is 1 or 2.
         // Any other type just closes.
         btnOff.setOnClickListener(v -> {
-            if(_dialogType == 1){
-                LmdAccountRegisterDialog.showDialog(_context,callback,1);
-            }else if(_dialogType == 2){
-                LmdAccountRegisterDialog.showDialog(_context,callback,2);
+            if(_dialogType == Constants.DialogType.BIND){
+                LmdAccountRegisterDialog.showDialog(_context,callback,Constants.DialogType.BIND);
+            }else if(_dialogType == Constants.DialogType.LOGIN){
+                LmdAccountRegisterDialog.showDialog(_context,callback,Constants.DialogType.LOGIN);
             }
             dismiss();
         });
 
         Button btnCreateFun = view.findViewById(R.id.ug_btn_sendlogin);
-        if(_dialogType == 1){
+        if(_dialogType == Constants.DialogType.BIND){
             btnCreateFun.setText(ResourceUtils.getString(_context,"R.string.ug_11013"));
         }else {
             btnCreateFun.setText(ResourceUtils.getString(_context,"R.string.ug_11012"));
@@ -151,7 +151,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         // The same button submits either a bind or a login, depending on the static type read at
         // click time.
         btnCreateFun.setOnClickListener(v -> {
-            if(_dialogType==1){
+            if(_dialogType==Constants.DialogType.BIND){
                 sendBindWithType();
             }else {
                 sendLoginWithType();
@@ -631,7 +631,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
      */
     @Override
     public void dismiss() {
-        _dialogType = 1;
+        _dialogType = Constants.DialogType.BIND;
         if (timer != null)
             timer.cancel();
 

@@ -96,7 +96,7 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
         FragmentTransaction fragmentTransaction = context.getFragmentManager().beginTransaction();
         dialog.show(fragmentTransaction, "LmdAccountReSetPwdDialog");
 
-        SDKManager.getInstance().SetBinding(type == 1);
+        SDKManager.getInstance().SetBinding(type == Constants.DialogType.BIND);
     }
 
     @Override

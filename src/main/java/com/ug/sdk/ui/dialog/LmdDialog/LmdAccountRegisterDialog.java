@@ -48,7 +48,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
      * LmdAccountLoginDialog. For any other value the bound button keeps its layout text with no
      * listener, and no login dialog opens after binding.
      */
-    private int accountOperationType = 2;
+    private int accountOperationType = Constants.DialogType.LOGIN;
     private EditText phoneNum, phoneVer, password, rePassword, email;
     private String _phonePrefix, _phoneNum, _phoneVer, _password, _rePassword, _email;
     private Button btnVerification;
@@ -93,7 +93,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
         FragmentManager fm = activity.getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         dialog.show(ft, "LmdAccountRegisterDialog");
-        SDKManager.getInstance().SetBinding(accountOperationType == 1);
+        SDKManager.getInstance().SetBinding(accountOperationType == Constants.DialogType.BIND);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
         });
         // 标题
         TextView title = v.findViewById(R.id.ug_title);
-        if (accountOperationType == 2) {
+        if (accountOperationType == Constants.DialogType.LOGIN) {
             title.setText(ResourceUtils.getString(_context, "R.string.ug_10033"));
         } else {
             title.setText(ResourceUtils.getString(_context, "R.string.ug_10021"));
@@ -145,24 +145,24 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
         // 绑定已有账号
         Button btn_bound = v.findViewById(R.id.ug_btn_bound);
         // Mode 2 and mode 1 both switch to the login dialog in the same mode and close this one.
-        if (accountOperationType == 2)
+        if (accountOperationType == Constants.DialogType.LOGIN)
         {
             btn_bound.setText(ResourceUtils.getString(_context, "R.string.ug_10216"));
             OnClickListener boundListener = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LmdAccountLoginDialog.showDialog(_context, 2, _callback);
+                    LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.LOGIN, _callback);
                     LmdAccountRegisterDialog.this.dismiss();
                 }
             };
             btn_bound.setOnClickListener(boundListener);
-        } else if (accountOperationType == 1)
+        } else if (accountOperationType == Constants.DialogType.BIND)
         {
             btn_bound.setText(ResourceUtils.getString(_context, "R.string.ug_10023"));
             OnClickListener boundListener = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LmdAccountLoginDialog.showDialog(_context, 1, _callback);
+                    LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.BIND, _callback);
                     LmdAccountRegisterDialog.this.dismiss();
                 }
             };
@@ -182,12 +182,12 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                 UGBindingManager.getInstance().lmdbinding(_context, _phonePrefix, _phoneNum, _password, _rePassword, _phoneVer, _email, new IBindingResultListener() {
                     @Override
                     public void onBindingSuccess(UGUser user) {
-                        if (accountOperationType == 2)
+                        if (accountOperationType == Constants.DialogType.LOGIN)
                         {
-                            LmdAccountLoginDialog.showDialog(_context, 2, _callback);
-                        } else if (accountOperationType == 1)
+                            LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.LOGIN, _callback);
+                        } else if (accountOperationType == Constants.DialogType.BIND)
                         {
-                            LmdAccountLoginDialog.showDialog(_context, 1, _callback);
+                            LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.BIND, _callback);
                         }
                         LmdAccountRegisterDialog.this.dismiss();
                         // Runs after dismiss, so the tips dialog appears once this dialog is
@@ -202,12 +202,12 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                 }, new IApiListener() {
                     @Override
                     public void onSuccess(Object data) {
-                        if (accountOperationType == 2)
+                        if (accountOperationType == Constants.DialogType.LOGIN)
                         {
-                            LmdAccountLoginDialog.showDialog(_context, 2, _callback);
-                        } else if (accountOperationType == 1)
+                            LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.LOGIN, _callback);
+                        } else if (accountOperationType == Constants.DialogType.BIND)
                         {
-                            LmdAccountLoginDialog.showDialog(_context, 1, _callback);
+                            LmdAccountLoginDialog.showDialog(_context, Constants.DialogType.BIND, _callback);
                         }
                         LmdAccountRegisterDialog.this.dismiss();
                     }

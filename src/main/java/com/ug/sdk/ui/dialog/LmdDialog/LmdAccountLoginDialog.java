@@ -63,7 +63,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
      * email with code. The right text button toggles 1 and 2, or 3 and 4, and the phone/email
      * buttons jump to 1 or 3.
      */
-    private int _custemLoginType = 1;
+    private int _custemLoginType = Constants.LmdLoginType.PHONEPWD;
 
     private EditText phoneNum;
     private Spinner phonePre;
@@ -164,7 +164,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         // Selecting phone always starts in password mode (1). The selected tab gets black text and
         // the unselected style is swapped onto the email button.
         btnPhoneLogin.setOnClickListener(v->{
-            _custemLoginType = 1;
+            _custemLoginType = Constants.LmdLoginType.PHONEPWD;
             showlinerLayoutWithType(view);
 
             btnPhoneLogin.setTextColor(Color.parseColor("#FF000000"));
@@ -177,7 +177,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         // Selecting email always starts in password mode (3). The styles mirror those of the phone
         // button.
         btnEmailLogin.setOnClickListener(v->{
-            _custemLoginType = 3;
+            _custemLoginType = Constants.LmdLoginType.EMAILPWD;
             showlinerLayoutWithType(view);
 
             btnPhoneLogin.setTextColor(Color.parseColor("#FFffffff"));
@@ -194,17 +194,17 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
             // Stays within the current channel, phone or email. It only swaps password entry for
             // code entry and back.
             switch (_custemLoginType){
-                case 1:
-                    _custemLoginType = 2;
+                case Constants.LmdLoginType.PHONEPWD:
+                    _custemLoginType = Constants.LmdLoginType.PHONEVER;
                     break;
-                case 2:
-                    _custemLoginType = 1;
+                case Constants.LmdLoginType.PHONEVER:
+                    _custemLoginType = Constants.LmdLoginType.PHONEPWD;
                     break;
-                case 3:
-                    _custemLoginType = 4;
+                case Constants.LmdLoginType.EMAILPWD:
+                    _custemLoginType = Constants.LmdLoginType.EMAILVER;
                     break;
-                case 4:
-                    _custemLoginType = 3;
+                case Constants.LmdLoginType.EMAILVER:
+                    _custemLoginType = Constants.LmdLoginType.EMAILPWD;
                     break;
             }
 
@@ -218,16 +218,16 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     private void sendBindWithType(){
 
         switch (_custemLoginType){
-            case 1:
+            case Constants.LmdLoginType.PHONEPWD:
                 BindWithPhonePWD();
                 break;
-            case 2:
+            case Constants.LmdLoginType.PHONEVER:
                 BindWithPhoneVer();
                 break;
-            case 3:
+            case Constants.LmdLoginType.EMAILPWD:
                 BindWithEmailPWD();
                 break;
-            case 4:
+            case Constants.LmdLoginType.EMAILVER:
                 BindWithEmailVer();
                 break;
         }
@@ -236,16 +236,16 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     private void sendLoginWithType(){
 
         switch (_custemLoginType){
-            case 1:
+            case Constants.LmdLoginType.PHONEPWD:
                 LoginWithPhonePWD();
                 break;
-            case 2:
+            case Constants.LmdLoginType.PHONEVER:
                 LoginWithPhoneVer();
                 break;
-            case 3:
+            case Constants.LmdLoginType.EMAILPWD:
                 LoginWithEmailPWD();
                 break;
-            case 4:
+            case Constants.LmdLoginType.EMAILVER:
                 LoginWithEmailVer();
                 break;
         }
@@ -397,12 +397,12 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
 
     private void showlinerLayoutWithType(View view){
 
-        phonepwd.setVisibility(_custemLoginType==1?View.VISIBLE:View.GONE);
-        phonever.setVisibility(_custemLoginType==2?View.VISIBLE:View.GONE);
-        emailpwd.setVisibility(_custemLoginType==3?View.VISIBLE:View.GONE);
-        emailver.setVisibility(_custemLoginType==4?View.VISIBLE:View.GONE);
+        phonepwd.setVisibility(_custemLoginType==Constants.LmdLoginType.PHONEPWD?View.VISIBLE:View.GONE);
+        phonever.setVisibility(_custemLoginType==Constants.LmdLoginType.PHONEVER?View.VISIBLE:View.GONE);
+        emailpwd.setVisibility(_custemLoginType==Constants.LmdLoginType.EMAILPWD?View.VISIBLE:View.GONE);
+        emailver.setVisibility(_custemLoginType==Constants.LmdLoginType.EMAILVER?View.VISIBLE:View.GONE);
         // Reset-password entry is offered only in the password modes, 1 and 3.
-        btnTxtLeft.setVisibility(_custemLoginType==1||_custemLoginType==3?View.VISIBLE:View.GONE);
+        btnTxtLeft.setVisibility(_custemLoginType==Constants.LmdLoginType.PHONEPWD||_custemLoginType==Constants.LmdLoginType.EMAILPWD?View.VISIBLE:View.GONE);
 
         Reflashview(view);
     }
@@ -418,19 +418,19 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         _time = 60;
         timer.cancel();
         switch (_custemLoginType){
-            case 1:
+            case Constants.LmdLoginType.PHONEPWD:
                 btnTxtRight.setText(ResourceUtils.getString(_context,"R.string.ug_11014"));
                 ReflashPhonePWD(view);
                 break;
-            case 2:
+            case Constants.LmdLoginType.PHONEVER:
                 btnTxtRight.setText(ResourceUtils.getString(_context,"R.string.ug_11015"));
                 ReflashPhoneVer(view);
                 break;
-            case 3:
+            case Constants.LmdLoginType.EMAILPWD:
                 btnTxtRight.setText(ResourceUtils.getString(_context,"R.string.ug_11016"));
                 ReflashEmailPWD(view);
                 break;
-            case 4:
+            case Constants.LmdLoginType.EMAILVER:
                 btnTxtRight.setText(ResourceUtils.getString(_context,"R.string.ug_11017"));
                 ReflashEmailVer(view);
                 break;

@@ -43,7 +43,7 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
     /**
      * 1 selects the phone layout and 2 selects the email layout. No other value is ever assigned.
      */
-    private int _resetType = 1;
+    private int _resetType = Constants.ResetPWDType.PHONE;
     private Spinner phonePre;
     /**
      * Kept across tab switches, so returning to the phone tab restores the last chosen prefix.
@@ -115,7 +115,7 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
         Button btnEmailReset = root_view.findViewById(R.id.ug_btn_email_reset);
 
         btnPhoneReset.setOnClickListener(v -> {
-            _resetType = 1;
+            _resetType = Constants.ResetPWDType.PHONE;
             showlinerLayoutWithType(root_view);
 
             btnPhoneReset.setTextColor(Color.parseColor("#FF000000"));
@@ -128,7 +128,7 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
         btnEmailReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                _resetType = 2;
+                _resetType = Constants.ResetPWDType.EMAIL;
                 showlinerLayoutWithType(root_view);
 
                 btnPhoneReset.setTextColor(Color.parseColor("#FFffffff"));
@@ -144,7 +144,7 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
      * indicator is hidden on either result, and the dialog closes only on success.
      */
     private void sendResetPWD(){
-        if (_resetType == 1){
+        if (_resetType == Constants.ResetPWDType.PHONE){
             if (!CheckResetPhone())
                 return;
 
@@ -189,8 +189,8 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
      * controls.
      */
     public void showlinerLayoutWithType(View root_view){
-        phoneReset.setVisibility(_resetType == 1 ? View.VISIBLE : View.GONE);
-        emailReset.setVisibility(_resetType == 2? View.VISIBLE: View.GONE);
+        phoneReset.setVisibility(_resetType == Constants.ResetPWDType.PHONE ? View.VISIBLE : View.GONE);
+        emailReset.setVisibility(_resetType == Constants.ResetPWDType.EMAIL? View.VISIBLE: View.GONE);
 
         ReflashView(root_view);
     }
@@ -205,10 +205,10 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
 
         switch (_resetType)
         {
-            case 1:
+            case Constants.ResetPWDType.PHONE:
                 ReflashPhoneView(view);
                 break;
-            case 2:
+            case Constants.ResetPWDType.EMAIL:
                 ReflashEmailView(view);
                 break;
         }

@@ -445,9 +445,9 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         // Set now instead of waiting for onItemSelected, which only fires after layout. This way a
         // submit right after switching still sends the prefix at the saved index.
         _phonePrefix = _phonepres[_phonePreIndex_pd];
-        ArrayAdapter<String> adapterGender = new ArrayAdapter<String>(_context, R.layout.spinner_item, _phonepres);
-        adapterGender.setDropDownViewResource(R.layout.dropdown_stytle);
-        phonePre.setAdapter(adapterGender);
+        ArrayAdapter<String> prefixAdapter = new ArrayAdapter<String>(_context, R.layout.spinner_item, _phonepres);
+        prefixAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
+        phonePre.setAdapter(prefixAdapter);
         phonePre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -473,9 +473,9 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         phonePre = view.findViewById(R.id.ug_phone_Pre_11);
         String[] _phonepres = GlobalConfig.getInstance().getPhonePrefixs();
         _phonePrefix = _phonepres[_phonePreIndex_vc];
-        ArrayAdapter<String> adapterGender = new ArrayAdapter<String>(_context, R.layout.spinner_item, _phonepres);
-        adapterGender.setDropDownViewResource(R.layout.dropdown_stytle);
-        phonePre.setAdapter(adapterGender);
+        ArrayAdapter<String> prefixAdapter = new ArrayAdapter<String>(_context, R.layout.spinner_item, _phonepres);
+        prefixAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
+        phonePre.setAdapter(prefixAdapter);
         phonePre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Issue 4: register, reset password, account centre, bind and unbind, email, delete account. */
+/** Register, reset password, account centre, bind and unbind, email, delete account. */
 public class AccountTest extends SdkTestBase {
 
     // ------------------------------------------------------------------ jobs

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 3: every way to log in, change login, log out, and the session-error notice. */
+/** Every way to log in, change login, log out, and the session-error notice. */
 public class LoginTest extends SdkTestBase {
 
     private static final String PASSWORD = "secret123";

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The older screens (issue 8): each started directly, as nothing in the current flow starts them. */
+/** The older screens: each started directly, as nothing in the current flow starts them. */
 public class OlderScreensTest extends SdkTestBase {
 
     // ------------------------------------------------------------------ jobs

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 7: analytics events, ad revenue, Crashlytics, plugin analytics and push. */
+/** Analytics events, ad revenue, Crashlytics, plugin analytics and push. */
 public class TelemetryTest extends SdkTestBase {
 
     private static final String PAY = "{\"productID\":\"gem_60\",\"productName\":\"60 gems\",\"productDesc\":\"gems\","

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: Google Play pay, unfinished orders, goods currency and role data, driven as Unity drives them. */
+/** Google Play pay, unfinished orders, goods currency and role data, driven as Unity drives them. */
 public class PayTest extends SdkTestBase {
 
     private static final String COMPLETE = "/app/iap/order/complete/google";

@@ -23,7 +23,7 @@ public class OrderApi {
      * Creates a store order from the given order fields. On success the listener gets orderID,
      * productID and realProductID.
      */
-    public static void createOrder(final int requestCode,
+    public static void createOrder(final int postType,
                                    Activity activity,
                                    UGOrder order,
                                    String userID,
@@ -53,7 +53,7 @@ public class OrderApi {
                 .addParam("serverID", order.getServerID())
                 .addParam("serverName", order.getServerName())
                 .addParam("vip", order.getVip())
-                .build()._execute(requestCode, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -95,7 +95,7 @@ public class OrderApi {
      * Confirms a finished purchase on the server and reports its checkState. The purchase token
      * and platform order ID are sent alongside the order ID.
      */
-    public static void completeOrder(final int requestCode,
+    public static void completeOrder(final int postType,
                                      Activity activity,
                                      String uid,
                                      String orderID,
@@ -110,7 +110,7 @@ public class OrderApi {
                 .addParam("realProductID", realProductID)
                 .addParam("purchaseToken", purchaseToken)
                 .addParam("platformOrderID", platformOrderID)
-                .build()._execute(requestCode, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -141,7 +141,7 @@ public class OrderApi {
      * Same request fields as createOrder plus a fixed area. The result carries transactionUrl,
      * sandBox and authCode instead of realProductID.
      */
-    public static void createMyCardOrder(final int requestCode,
+    public static void createMyCardOrder(final int postType,
                                          Activity activity,
                                          UGOrder order,
                                          String userID,
@@ -171,7 +171,7 @@ public class OrderApi {
                 .addParam("serverID", order.getServerID())
                 .addParam("serverName", order.getServerName())
                 .addParam("vip", order.getVip()).addParam("area", "TWD")
-                .build()._execute(requestCode, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -207,14 +207,14 @@ public class OrderApi {
     /**
      * Only the order ID is sent. The server answers with the checkState for that order.
      */
-    public static void completeMyCardOrder(final int requestCode,
+    public static void completeMyCardOrder(final int postType,
                                            Activity activity,
                                            String orderID,
                                            final IApiListener<UGOrderCompleteResult> listener) {
 
         new ApiRequest.Builder("/app/order/mycard/complete/activeconfirm")
                 .addParam("orderID", orderID)
-                .build()._execute(requestCode, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -243,7 +243,7 @@ public class OrderApi {
      * Server-side completion for the hms endpoint. The result has the same checkState shape as
      * completeOrder.
      */
-    public static void completeOrderHuawei(final int requestCode,
+    public static void completeOrderHuawei(final int postType,
                                      Activity activity,
                                      String orderID,
                                      String purchaseData,
@@ -256,7 +256,7 @@ public class OrderApi {
                 .addParam("orderID", orderID)
                 .addParam("purchaseToken", purchaseData)
                 .addParam("accountFlag", accountFlag + "")
-                .build()._execute(requestCode, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class RoleApi {
 
-    public static void upload(final int requestCode,
+    public static void upload(final int postType,
                               Activity activity,
                               UGRoleData roleData,
                               final IApiListener listener) {
@@ -35,7 +35,7 @@ public class RoleApi {
                 .addParam("createTime", roleData.getCreateTime() + "")
                 .addParam("lastLevelUpTime", roleData.getLastLevelUpTime() + "")
                 .addParam("extraData", !TextUtils.isEmpty(roleData.getExtraData()) ? roleData.getExtraData() : "")
-                .build()._execute(requestCode, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // The response body is ignored. Any reply that reaches onSuccess counts as done.

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Static wrappers around ApiRequest, one per server endpoint. Each builds the parameters, runs the
  * request, and converts the response into an IApiListener callback. Server failures are passed
  * through with their own code and message; local parse failures use code 3 or 4. Calls taking an
- * Activity use _execute with an activity id, the others use execute.
+ * Activity use _execute with a postType, the others use execute.
  */
 public class UserApi {
 
@@ -35,7 +35,7 @@ public class UserApi {
      * without data and a response that fails to parse both report error 3, so the listener cannot
      * tell the two apart.
      */
-    public static void init(int activityId, Activity activity, UGDevice device, final IApiListener<UGConfig> listener) {
+    public static void init(int postType, Activity activity, UGDevice device, final IApiListener<UGConfig> listener) {
 
 
         new ApiRequest.Builder("/account/app/init")
@@ -45,7 +45,7 @@ public class UserApi {
                 .addParam("deviceOS", device.getDeviceOS() + "")
                 .addParam("deviceDpi", device.getDeviceDpi())
                 .addParam("channelID", GlobalConfig.getInstance().getLocalConfig("ug.sdk.channel.ID"))
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
 
@@ -81,12 +81,12 @@ public class UserApi {
      *
      * @param email
      */
-    public static void sendEmailCodeForRegister(int activityId, Activity activity, String email, final IApiListener listener) {
+    public static void sendEmailCodeForRegister(int postType, Activity activity, String email, final IApiListener listener) {
 
         new ApiRequest.Builder("/service/email/emailCode")
                 .addParam("email", email)
                 .addParam("validType", "2")
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 listener.onSuccess(null);
@@ -99,12 +99,12 @@ public class UserApi {
         });
     }
 
-    public static void sendEmailCodeForReset(int activityId, Activity activity, String email, final IApiListener listener) {
+    public static void sendEmailCodeForReset(int postType, Activity activity, String email, final IApiListener listener) {
 
         new ApiRequest.Builder("/service/email/emailCode")
                 .addParam("email", email)
                 .addParam("validType", "1")
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 listener.onSuccess(null);
@@ -117,12 +117,12 @@ public class UserApi {
         });
     }
 
-    public static void sendEmailCodeForLogin(int activityId, Activity activity, String email, final IApiListener listener) {
+    public static void sendEmailCodeForLogin(int postType, Activity activity, String email, final IApiListener listener) {
 
         new ApiRequest.Builder("/service/email/emailCode")
                 .addParam("email", email)
                 .addParam("validType", "0")
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 listener.onSuccess(null);
@@ -264,7 +264,7 @@ public class UserApi {
      * @param channelID ：渠道
      * @param listener  回调
      */
-    public static void _defaultLogin(int activityId, Activity activity,String accountID, String loginName, String deviceID, String channelID, final IApiListener<UGUser> listener) {
+    public static void _defaultLogin(int postType, Activity activity,String accountID, String loginName, String deviceID, String channelID, final IApiListener<UGUser> listener) {
         // channelID is sent exactly as given, unlike defaultLogin, which replaces an empty one
         // with "0".
         ApiRequest request = new ApiRequest.Builder("/account/app/defaultLogin")
@@ -274,7 +274,7 @@ public class UserApi {
                 .addParam("channelID", channelID)
                 .build();
         Log.d("UGSDK", "realLogin called in UserApi...");
-        request._execute(activityId, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(-1, responseData);
@@ -300,7 +300,7 @@ public class UserApi {
      * @param channelID ：渠道
      * @param listener  回调
      */
-    public static void visitorLogin(int activityId, Activity activity,String accountID, String loginName, String deviceID, String channelID, final IApiListener<UGUser> listener) {
+    public static void visitorLogin(int postType, Activity activity,String accountID, String loginName, String deviceID, String channelID, final IApiListener<UGUser> listener) {
         // Same parameters as _defaultLogin but a different endpoint, and the result is parsed with
         // type 1.
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/visitorLogin")
@@ -310,7 +310,7 @@ public class UserApi {
                 .addParam("channelID", channelID)
                 .build();
         Log.d("UGSDK", "realLogin called in UserApi...");
-        request._execute(activityId, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(1, responseData);
@@ -331,10 +331,10 @@ public class UserApi {
     /**
      * Sends no parameters of its own; the result is parsed with type 8.
      */
-    public static void tokenLogin(int activityId, Activity activity, final IApiListener<UGUser> listener) {
+    public static void tokenLogin(int postType, Activity activity, final IApiListener<UGUser> listener) {
 
         new ApiRequest.Builder("/account/app/tokenLogin")
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(8, responseData);
@@ -384,7 +384,7 @@ public class UserApi {
     /**
      * typeId is both sent to the server and used as the parse type.
      */
-    public static void changePlatformLogin(int activityId, Activity activity, final int typeId, String newAccount, String extraData, String uid, final IApiListener<UGUser> listener) {
+    public static void changePlatformLogin(int postType, Activity activity, final int typeId, String newAccount, String extraData, String uid, final IApiListener<UGUser> listener) {
         ApiRequest request = new ApiRequest.Builder("/account/app/changeOtherLoginAccount")
                 .addParam("newAccount", newAccount)
                 .addParam("typeId", typeId + "")
@@ -392,7 +392,7 @@ public class UserApi {
                 .addParam("uid", uid)
                 .build();
         Log.d("UGSDK", "changePlatformLogin called in UserApi...");
-        request._execute(activityId, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(typeId, responseData);
@@ -410,12 +410,12 @@ public class UserApi {
         });
     }
 
-    public static void thirdLogin(int activityId, Activity activity, final int loginType, String account, String extraData, final IApiListener<UGUser> listener) {
+    public static void thirdLogin(int postType, Activity activity, final int loginType, String account, String extraData, final IApiListener<UGUser> listener) {
         new ApiRequest.Builder("/account/app/v2/thirdLogin")
                 .addParam("loginType", loginType + "")
                 .addParam("account", account)
                 .addParam("extraData", extraData)
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(loginType, responseData);
@@ -437,7 +437,7 @@ public class UserApi {
      * Same as the five-argument thirdLogin, plus otherPlatName, which is also written to the debug
      * log.
      */
-    public static void thirdLogin(int activityId, Activity activity, final int loginType, String account, String extraData, String otherPlatName, final IApiListener<UGUser> listener) {
+    public static void thirdLogin(int postType, Activity activity, final int loginType, String account, String extraData, String otherPlatName, final IApiListener<UGUser> listener) {
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/thirdLogin")
                 .addParam("loginType", loginType + "")
                 .addParam("account", account)
@@ -445,7 +445,7 @@ public class UserApi {
                 .addParam("otherPlatName", otherPlatName)
                 .build();
         Log.d("UGSDK", "三方登陆的邮箱为： " + otherPlatName);
-        request._execute(activityId, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(loginType, responseData);
@@ -563,7 +563,7 @@ public class UserApi {
      * @param listener
      */
     public static void EvluateComment(Activity activity, String uid, int starNum, int shopType, String des, final IApiListener<String> listener) {
-        // activityId is fixed at 1. starNum and shopType are sent as decimal strings, and success
+        // postType is fixed at 1. starNum and shopType are sent as decimal strings, and success
         // always reports "".
         new ApiRequest.Builder("/comment/app/comment")
                 .addParam("uid", uid)
@@ -651,12 +651,12 @@ public class UserApi {
      * @param uid
      * @param listener
      */
-    public static void GetRoleList(int activityId,Activity activity, String uid, final IApiListener<ArrayList> listener) {
+    public static void GetRoleList(int postType,Activity activity, String uid, final IApiListener<ArrayList> listener) {
         // Roles are read from data as an array; see roleInfoList for when null is delivered
         // instead of a list.
         new ApiRequest.Builder("/account/app/roleList")
                 .addParam("uid", uid)
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 try {
@@ -711,9 +711,9 @@ public class UserApi {
      * @param activity
      * @param listener
      */
-    public static void GetAdjustEventList(int activityId,Activity activity, final IApiListener<ArrayList> listener) {
+    public static void GetAdjustEventList(int postType,Activity activity, final IApiListener<ArrayList> listener) {
         new ApiRequest.Builder("/app/adjust/event/info")
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 try {
@@ -771,7 +771,7 @@ public class UserApi {
      * @param listener
      */
     public static void saveFireBaseCloudToken(Activity activity, String uid, String cloudToken, final IApiListener listener) {
-        // activityId is fixed at 1 and success always reports "".
+        // postType is fixed at 1 and success always reports "".
         new ApiRequest.Builder("/fireBase/app/saveFireBaseCloudToken")
                 .addParam("uid", uid)
                 .addParam("token", cloudToken)
@@ -807,7 +807,7 @@ public class UserApi {
             version = "0.0.0";
         }
 
-        // activityId is fixed at 0 for this request.
+        // postType is fixed at 0 for this request.
         new ApiRequest.Builder("/account/app/clickAgreement")
                 .addParam("typeId", Integer.toString(typeId))
                 .addParam("deviceType", Integer.toString(deviceType))
@@ -832,10 +832,10 @@ public class UserApi {
      * @param activity
      * @param listener
      */
-    public static void refreshAccessToken(int activityid, Activity activity, final IApiListener listener) {
+    public static void refreshAccessToken(int postType, Activity activity, final IApiListener listener) {
         // The response body is ignored; success always reports "".
         new ApiRequest.Builder("/account/comm/tokenrefresh")
-                .build()._execute(activityid, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 listener.onSuccess("");
@@ -926,13 +926,13 @@ public class UserApi {
 
     //------------------------------- LMD -------------------------------//
 
-    public static void sendPhoneCode(int activityId, Activity activity, String phone,String phonePrefix, final IApiListener listener) {
+    public static void sendPhoneCode(int postType, Activity activity, String phone,String phonePrefix, final IApiListener listener) {
 
         // Success carries no payload, so onSuccess receives null.
         new ApiRequest.Builder("/service/sms/phoneCode")
                 .addParam("phone", phone)
                 .addParam("phonePrefix", phonePrefix)
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 listener.onSuccess(null);
@@ -980,7 +980,7 @@ public class UserApi {
      * goes out as createCode. This shares its endpoint with createLmdAccount, but sends no
      * phonePrefix or confirmpass.
      */
-    public static void Lmdlogin(int activityId, Activity activity, Long uid, String phone, String password, String emailCode, int typeId, String email, final IApiListener<UGUser> listener) {
+    public static void Lmdlogin(int postType, Activity activity, Long uid, String phone, String password, String emailCode, int typeId, String email, final IApiListener<UGUser> listener) {
 
         new ApiRequest.Builder("/account/app/createAccount")
                 .addParam("uid", uid + "")
@@ -989,7 +989,7 @@ public class UserApi {
                 .addParam("code", emailCode)
                 .addParam("createCode", typeId + "")
                 .addParam("email",email)
-                .build()._execute(activityId, activity, new IResponseCallback() {
+                .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7, responseData);
@@ -1008,7 +1008,7 @@ public class UserApi {
     }
 
     /**
-     * loginIDa is sent as account and otherAccName as extraData. activityId is fixed at 1. The
+     * loginIDa is sent as account and otherAccName as extraData. postType is fixed at 1. The
      * result is merged into the logged-in user through parseBindResult, so a user must be logged
      * in first.
      */
@@ -1121,7 +1121,7 @@ public class UserApi {
     /**
      * typeId goes out as createCode, and the result is parsed as a full login with type 7.
      */
-    public static void createLmdAccount(int activityId, Activity activity,  String uid,String phonePrefix , String phone, String password, String confirmpw, String pinCode, int typeId, String mail, final IApiListener<UGUser> listener) {
+    public static void createLmdAccount(int postType, Activity activity,  String uid,String phonePrefix , String phone, String password, String confirmpw, String pinCode, int typeId, String mail, final IApiListener<UGUser> listener) {
 
         ApiRequest request = new ApiRequest.Builder("/account/app/createAccount")
                 .addParam("uid", uid)
@@ -1134,7 +1134,7 @@ public class UserApi {
                 .addParam("email", mail)
                 .build();
         Log.d("UGSDK", "createLmdAccount called in UserApi...");
-        request._execute(activityId, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7, responseData);
@@ -1155,7 +1155,7 @@ public class UserApi {
     /**
      * 生成Lmd账号
      *
-     * @param activityId
+     * @param postType
      * @param activity
      * @param phonePrefix
      * @param phone
@@ -1166,7 +1166,7 @@ public class UserApi {
      * @param mail
      * @param listener
      */
-    public static void createLMDAccount(int activityId, Activity activity,  String phonePrefix , String phone, String password, String confirmpw, String pinCode, int typeId, String mail, final IApiListener<UGUser> listener) {
+    public static void createLMDAccount(int postType, Activity activity,  String phonePrefix , String phone, String password, String confirmpw, String pinCode, int typeId, String mail, final IApiListener<UGUser> listener) {
 
         // This is the v2 account creation: it sends no uid and otherwise the same fields as
         // createLmdAccount.
@@ -1180,7 +1180,7 @@ public class UserApi {
                 .addParam("email", mail)
                 .build();
         Log.d("UGSDK", "createLmdAccount called in UserApi...");
-        request._execute(activityId, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 // The parse result is handed over unchecked, so here onSuccess can receive null;
@@ -1197,7 +1197,7 @@ public class UserApi {
     }
 
     //绑定Lmd账号接口
-    public static void BindLmdAccountWithPhonePwd(int activityID, Activity activity, String uid,String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
+    public static void BindLmdAccountWithPhonePwd(int postType, Activity activity, String uid,String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
         // The result goes through parseLoginResult, so it builds a new user from the response
         // instead of merging into the stored one as bindOtherPlat does.
         ApiRequest request = new ApiRequest.Builder("/account/app/bindAccountWithPasswordNew")
@@ -1208,7 +1208,7 @@ public class UserApi {
                 .addParam("typeId", typeId + "")
                 .build();
         Log.d("UGSDK", "BindLmdAccountWithPhonePwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7, responseData);
@@ -1226,7 +1226,7 @@ public class UserApi {
         });
     }
 
-    public static void BindLmdAccountWithEmailPwd(int activityID, Activity activity, String uid,  String account, String password, int typeId,final IApiListener<UGUser> listener){
+    public static void BindLmdAccountWithEmailPwd(int postType, Activity activity, String uid,  String account, String password, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("account/app/bindAccountWithEmailPasswordNew")
                 .addParam("uid",uid)
                 .addParam("email",account)
@@ -1234,7 +1234,7 @@ public class UserApi {
                 .addParam("typeId",typeId+"")
                 .build();
         Log.d("UGSDK","BindLmdAccountWithEmailPwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7,responseData);
@@ -1252,7 +1252,7 @@ public class UserApi {
         });
     }
 
-    public static void BindLmdAccountWithPhoneVef(int activityID, Activity activity, String uid,String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
+    public static void BindLmdAccountWithPhoneVef(int postType, Activity activity, String uid,String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/bindAccountWithCodeNew")
                 .addParam("uid",uid)
                 .addParam("phonePrefix",pre)
@@ -1261,7 +1261,7 @@ public class UserApi {
                 .addParam("typeId",typeId+"")
                 .build();
         Log.d("UGSDK","BindLmdAccountWithPhoneVef called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7,responseData);
@@ -1279,7 +1279,7 @@ public class UserApi {
         });
     }
 
-    public static void BindLmdAccountWithEmailVef(int activityID, Activity activity, String uid,  String email, String pinCode, int typeId,final IApiListener<UGUser> listener){
+    public static void BindLmdAccountWithEmailVef(int postType, Activity activity, String uid,  String email, String pinCode, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/bindAccountWithEmailCodeNew")
                 .addParam("uid",uid)
                 .addParam("email",email)
@@ -1287,7 +1287,7 @@ public class UserApi {
                 .addParam("typeId",typeId+"")
                 .build();
         Log.d("UGSDK","BindLmdAccountWithEmailVef called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7,responseData);
@@ -1307,7 +1307,7 @@ public class UserApi {
     //绑定Lmd账号接口
 
     //==========================登录 //LMDLogin//更换>>登录账号========================
-    public static void LoginLmdAccountWithPhonePwd(int activityID, Activity activity, String uid,String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
+    public static void LoginLmdAccountWithPhonePwd(int postType, Activity activity, String uid,String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
         // These change-login-account calls identify the current user by uid; their V2 counterparts
         // send no uid.
         ApiRequest request = new ApiRequest.Builder("/account/app/changeLoginAccountWithPass")
@@ -1318,7 +1318,7 @@ public class UserApi {
                 .addParam("typeId", typeId + "")
                 .build();
         Log.d("UGSDK", "LoginLmdAccountWithPhonePwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7, responseData);
@@ -1337,7 +1337,7 @@ public class UserApi {
     }
 
     //LoginLMD
-    public static void LoginLmdAccountWithPhonePwdV2(int activityID, Activity activity, String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
+    public static void LoginLmdAccountWithPhonePwdV2(int postType, Activity activity, String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
         // This shares its endpoint with LoginLmdAccountWithPhoneVefV2; this one sends password and
         // the other sends code.
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/lmdLoginWithPhone")
@@ -1347,7 +1347,7 @@ public class UserApi {
                 .addParam("typeId", typeId + "")
                 .build();
         Log.d("UGSDK", "LoginLmdAccountWithPhonePwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7, responseData);
@@ -1365,7 +1365,7 @@ public class UserApi {
         });
     }
 
-    public static void LoginLmdAccountWithEmailPwd(int activityID, Activity activity, String uid,  String account, String password, int typeId,final IApiListener<UGUser> listener){
+    public static void LoginLmdAccountWithEmailPwd(int postType, Activity activity, String uid,  String account, String password, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/changeLoginAccountWithEmailPass")
                 .addParam("uid",uid)
                 .addParam("email",account)
@@ -1373,7 +1373,7 @@ public class UserApi {
                 .addParam("typeId",typeId+"")
                 .build();
         Log.d("UGSDK","BindLmdAccountWithEmailPwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7,responseData);
@@ -1391,7 +1391,7 @@ public class UserApi {
         });
     }
     //LoginLMD
-    public static void LoginLmdAccountWithEmailPwdV2(int activityID, Activity activity, String account, String password, int typeId,final IApiListener<UGUser> listener){
+    public static void LoginLmdAccountWithEmailPwdV2(int postType, Activity activity, String account, String password, int typeId,final IApiListener<UGUser> listener){
         // This shares its endpoint with LoginLmdAccountWithEmailVefV2; this one sends password and
         // the other sends code.
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/lmdLoginWithEmail")
@@ -1400,7 +1400,7 @@ public class UserApi {
                 .addParam("typeId",typeId+"")
                 .build();
         Log.d("UGSDK","BindLmdAccountWithEmailPwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7,responseData);
@@ -1418,7 +1418,7 @@ public class UserApi {
         });
     }
 
-    public static void LoginLmdAccountWithPhoneVef(int activityID, Activity activity, String uid,String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
+    public static void LoginLmdAccountWithPhoneVef(int postType, Activity activity, String uid,String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/changeLoginAccountWithCode")
                 .addParam("uid",uid)
                 .addParam("phonePrefix",pre)
@@ -1427,7 +1427,7 @@ public class UserApi {
                 .addParam("typeId",typeId+"")
                 .build();
         Log.d("UGSDK","LoginLmdAccountWithPhoneVef called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7,responseData);
@@ -1446,7 +1446,7 @@ public class UserApi {
     }
 
     //LoginLMD
-    public static void LoginLmdAccountWithPhoneVefV2(int activityID, Activity activity, String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
+    public static void LoginLmdAccountWithPhoneVefV2(int postType, Activity activity, String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/lmdLoginWithPhone")
                 .addParam("phonePrefix",pre)
                 .addParam("phone",phone)
@@ -1454,7 +1454,7 @@ public class UserApi {
                 .addParam("typeId",typeId+"")
                 .build();
         Log.d("UGSDK","LoginLmdAccountWithPhoneVefV2 called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7,responseData);
@@ -1472,7 +1472,7 @@ public class UserApi {
         });
     }
 
-    public static void LoginLmdAccountWithEmailVef(int activityID, Activity activity, String uid,  String email, String pinCode, int typeId,final IApiListener<UGUser> listener) {
+    public static void LoginLmdAccountWithEmailVef(int postType, Activity activity, String uid,  String email, String pinCode, int typeId,final IApiListener<UGUser> listener) {
         ApiRequest request = new ApiRequest.Builder("/account/app/changeLoginAccountWithEmailCode")
                 .addParam("uid", uid)
                 .addParam("email", email)
@@ -1480,7 +1480,7 @@ public class UserApi {
                 .addParam("typeId", typeId + "")
                 .build();
         Log.d("UGSDK", "BindLmdAccountWithEmailVef called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7, responseData);
@@ -1498,14 +1498,14 @@ public class UserApi {
         });
     }
     //LoginLMD
-    public static void LoginLmdAccountWithEmailVefV2(int activityID, Activity activity,  String email, String pinCode, int typeId,final IApiListener<UGUser> listener) {
+    public static void LoginLmdAccountWithEmailVefV2(int postType, Activity activity,  String email, String pinCode, int typeId,final IApiListener<UGUser> listener) {
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/lmdLoginWithEmail")
                 .addParam("email", email)
                 .addParam("code", pinCode)
                 .addParam("typeId", typeId + "")
                 .build();
         Log.d("UGSDK", "BindLmdAccountWithEmailVef called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 UGUser user = parseLoginResult(7, responseData);
@@ -1525,7 +1525,7 @@ public class UserApi {
     //==========================登录========================
 
     //==========================LMD账号检查接口========================
-    public static  void CheckLmdAccountExist(int activityID, Activity activity, String requestID, int accountType, int index, String phonePrefix, String phoneNumber, String email, final IApiListener<String> listener){
+    public static  void CheckLmdAccountExist(int postType, Activity activity, String requestID, int accountType, int index, String phonePrefix, String phoneNumber, String email, final IApiListener<String> listener){
         // requestID is sent as uid. The body is never read, so the result is carried only by which
         // callback fires, with success always reporting "success".
         ApiRequest request = new ApiRequest.Builder("/account/comm/lmdAccountExist")
@@ -1537,7 +1537,7 @@ public class UserApi {
                 .addParam("email",email)
                 .build();
         Log.d("UGSDK","CheckLmdAccountExist called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                     listener.onSuccess("success");
@@ -1552,7 +1552,7 @@ public class UserApi {
     //==========================LMD账号检查接口========================
 
     //==========================LMD重置密码接口========================
-    public static  void ResetLmdAccountWithPhonePwd(int activityID, Activity activity, String uid, String phonePrefix, String phone, String pinCode, String newPwd, String confirm, int accountType, final IApiListener<String> listener){
+    public static  void ResetLmdAccountWithPhonePwd(int postType, Activity activity, String uid, String phonePrefix, String phone, String pinCode, String newPwd, String confirm, int accountType, final IApiListener<String> listener){
         // The new password and its confirmation are sent as separate fields. The body is ignored
         // and success reports "success".
         ApiRequest request = new ApiRequest.Builder("/account/comm/resetAccountWithPhone")
@@ -1565,7 +1565,7 @@ public class UserApi {
                 .addParam("typeId",accountType+"")
                 .build();
         Log.d("UGSDK","ResetLmdAccountWithPhonePwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                     listener.onSuccess("success");
@@ -1578,7 +1578,7 @@ public class UserApi {
         });
     }
 
-    public static  void ResetLmdAccountWithEmailPwd(int activityID, Activity activity, String uid, String email, String pinCode, String password, String confirm, int typeID, final IApiListener<String> listener){
+    public static  void ResetLmdAccountWithEmailPwd(int postType, Activity activity, String uid, String email, String pinCode, String password, String confirm, int typeID, final IApiListener<String> listener){
         ApiRequest request = new ApiRequest.Builder("/account/comm/resetAccountWithEmail")
                 .addParam("uid",uid)
                 .addParam("email",email)
@@ -1588,7 +1588,7 @@ public class UserApi {
                 .addParam("typeId",typeID+"")
                 .build();
         Log.d("UGSDK","ResetLmdAccountWithEmailPwd called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                     listener.onSuccess("success");
@@ -1604,14 +1604,14 @@ public class UserApi {
     //==========================LMD重置密码接口========================
 
     /**
-     * @param activityID
+     * @param postType
      * @param activity
      * @param uid
      * @param email
      * @param pinCode
      * @param listener   lmd绑定邮箱 ，验证邮箱
      */
-    public static void VerifyLmdAccountEmail(int activityID, Activity activity, String uid, String email, String pinCode, final IApiListener<String> listener) {
+    public static void VerifyLmdAccountEmail(int postType, Activity activity, String uid, String email, String pinCode, final IApiListener<String> listener) {
         // The body is ignored and success always reports "success".
         ApiRequest request = new ApiRequest.Builder("account/app/verifyEmailInAccount")
                 .addParam("uid", uid)
@@ -1619,7 +1619,7 @@ public class UserApi {
                 .addParam("code", pinCode)
                 .build();
         Log.d("UGSDK", "VerifyLmdAccountEmail called in UserApi...");
-        request._execute(activityID, activity, new IResponseCallback() {
+        request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
                 listener.onSuccess("success");
@@ -1639,7 +1639,7 @@ public class UserApi {
      */
     public static void getMultilingual(Activity activity,final IApiListener<Integer> listener)
     {
-        // activityId is fixed at 0. A response without data reports error 3. On success the 0
+        // postType is fixed at 0. A response without data reports error 3. On success the 0
         // passed to the listener is a fixed value, not data.
         new ApiRequest.Builder("/account/app/getMultilingual")
                 .build()._execute(0, activity, new IResponseCallback(){

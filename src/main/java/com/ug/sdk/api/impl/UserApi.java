@@ -353,13 +353,13 @@ public class UserApi {
     }
 
     /**
-     * lginType is sent as typeId, but the result is always parsed with type 2 whatever lginType
+     * loginType is sent as typeId, but the result is always parsed with type 2 whatever loginType
      * is.
      */
-    public static void changelogin(int lginType, String newaccount, String code, String deviceID, final IApiListener<UGUser> listener) {
+    public static void changelogin(int loginType, String newAccount, String code, String deviceID, final IApiListener<UGUser> listener) {
         new ApiRequest.Builder("/user/changeLoginAccount")
-                .addParam("typeId", lginType + "")
-                .addParam("newAccount", newaccount)
+                .addParam("typeId", loginType + "")
+                .addParam("newAccount", newAccount)
                 .addParam("loginDeviceId", deviceID)
                 .addParam("code", code)
                 .build().execute(new IResponseCallback() {
@@ -1008,14 +1008,14 @@ public class UserApi {
     }
 
     /**
-     * loginIDa is sent as account and otherAccName as extraData. postType is fixed at 1. The
+     * otherAccName is sent as extraData. postType is fixed at 1. The
      * result is merged into the logged-in user through parseBindResult, so a user must be logged
      * in first.
      */
-    public static void bindOtherPlat(Activity activity, String uid, String loginIDa, final int loginType, int typeId, String otherAccName, String otherPlatName, final IApiListener<UGUser> listener) {
+    public static void bindOtherPlat(Activity activity, String uid, String account, final int loginType, int typeId, String otherAccName, String otherPlatName, final IApiListener<UGUser> listener) {
         ApiRequest request = new ApiRequest.Builder("/account/app/bindOtherPlatNew")
                 .addParam("uid", uid)
-                .addParam("account", loginIDa)
+                .addParam("account", account)
                 .addParam("loginType", loginType + "")
                 .addParam("typeId", typeId + "")
                 .addParam("extraData", otherAccName)
@@ -1197,12 +1197,12 @@ public class UserApi {
     }
 
     //绑定Lmd账号接口
-    public static void BindLmdAccountWithPhonePwd(int postType, Activity activity, String uid,String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
+    public static void BindLmdAccountWithPhonePwd(int postType, Activity activity, String uid,String phonePrefix ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
         // The result goes through parseLoginResult, so it builds a new user from the response
         // instead of merging into the stored one as bindOtherPlat does.
         ApiRequest request = new ApiRequest.Builder("/account/app/bindAccountWithPasswordNew")
                 .addParam("uid", uid)
-                .addParam("phonePrefix",pre)
+                .addParam("phonePrefix",phonePrefix)
                 .addParam("phone", account)
                 .addParam("password", password)
                 .addParam("typeId", typeId + "")
@@ -1252,10 +1252,10 @@ public class UserApi {
         });
     }
 
-    public static void BindLmdAccountWithPhoneVef(int postType, Activity activity, String uid,String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
+    public static void BindLmdAccountWithPhoneVef(int postType, Activity activity, String uid,String phonePrefix, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/bindAccountWithCodeNew")
                 .addParam("uid",uid)
-                .addParam("phonePrefix",pre)
+                .addParam("phonePrefix",phonePrefix)
                 .addParam("phone",phone)
                 .addParam("code",pinCode)
                 .addParam("typeId",typeId+"")
@@ -1307,12 +1307,12 @@ public class UserApi {
     //绑定Lmd账号接口
 
     //==========================登录 //LMDLogin//更换>>登录账号========================
-    public static void LoginLmdAccountWithPhonePwd(int postType, Activity activity, String uid,String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
+    public static void LoginLmdAccountWithPhonePwd(int postType, Activity activity, String uid,String phonePrefix ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
         // These change-login-account calls identify the current user by uid; their V2 counterparts
         // send no uid.
         ApiRequest request = new ApiRequest.Builder("/account/app/changeLoginAccountWithPass")
                 .addParam("uid", uid)
-                .addParam("phonePrefix",pre)
+                .addParam("phonePrefix",phonePrefix)
                 .addParam("phone", account)
                 .addParam("password", password)
                 .addParam("typeId", typeId + "")
@@ -1337,11 +1337,11 @@ public class UserApi {
     }
 
     //LoginLMD
-    public static void LoginLmdAccountWithPhonePwdV2(int postType, Activity activity, String pre ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
+    public static void LoginLmdAccountWithPhonePwdV2(int postType, Activity activity, String phonePrefix ,String account, String password, int typeId,final IApiListener<UGUser> listener) {
         // This shares its endpoint with LoginLmdAccountWithPhoneVefV2; this one sends password and
         // the other sends code.
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/lmdLoginWithPhone")
-                .addParam("phonePrefix",pre)
+                .addParam("phonePrefix",phonePrefix)
                 .addParam("phone", account)
                 .addParam("password", password)
                 .addParam("typeId", typeId + "")
@@ -1418,10 +1418,10 @@ public class UserApi {
         });
     }
 
-    public static void LoginLmdAccountWithPhoneVef(int postType, Activity activity, String uid,String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
+    public static void LoginLmdAccountWithPhoneVef(int postType, Activity activity, String uid,String phonePrefix, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/changeLoginAccountWithCode")
                 .addParam("uid",uid)
-                .addParam("phonePrefix",pre)
+                .addParam("phonePrefix",phonePrefix)
                 .addParam("phone",phone)
                 .addParam("code",pinCode)
                 .addParam("typeId",typeId+"")
@@ -1446,9 +1446,9 @@ public class UserApi {
     }
 
     //LoginLMD
-    public static void LoginLmdAccountWithPhoneVefV2(int postType, Activity activity, String pre, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
+    public static void LoginLmdAccountWithPhoneVefV2(int postType, Activity activity, String phonePrefix, String phone, String pinCode, int typeId,final IApiListener<UGUser> listener){
         ApiRequest request = new ApiRequest.Builder("/account/app/v2/lmdLoginWithPhone")
-                .addParam("phonePrefix",pre)
+                .addParam("phonePrefix",phonePrefix)
                 .addParam("phone",phone)
                 .addParam("code",pinCode)
                 .addParam("typeId",typeId+"")

@@ -65,14 +65,14 @@ public class OrderApi {
                         return;
                     }
 
-                    UGOrderResult orderId = new UGOrderResult();
+                    UGOrderResult orderResult = new UGOrderResult();
                     // getString throws when a key is absent, so all three keys are required.
                     // Missing any one of them fails the whole call with code 3 in the catch below.
-                    orderId.setOrderID(data.getString("orderID"));
-                    orderId.setProductID(data.getString("productID"));
-                    orderId.setRealProductID(data.getString("realProductID"));
+                    orderResult.setOrderID(data.getString("orderID"));
+                    orderResult.setProductID(data.getString("productID"));
+                    orderResult.setRealProductID(data.getString("realProductID"));
 
-                    listener.onSuccess(orderId);
+                    listener.onSuccess(orderResult);
                 } catch (JSONException e) {
                     // Every parse problem maps to the same code 3 as a missing "data" object, so
                     // the listener cannot tell them apart.
@@ -82,11 +82,11 @@ public class OrderApi {
             }
 
             @Override
-            public void onFailed(int erroCode, String errorInfo) {
+            public void onFailed(int errorCode, String errorInfo) {
                 // Request failures pass the request's own code and text through unchanged, not
                 // code 3.
-                Log.d("UGSDK", "Request fail code: " + erroCode);
-                listener.onFailed(erroCode, errorInfo);
+                Log.d("UGSDK", "Request fail code: " + errorCode);
+                listener.onFailed(errorCode, errorInfo);
             }
         });
     }
@@ -131,8 +131,8 @@ public class OrderApi {
             }
 
             @Override
-            public void onFailed(int erroCode, String errorInfo) {
-                listener.onFailed(erroCode, errorInfo);
+            public void onFailed(int errorCode, String errorInfo) {
+                listener.onFailed(errorCode, errorInfo);
             }
         });
     }
@@ -181,15 +181,15 @@ public class OrderApi {
                         return;
                     }
 
-                    UGOrderResult orderId = new UGOrderResult();
-                    orderId.setOrderID(data.getString("orderID"));
-                    orderId.setProductID(data.getString("productID"));
-                    orderId.setTransactionUrl(data.getString("transactionUrl"));
+                    UGOrderResult orderResult = new UGOrderResult();
+                    orderResult.setOrderID(data.getString("orderID"));
+                    orderResult.setProductID(data.getString("productID"));
+                    orderResult.setTransactionUrl(data.getString("transactionUrl"));
                     // getBoolean accepts true/false or the strings "true"/"false". Anything else
                     // throws and the call fails with code 3.
-                    orderId.setSandBox(data.getBoolean("sandBox"));
-                    orderId.setAuthCode(data.getString("authCode"));
-                    listener.onSuccess(orderId);
+                    orderResult.setSandBox(data.getBoolean("sandBox"));
+                    orderResult.setAuthCode(data.getString("authCode"));
+                    listener.onSuccess(orderResult);
                 } catch (JSONException e) {
                     Log.e("UGSDK", "createOrder failed. response parse failed with exception.", e);
                     listener.onFailed(3, "createOrder failed. response parse failed");
@@ -197,9 +197,9 @@ public class OrderApi {
             }
 
             @Override
-            public void onFailed(int erroCode, String errorInfo) {
-                Log.d("UGSDK", "Request fail code: " + erroCode);
-                listener.onFailed(erroCode, errorInfo);
+            public void onFailed(int errorCode, String errorInfo) {
+                Log.d("UGSDK", "Request fail code: " + errorCode);
+                listener.onFailed(errorCode, errorInfo);
             }
         });
     }
@@ -233,8 +233,8 @@ public class OrderApi {
             }
 
             @Override
-            public void onFailed(int erroCode, String errorInfo) {
-                listener.onFailed(erroCode, errorInfo);
+            public void onFailed(int errorCode, String errorInfo) {
+                listener.onFailed(errorCode, errorInfo);
             }
         });
     }
@@ -275,8 +275,8 @@ public class OrderApi {
             }
 
             @Override
-            public void onFailed(int erroCode, String errorInfo) {
-                listener.onFailed(erroCode, errorInfo);
+            public void onFailed(int errorCode, String errorInfo) {
+                listener.onFailed(errorCode, errorInfo);
             }
         });
     }

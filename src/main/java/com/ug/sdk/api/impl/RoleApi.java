@@ -43,8 +43,8 @@ public class RoleApi {
             }
 
             @Override
-            public void onFailed(int erroCode, String errorInfo) {
-                listener.onFailed(erroCode, errorInfo);
+            public void onFailed(int errorCode, String errorInfo) {
+                listener.onFailed(errorCode, errorInfo);
             }
         });
     }

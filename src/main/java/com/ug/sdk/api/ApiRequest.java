@@ -205,14 +205,14 @@ public class ApiRequest {
 
                                     // This is a fresh map holding only appID, timestamp and sign.
                                     // The refresh request always uses postType 2.
-                                    Map<String, String> params2 = new HashMap<String, String>();
-                                    if (!params2.containsKey("appID"))
-                                        params2.put("appID", GlobalConfig.getInstance().getAppID());
-                                    if (!params2.containsKey("timestamp"))
-                                        params2.put("timestamp", "" + System.currentTimeMillis() / 1000);
-                                    if (!params2.containsKey("sign"))
-                                        params2.put("sign", SignUtils.sign(params2, GlobalConfig.getInstance().getAppKey()));
-                                    HttpClient.getInstance()._post(2, context, getUrl("/account/comm/tokenrefresh"), params2, new IHttpClientListener() {
+                                    Map<String, String> refreshParams = new HashMap<String, String>();
+                                    if (!refreshParams.containsKey("appID"))
+                                        refreshParams.put("appID", GlobalConfig.getInstance().getAppID());
+                                    if (!refreshParams.containsKey("timestamp"))
+                                        refreshParams.put("timestamp", "" + System.currentTimeMillis() / 1000);
+                                    if (!refreshParams.containsKey("sign"))
+                                        refreshParams.put("sign", SignUtils.sign(refreshParams, GlobalConfig.getInstance().getAppKey()));
+                                    HttpClient.getInstance()._post(2, context, getUrl("/account/comm/tokenrefresh"), refreshParams, new IHttpClientListener() {
                                         @Override
                                         public void onSuccess(String result) {
                                             try {

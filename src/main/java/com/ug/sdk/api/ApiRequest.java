@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.http.HttpClient;
 import com.ug.sdk.common.http.IHttpClientListener;
 import com.ug.sdk.common.log.Log;
@@ -175,7 +176,7 @@ public class ApiRequest {
                             // 801 means the access token expired. The stored refresh token's
                             // second dot-separated segment is decoded as JSON and its "exp" field
                             // is read, in seconds.
-                            if (code == 801) {
+                            if (code == Constants.ErrorCode.accessTokenExpired) {
                                 Log.d("UGSDK", "接口访问时，AccessToken过期");
                                 // A token without a '.' throws here, outside the inner try, and is
                                 // reported as R_CODE_RESPONSE_ERROR.
@@ -212,7 +213,7 @@ public class ApiRequest {
                                         refreshParams.put("timestamp", "" + System.currentTimeMillis() / 1000);
                                     if (!refreshParams.containsKey("sign"))
                                         refreshParams.put("sign", SignUtils.sign(refreshParams, GlobalConfig.getInstance().getAppKey()));
-                                    HttpClient.getInstance()._post(2, context, getUrl("/account/comm/tokenrefresh"), refreshParams, new IHttpClientListener() {
+                                    HttpClient.getInstance()._post(Constants.postType.withRefreshToken, context, getUrl("/account/comm/tokenrefresh"), refreshParams, new IHttpClientListener() {
                                         @Override
                                         public void onSuccess(String result) {
                                             try {
@@ -292,16 +293,16 @@ public class ApiRequest {
                                     e.printStackTrace();
                                 }
                             }
-                            if (code == 802 || code == 803 || code == 804) {
+                            if (code == Constants.ErrorCode.accessTokenWrongType || code == Constants.ErrorCode.accessTokenIllegal || code == Constants.ErrorCode.access_accountChanged) {
                                 SDKManager.getInstance().onHandlePostException(code, "请求异常需要重新认证玩家身份");
                                 return;
                             }
-                            if (code == 823 || code == 822 || code == 824) {
+                            if (code == Constants.ErrorCode.refreshTokenIllegal || code == Constants.ErrorCode.refreshTokenExpired || code == Constants.ErrorCode.refresh_accountChanged) {
                                 SDKManager.getInstance().onHandlePostException(code, "请求异常需要重新认证玩家身份");
                                 return;
                             }
                             // For 801 the outcome is left to the refresh path above.
-                            if (code == 801) {
+                            if (code == Constants.ErrorCode.accessTokenExpired) {
                                 return;
                             }
                             callback.onFailed(code, message);

@@ -2,6 +2,7 @@ package com.ug.sdk.common.http;
 
 import android.app.Activity;
 
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.http.entity.IHttpEntity;
 import com.ug.sdk.common.http.methods.HttpGet;
 import com.ug.sdk.common.http.methods.HttpPost;
@@ -125,7 +126,7 @@ public class AsyncHttpClient implements IHttpClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (postType == 0) {
+                if (postType == Constants.postType.withNoToken) {
                     HttpPost ugPost = new HttpPost(url, params);
                     String result = ugPost._execute();
                     isWaiting = false;
@@ -139,7 +140,7 @@ public class AsyncHttpClient implements IHttpClient {
                             listener.onFail();
                         }
                     }
-                } else if (postType == 1) {
+                } else if (postType == Constants.postType.withAccessToken) {
                 if (StoreUtils.getString(activity,"access_token") == null || StoreUtils.getString(activity,"access_token") == "" ){
                     Log.d("UGSDK","access token 没有获取到");
                     isWaiting = false;
@@ -161,7 +162,7 @@ public class AsyncHttpClient implements IHttpClient {
                         }
                     }
                 }
-                } else if (postType == 2) {
+                } else if (postType == Constants.postType.withRefreshToken) {
                     String refreshToken = StoreUtils.getString(activity, "refresh_token");
                     HttpPost ugPost = new HttpPost(refreshToken, postType, url, params);
                     String result = ugPost._execute();

@@ -1,5 +1,6 @@
 package com.ug.sdk.common.http.methods;
 
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.http.entity.IHttpEntity;
 import com.ug.sdk.common.http.entity.UrlEncodedFormEntity;
 import com.ug.sdk.common.http.utils.HttpUtils;
@@ -161,7 +162,7 @@ public class HttpPost {
             switch (this.postType){
                 // Types 1 and 2 differ only in log text; a null token still sends an empty
                 // Authorization header.
-                case 2:
+                case Constants.postType.withRefreshToken:
                     if(this.token != null) {
                         Log.d("UGSDK", String.format("设置RefreshToken：%s", maskToken(this.token)));
                         httpUR.addRequestProperty("Authorization", this.token);
@@ -172,7 +173,7 @@ public class HttpPost {
                     }
 
                     break;
-                case 1:
+                case Constants.postType.withAccessToken:
                     if(this.token != null) {
                         Log.d("UGSDK", String.format("设置当前接口访问的AccessToken：%s", maskToken(this.token)));
                         httpUR.addRequestProperty("Authorization", this.token);
@@ -183,7 +184,7 @@ public class HttpPost {
                     }
                     break;
                 // Type 0 and unknown types send no Authorization header at all.
-                case 0:
+                case Constants.postType.withNoToken:
                     //不设置
                     break;
                 default:

@@ -11,7 +11,7 @@ public interface IHttpClient {
 
     void post(String url, IHttpClientListener listener);
 
-    void post(String url, Map<String, String> list, IHttpClientListener listener);
+    void post(String url, Map<String, String> params, IHttpClientListener listener);
 
     void post(String url, IHttpEntity httpEntity, IHttpClientListener listener);
 

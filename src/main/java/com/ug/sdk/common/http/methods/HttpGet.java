@@ -39,7 +39,7 @@ public class HttpGet {
      * Returns the response text only for HTTP 200; any other code or any exception yields null.
      */
     public String execute() {
-        HttpURLConnection httpUR = null;
+        HttpURLConnection connection = null;
         String result = null;
 
         try {
@@ -47,27 +47,27 @@ public class HttpGet {
                 HttpUtils.appendDefaultSSLConfig();
             }
 
-            URL send = new URL(url);
-            httpUR = (HttpURLConnection) send.openConnection();
-            httpUR.setDoInput(true);
-            httpUR.setUseCaches(false);
-            httpUR.setRequestMethod("GET");
-            httpUR.setConnectTimeout(10000);
-            httpUR.setReadTimeout(10000);
-            httpUR.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
+            connection.setDoInput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
 
             Log.d("HttpGet", "get url:" + this.url + ";curr language:" + ResourceUtils.getCurrLanguage());
-            if (httpUR.getResponseCode() == 200) {
-                InputStream inputStream = httpUR.getInputStream();
+            if (connection.getResponseCode() == 200) {
+                InputStream inputStream = connection.getInputStream();
                 result = HttpUtils.parseHttpResponse(inputStream);
             } else {
-                Log.e("HttpGet", "get connection failed. code:" + httpUR.getResponseCode() + ";url:" + this.url);
+                Log.e("HttpGet", "get connection failed. code:" + connection.getResponseCode() + ";url:" + this.url);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (httpUR != null) {
-                httpUR.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 

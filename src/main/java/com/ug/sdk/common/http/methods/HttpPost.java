@@ -77,7 +77,7 @@ public class HttpPost {
      * Returns the response text only for HTTP 200; any other code or any exception yields null.
      */
     public String execute() {
-        HttpURLConnection httpUR = null;
+        HttpURLConnection connection = null;
         String result = null;
 
         try {
@@ -87,41 +87,41 @@ public class HttpPost {
                 HttpUtils.appendDefaultSSLConfig();
             }
 
-            URL send = new URL(url);
-            httpUR = (HttpURLConnection) send.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             // 设置可以发出
-            httpUR.setDoInput(true);
-            httpUR.setDoOutput(true);
-            httpUR.setUseCaches(false);
-            httpUR.setRequestMethod("POST");
-            httpUR.setConnectTimeout(10000);
-            httpUR.setReadTimeout(10000);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             // With no entity, the form content type is still sent so the server parses an empty
             // form.
             String contentType = (this.entity == null) ? "application/x-www-form-urlencoded" : this.entity.getContentType();
-            httpUR.setRequestProperty("Content-Type", contentType);
+            connection.setRequestProperty("Content-Type", contentType);
 
-            httpUR.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
+            connection.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
 
             Log.d("HttpPost", "post url:" + this.url + ";curr language:" + ResourceUtils.getCurrLanguage());
             if (this.entity != null) {
                 Log.d("HttpPost", "post params:" + this.entity.toString());
                 // The body must be written before getInputStream, which sends the request and ends
                 // the output phase.
-                this.entity.writeTo(httpUR.getOutputStream());
+                this.entity.writeTo(connection.getOutputStream());
             }
-            InputStream inputStream = httpUR.getInputStream();
-            if (httpUR.getResponseCode() == 200) {
+            InputStream inputStream = connection.getInputStream();
+            if (connection.getResponseCode() == 200) {
                 result = HttpUtils.parseHttpResponse(inputStream);
             } else {
-                Log.e("HttpPost", "post connection failed. code:" + httpUR.getResponseCode() + ";url:" + this.url);
+                Log.e("HttpPost", "post connection failed. code:" + connection.getResponseCode() + ";url:" + this.url);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs on success and on failure, so the connection is never left open.
-            if (httpUR != null) {
-                httpUR.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
@@ -135,7 +135,7 @@ public class HttpPost {
      * response.
      */
     public String _execute() {
-        HttpURLConnection httpUR = null;
+        HttpURLConnection connection = null;
         String result = null;
 
         try {
@@ -143,19 +143,19 @@ public class HttpPost {
                 HttpUtils.appendDefaultSSLConfig();
             }
 
-            URL send = new URL(url);
-            httpUR = (HttpURLConnection) send.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             // 设置可以发出
-            httpUR.setDoInput(true);
-            httpUR.setDoOutput(true);
-            httpUR.setUseCaches(false);
-            httpUR.setRequestMethod("POST");
-            httpUR.setConnectTimeout(10000);
-            httpUR.setReadTimeout(10000);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             String contentType = (this.entity == null) ? "application/x-www-form-urlencoded" : this.entity.getContentType();
-            httpUR.setRequestProperty("Content-Type", contentType);
+            connection.setRequestProperty("Content-Type", contentType);
 
-            httpUR.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
+            connection.setRequestProperty("Accept-Language", ResourceUtils.getCurrLanguage());
 
 
             // 设置AccessToken
@@ -165,22 +165,22 @@ public class HttpPost {
                 case Constants.postType.withRefreshToken:
                     if(this.token != null) {
                         Log.d("UGSDK", String.format("设置RefreshToken：%s", maskToken(this.token)));
-                        httpUR.addRequestProperty("Authorization", this.token);
-                        Log.d("UGSDK", String.format("获取连接的RefreshToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                        connection.addRequestProperty("Authorization", this.token);
+                        Log.d("UGSDK", String.format("获取连接的RefreshToken：%s", maskToken(connection.getRequestProperty("Authorization"))));
                     }else {
-                        httpUR.addRequestProperty("Authorization", "");
-                        Log.d("UGSDK", String.format("获取连接的RefreshToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                        connection.addRequestProperty("Authorization", "");
+                        Log.d("UGSDK", String.format("获取连接的RefreshToken：%s", maskToken(connection.getRequestProperty("Authorization"))));
                     }
 
                     break;
                 case Constants.postType.withAccessToken:
                     if(this.token != null) {
                         Log.d("UGSDK", String.format("设置当前接口访问的AccessToken：%s", maskToken(this.token)));
-                        httpUR.addRequestProperty("Authorization", this.token);
-                        Log.d("UGSDK", String.format("获取连接的AccessToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                        connection.addRequestProperty("Authorization", this.token);
+                        Log.d("UGSDK", String.format("获取连接的AccessToken：%s", maskToken(connection.getRequestProperty("Authorization"))));
                     }else {
-                        httpUR.addRequestProperty("Authorization", "");
-                        Log.d("UGSDK", String.format("获取连接的AccessToken：%s", maskToken(httpUR.getRequestProperty("Authorization"))));
+                        connection.addRequestProperty("Authorization", "");
+                        Log.d("UGSDK", String.format("获取连接的AccessToken：%s", maskToken(connection.getRequestProperty("Authorization"))));
                     }
                     break;
                 // Type 0 and unknown types send no Authorization header at all.
@@ -193,20 +193,20 @@ public class HttpPost {
 
             Log.d("HttpPost", "post url:" + this.url + ";curr language:" + ResourceUtils.getCurrLanguage());
             if (this.entity != null) {
-                Log.d("HttpPost", "accessToken: " + maskToken(httpUR.getRequestProperty("Authorization")) + "post params:" + this.entity.toString());
-                this.entity.writeTo(httpUR.getOutputStream());
+                Log.d("HttpPost", "accessToken: " + maskToken(connection.getRequestProperty("Authorization")) + "post params:" + this.entity.toString());
+                this.entity.writeTo(connection.getOutputStream());
             }
-            InputStream inputStream = httpUR.getInputStream();
-            if (httpUR.getResponseCode() == 200) {
+            InputStream inputStream = connection.getInputStream();
+            if (connection.getResponseCode() == 200) {
                 result = HttpUtils.parseHttpResponse(inputStream);
             } else {
-                Log.e("HttpPost", "post connection failed. code:" + httpUR.getResponseCode() + ";url:" + this.url);
+                Log.e("HttpPost", "post connection failed. code:" + connection.getResponseCode() + ";url:" + this.url);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (httpUR != null) {
-                httpUR.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 

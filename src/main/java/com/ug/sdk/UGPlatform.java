@@ -3,6 +3,7 @@ package com.ug.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -115,17 +116,17 @@ public class UGPlatform {
     /*
      * ///分享
      * */
-    public void share(Activity context, int channel, int area, String jsonStr, IShareCallBack ShareCallbackListener ) {
+    public void share(Activity context, int platform, int type, String jsonStr, IShareCallBack callback ) {
         // jsonStr must contain "title" and "imgPath". If either is missing, or the JSON is
         // malformed, the exception is only logged: SDKManager.share is not reached and the
         // callback is not invoked from here. "videoUrl" is optional and defaults to empty.
         try {
-            JSONObject jobject = new JSONObject(jsonStr);
-            UGShareObject so = new UGShareObject();
-            so.text = jobject.getString("title");
-            so.imageUri = jobject.getString("imgPath") ;
-            so.videoUrl = jobject.optString("videoUrl","");
-            SDKManager.getInstance().share(context,channel,area, so, ShareCallbackListener);
+            JSONObject json = new JSONObject(jsonStr);
+            UGShareObject shareObject = new UGShareObject();
+            shareObject.text = json.getString("title");
+            shareObject.imageUri = json.getString("imgPath") ;
+            shareObject.videoUrl = json.optString("videoUrl","");
+            SDKManager.getInstance().share(context,platform,type, shareObject, callback);
         } catch (Exception e) {
             Log.e("UGSDK", "分享接口传参有错误");
             Log.e("UGSDK", e.toString());
@@ -140,24 +141,22 @@ public class UGPlatform {
         SDKManager.getInstance().certification(context);
     }
 
-    public void GotoEvaluate(Activity context,String Google) {
-        SDKManager.getInstance().GotoEvaluate(context, Google);
+    public void GotoEvaluate(Activity context,String storeUrl) {
+        SDKManager.getInstance().GotoEvaluate(context, storeUrl);
     }
-    public void requestPermission(Activity context, String permission, String name, String reason, String url, int requestCode, IRequestPermissionCallBack callback) {
-        IRequestPermissionCallBack cback = null;
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. In that case the callback gets code
-        // 0 directly and no dialog is shown. Otherwise the declaration dialog handles the request
-        // and reports through the callback.
-        if (ActivityCompat.checkSelfPermission(context, permission) == 0) {
+    public void requestPermission(Activity context, String permission, String description, String title, String settingTip, int requestCode, IRequestPermissionCallBack callback) {
+        // When the permission is already granted, the callback gets code 0 directly and no dialog
+        // is shown. Otherwise the declaration dialog handles the request and reports through the
+        // callback.
+        if (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             // 申请的权限已经拥有了
             //需要自己调用权限回调，告知用户已经获得该权限
-            cback = callback;
-            cback.onRequestResult(0, "usr granted permission.");
+            callback.onRequestResult(0, "usr granted permission.");
             Log.d("UGSDK", "用户已经许可该权限");
             return;
         }
 
-        SDKManager.getInstance().showPermissionDeclareDialog(context, permission, name, reason, url, requestCode, callback);
+        SDKManager.getInstance().showPermissionDeclareDialog(context, permission, description, title, settingTip, requestCode, callback);
     }
 
     /**

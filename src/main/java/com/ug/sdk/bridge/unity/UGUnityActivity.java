@@ -309,8 +309,8 @@ public class UGUnityActivity extends UnityPlayerActivity {
     }
 
 
-    public void share(int shareWay, int path, String data) {
-        UGPlatform.getInstance().share(UGUnityActivity.this, shareWay, path, data, new IShareCallBack() {
+    public void share(int platform, int type, String data) {
+        UGPlatform.getInstance().share(UGUnityActivity.this, platform, type, data, new IShareCallBack() {
             @Override
             public void onShareResult(int code, String msg) {
                 Log.e("UGSDK", "分享结果： " + code + "_" + msg);
@@ -331,13 +331,13 @@ public class UGUnityActivity extends UnityPlayerActivity {
     public void requestPermission(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            String savedPermissionString = jsonObject.getString("permissionString");
-            String savedDesStr = jsonObject.getString("permissionDes");
-            String savedTitleStr = jsonObject.getString("permissionTitle");
-            String savedSettingTip = jsonObject.getString("settingTip");
-            android.util.Log.d("UGSDK", "permissionString" + savedPermissionString);
-            UGPlatform.getInstance().requestPermission(this, savedPermissionString,
-                    savedDesStr, savedTitleStr, savedSettingTip, 1003, new IRequestPermissionCallBack() {
+            String permissionString = jsonObject.getString("permissionString");
+            String desStr = jsonObject.getString("permissionDes");
+            String titleStr = jsonObject.getString("permissionTitle");
+            String settingTip = jsonObject.getString("settingTip");
+            android.util.Log.d("UGSDK", "permissionString" + permissionString);
+            UGPlatform.getInstance().requestPermission(this, permissionString,
+                    desStr, titleStr, settingTip, 1003, new IRequestPermissionCallBack() {
                         @Override
                         public void onRequestResult(int code, String msg) {
                             UGUnityActivity.this.onRequestResult(code, msg);
@@ -359,14 +359,12 @@ public class UGUnityActivity extends UnityPlayerActivity {
      * Returns "true" or "false" as text for the Unity side.
      */
     public String apiAvailable(String methodName) {
-        Boolean result = UGPlatform.getInstance().apiAvailable(methodName);
-        return  result.toString();
+        return UGPlatform.getInstance().apiAvailable(methodName).toString();
 
     }
 
     public String pluginAvailable(String pluginName) {
-        Boolean result = UGPlatform.getInstance().pluginAvailable(pluginName);
-        return result.toString();
+        return UGPlatform.getInstance().pluginAvailable(pluginName).toString();
     }
 
     public void channelExtend(String methodName, String data) {
@@ -376,14 +374,14 @@ public class UGUnityActivity extends UnityPlayerActivity {
     /**
      * Firebase 设置用户ID
      **/
-    public void firebaseSetUserID(String UserId){
-        UGFirebaseAnalytics.getInstance().SetUserID(UserId);
+    public void firebaseSetUserID(String userId){
+        UGFirebaseAnalytics.getInstance().SetUserID(userId);
     }
     /**
      * Firebase 自定义Log
      **/
-    public void firebaseSetLog(String str){
-        UGFirebaseAnalytics.getInstance().SetDiyLog(str);
+    public void firebaseSetLog(String message){
+        UGFirebaseAnalytics.getInstance().SetDiyLog(message);
     }
     /**
      * Firebase 数据上报
@@ -425,12 +423,12 @@ public class UGUnityActivity extends UnityPlayerActivity {
 
     private void necessaryPermissionRequest() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            String savedDesStr = ResourceUtils.getString(UGUnityActivity.this, "R.string.ug_10712");
-            String savedTitleStr = ResourceUtils.getString(UGUnityActivity.this, "R.string.ug_10711");
+            String desStr = ResourceUtils.getString(UGUnityActivity.this, "R.string.ug_10712");
+            String titleStr = ResourceUtils.getString(UGUnityActivity.this, "R.string.ug_10711");
             String settingTip = ResourceUtils.getString(UGUnityActivity.this, "R.string.ug_10713");
             final String permissionString = "android.permission.POST_NOTIFICATIONS";
             UGPlatform.getInstance().requestPermission(UGUnityActivity.this,
-                    permissionString, savedDesStr, savedTitleStr,
+                    permissionString, desStr, titleStr,
                     settingTip, 1006, new IRequestPermissionCallBack() {
                         @Override
                         public void onRequestResult(int code, String msg) {
@@ -506,9 +504,9 @@ public class UGUnityActivity extends UnityPlayerActivity {
                 // did reuses the stored ta_distinct_id. When that is missing or empty, a new
                 // random UUID is used for this login only and is not stored here, so each such
                 // login reports a different ta_distinct_id.
-                String device_id = StoreUtils.getString(UGUnityActivity.this, "ta_distinct_id");
+                String distinctId = StoreUtils.getString(UGUnityActivity.this, "ta_distinct_id");
 
-                if(device_id == null || device_id .equals("")){
+                if(distinctId == null || distinctId .equals("")){
                     ugUser.setDid(UUID.randomUUID().toString());
                 }else {
                     ugUser.setDid(StoreUtils.getString(UGUnityActivity.this, "ta_distinct_id"));
@@ -530,9 +528,9 @@ public class UGUnityActivity extends UnityPlayerActivity {
             public void onChangeLoginSuccess(UGUser ugUser) {
                 Log.d(TAG, "sdk change login success" + ugUser.getUid());
                 ugUser.setAid(ugUser.getUid());
-                String device_id = StoreUtils.getString(UGUnityActivity.this, "ta_distinct_id");
+                String distinctId = StoreUtils.getString(UGUnityActivity.this, "ta_distinct_id");
 
-                if(device_id == null || device_id .equals("")){
+                if(distinctId == null || distinctId .equals("")){
                     ugUser.setDid(UUID.randomUUID().toString());
                 }else {
                     ugUser.setDid(StoreUtils.getString(UGUnityActivity.this, "ta_distinct_id"));
@@ -963,7 +961,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
      * Clicking the notification brings this activity to the front, and FLAG_CLEAR_TOP closes
      * anything stacked above it.
      */
-    private void SentNotifition(String Title, String Body) {
+    private void SentNotifition(String title, String body) {
 
         Intent intent = new Intent(this, UGUnityActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -977,7 +975,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(ResourceUtils.getResourceID(context, "R.drawable.icon_notification")).setContentTitle(Title).setContentText(Body).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(ResourceUtils.getResourceID(context, "R.drawable.icon_notification")).setContentTitle(title).setContentText(body).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1151,11 +1149,11 @@ public class UGUnityActivity extends UnityPlayerActivity {
         UGAIHelpUserInfo  aiHelpUserInfo=new UGAIHelpUserInfo();
         Log.d("ugsdk", "aiHelpUserInfoString:" + aiHelpUserInfoString);
         try {
-            JSONObject payJson = new JSONObject(aiHelpUserInfoString);
-            aiHelpUserInfo.setUserID(payJson.optString("userID",""));
-            aiHelpUserInfo.setUserName(payJson.optString("userName",""));
-            aiHelpUserInfo.setUserTag(payJson.optString("userTag",""));
-            aiHelpUserInfo.setServerID(payJson.optString("serverID",""));
+            JSONObject json = new JSONObject(aiHelpUserInfoString);
+            aiHelpUserInfo.setUserID(json.optString("userID",""));
+            aiHelpUserInfo.setUserName(json.optString("userName",""));
+            aiHelpUserInfo.setUserTag(json.optString("userTag",""));
+            aiHelpUserInfo.setServerID(json.optString("serverID",""));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ugsdk", "ai help update info exception");

@@ -23,6 +23,7 @@ import com.ug.sdk.UGPlatform;
 import com.ug.sdk.UGSDKListener;
 import com.ug.sdk.app.GlobalConfig;
 import com.ug.sdk.app.LanguageHelper;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.notchtools.NotchTools;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -127,9 +128,10 @@ public class UGUnityActivity extends UnityPlayerActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // 1003 is the request code used by requestPermission(String) and by the re-request below.
+        // SinglePermission is the request code used by requestPermission(String) and by the
+        // re-request below.
         // Results go to Unity as OnRequestPermissionResult.
-        if (requestCode == 1003) {
+        if (requestCode == Constants.PermissionRequestCode.SinglePermission) {
             // An empty grantResults, as Android delivers when the request is interrupted, matches
             // neither branch, so Unity gets no result.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -150,7 +152,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
                     UGPlatform.getInstance().savePermissionDenyTimes(this, permissions[0]);
                     UGPlatform.getInstance().requestPermission(this, UGPermissionManager.getInstance().savedPermissionString,
                             UGPermissionManager.getInstance().savedDesStr, UGPermissionManager.getInstance().savedTitleStr,
-                            UGPermissionManager.getInstance().savedSettingTip, 1003, new IRequestPermissionCallBack() {
+                            UGPermissionManager.getInstance().savedSettingTip, Constants.PermissionRequestCode.SinglePermission, new IRequestPermissionCallBack() {
                                 @Override
                                 public void onRequestResult(int code, String msg) {
 
@@ -162,7 +164,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
                 // started. That request's own callback is empty.
                 sendRequestPermissionResult(2, "");
             }
-        }  else if (requestCode == 1005 || requestCode == 8001) {
+        }  else if (requestCode == Constants.PermissionRequestCode.ReadMediaPermission || requestCode == 8001) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("UGSDK", permissions[0] + ": 授权成功");
                 UGPlatform.getInstance().callbackShare(this);
@@ -175,14 +177,14 @@ public class UGUnityActivity extends UnityPlayerActivity {
                     UGPlatform.getInstance().savePermissionDenyTimes(this, permissions[0]);
                     UGPlatform.getInstance().requestPermission(this, UGPermissionManager.getInstance().savedPermissionString,
                             UGPermissionManager.getInstance().savedDesStr, UGPermissionManager.getInstance().savedTitleStr,
-                            UGPermissionManager.getInstance().savedSettingTip, 1005, new IRequestPermissionCallBack() {
+                            UGPermissionManager.getInstance().savedSettingTip, Constants.PermissionRequestCode.ReadMediaPermission, new IRequestPermissionCallBack() {
                                 @Override
                                 public void onRequestResult(int code, String msg) {
 
                                 }
                             });
                 }
-                sendShareResult(-4);
+                sendShareResult(Constants.ShareStateCode.Fail);
             }
         }
     }
@@ -337,7 +339,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
             String settingTip = jsonObject.getString("settingTip");
             android.util.Log.d("UGSDK", "permissionString" + permissionString);
             UGPlatform.getInstance().requestPermission(this, permissionString,
-                    desStr, titleStr, settingTip, 1003, new IRequestPermissionCallBack() {
+                    desStr, titleStr, settingTip, Constants.PermissionRequestCode.SinglePermission, new IRequestPermissionCallBack() {
                         @Override
                         public void onRequestResult(int code, String msg) {
                             UGUnityActivity.this.onRequestResult(code, msg);
@@ -429,7 +431,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
             final String permissionString = "android.permission.POST_NOTIFICATIONS";
             UGPlatform.getInstance().requestPermission(UGUnityActivity.this,
                     permissionString, desStr, titleStr,
-                    settingTip, 1006, new IRequestPermissionCallBack() {
+                    settingTip, Constants.PermissionRequestCode.PostNotificationPermission, new IRequestPermissionCallBack() {
                         @Override
                         public void onRequestResult(int code, String msg) {
 
@@ -692,12 +694,12 @@ public class UGUnityActivity extends UnityPlayerActivity {
                 // OnSDKNotify code 10001 with the server msg. Any other code is only logged after
                 // the dialogs are closed.
                 switch (code) {
-                    case 800:
-                    case 803:
-                    case 804:
-                    case 822:
-                    case 823:
-                    case 824:
+                    case Constants.ErrorCode.accessTokenNull:
+                    case Constants.ErrorCode.accessTokenIllegal:
+                    case Constants.ErrorCode.access_accountChanged:
+                    case Constants.ErrorCode.refreshTokenExpired:
+                    case Constants.ErrorCode.refreshTokenIllegal:
+                    case Constants.ErrorCode.refresh_accountChanged:
                         String accessToken = StoreUtils.getString(UGUnityActivity.this, "access_token");
                         if (null != accessToken && accessToken != "") {
                             StoreUtils.delete(UGUnityActivity.this, "access_token");
@@ -714,7 +716,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
                             }
                         }
 
-                        handlePostException(10001, msg);
+                        handlePostException(Constants.UGErrorCode.POST_EXCEPTION, msg);
                         Log.d("UGSDK", "post exception code: " + code);
                         break;
                     default:

@@ -219,14 +219,12 @@ public class GlobalConfig {
     public void loadLocalParams(Context context) {
         if (localParams == null) {
             Map<String, String> map = ApkHelper.getAssetPropConfig(context, "ug_dev.properties");
-            UGParams params = new UGParams(map);
-            localParams = params;
+            localParams = new UGParams(map);
         }
 
         if (localVersion == null) {
             Map<String, String> map = ApkHelper.getAssetPropConfig(context, "ug_version.properties");
-            UGParams params = new UGParams(map);
-            localVersion = params;
+            localVersion = new UGParams(map);
         }
     }
 

@@ -2,7 +2,6 @@ package com.ug.sdk.data;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +25,7 @@ public class UGParams {
     public UGParams(Map<String, String> cmap) {
         this();
         if (cmap != null) {
-            Set<String> cl = cmap.keySet();
-            for (String k : cl) {
+            for (String k : cmap.keySet()) {
                  this.put(k,cmap.get(k));
             }
         }
@@ -37,37 +35,37 @@ public class UGParams {
         return configs.containsKey(key);
     }
 
-    public void put(String key, String values) {
-        configs.put(key, values);
+    public void put(String key, String value) {
+        configs.put(key, value);
     }
 
-    public void put(String key, boolean values) {
-        configs.put(key, String.valueOf(values));
+    public void put(String key, boolean value) {
+        configs.put(key, String.valueOf(value));
     }
 
-    public void put(String key, int values) {
-        configs.put(key, values + "");
+    public void put(String key, int value) {
+        configs.put(key, value + "");
     }
 
-    public void put(String key, long values) {
-        configs.put(key, values + "");
+    public void put(String key, long value) {
+        configs.put(key, value + "");
     }
 
-    public void put(String key, short values) {
-        configs.put(key, values + "");
+    public void put(String key, short value) {
+        configs.put(key, value + "");
     }
 
-    public void put(String key, float values) {
+    public void put(String key, float value) {
         // Stores Float.toString text, so 1f becomes "1.0", which getInt then reads as 0.
-        configs.put(key, values + "");
+        configs.put(key, value + "");
     }
 
-    public void put(String key, double values) {
-        configs.put(key, values + "");
+    public void put(String key, double value) {
+        configs.put(key, value + "");
     }
 
-    public void put(String key, byte values) {
-        configs.put(key, values + "");
+    public void put(String key, byte value) {
+        configs.put(key, value + "");
     }
 
     /**
@@ -198,8 +196,7 @@ public class UGParams {
     @Override
     public String toString() {
         StringBuilder value = new StringBuilder();
-        Set<String> kl = configs.keySet();
-        for (String k : kl) {
+        for (String k : configs.keySet()) {
             value.append(k).append("=").append(configs.get(k)).append("\n");
         }
         return value.toString();
@@ -210,8 +207,7 @@ public class UGParams {
      */
     public JSONObject toJSONOBject() throws JSONException {
         JSONObject json = new JSONObject();
-        Set<String> kl = configs.keySet();
-        for (String k : kl) {
+        for (String k : configs.keySet()) {
             json.put(k, configs.get(k));
         }
 

@@ -226,7 +226,7 @@ public class UGUser {
 	 * Only 1 counts as bound. Each call logs the result.
 	 */
 	public void setLmdBind(int lmdBind) {
-		this.lmdBind = lmdBind == 1 ? true : false;
+		this.lmdBind = lmdBind == 1;
 		if (this.lmdBind) {
 			Log.d("UGSDK: ", "lmdBind = true");
 		} else {

@@ -15,8 +15,8 @@ enum InterfaceTypeEnum {
     private static InterfaceTypeEnum[] values;
     private int ID;
 
-    InterfaceTypeEnum(int i) {
-        this.ID = i;
+    InterfaceTypeEnum(int id) {
+        this.ID = id;
     }
 
     public int value() {
@@ -24,7 +24,7 @@ enum InterfaceTypeEnum {
     }
 
     public Boolean compare(int num) {
-        return Boolean.valueOf(this.ID == num);
+        return this.ID == num;
     }
 
     public static String typeNameOfValue(int value) {
@@ -44,7 +44,7 @@ enum InterfaceTypeEnum {
         while (true) {
             if (index >= values.length) {
                 break;
-            } else if (values[index].compare(value).booleanValue()) {
+            } else if (values[index].compare(value)) {
                 resultType = values[index];
                 break;
             } else {

@@ -2,6 +2,7 @@ package com.ug.sdk.bridge.unity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -30,7 +31,7 @@ public class DiyActivity  extends Activity {
         NotchTools.getFullScreenTools().fullScreenUseStatusForActivityOnCreate(this, null);
         String serverId = GlobalConfig.getInstance().getLocalConfig("ug.server.ID");
         String serverKey = GlobalConfig.getInstance().getLocalConfig("ug.server.Key");
-        GlobalConfig.getInstance().setInitParams(new UGInitParams(serverId, serverKey,2));
+        GlobalConfig.getInstance().setInitParams(new UGInitParams(serverId, serverKey,Configuration.ORIENTATION_LANDSCAPE));
         // run() is called directly, so this body executes synchronously on the UI thread inside
         // onCreate; no thread is started.
         new Runnable() {
@@ -51,7 +52,7 @@ public class DiyActivity  extends Activity {
         String serverKey = GlobalConfig.getInstance().getLocalConfig("ug.server.Key");
         // Both outcomes go on to the agreement step, so a failed language lookup does not block
         // startup.
-        UGPlatform.getInstance().getlanguageSetting(this, new UGInitParams(serverId, serverKey,2),
+        UGPlatform.getInstance().getlanguageSetting(this, new UGInitParams(serverId, serverKey,Configuration.ORIENTATION_LANDSCAPE),
                 new IApiListener<Integer>() {
                     @Override
                     public void onSuccess(Integer result) {
@@ -72,7 +73,7 @@ public class DiyActivity  extends Activity {
     private void agreementPro(){
         String serverId = GlobalConfig.getInstance().getLocalConfig("ug.server.ID");
         String serverKey = GlobalConfig.getInstance().getLocalConfig("ug.server.Key");
-        UGPlatform.getInstance().agreementPro(this, new UGInitParams(serverId, serverKey, 2), new IAgreement() {
+        UGPlatform.getInstance().agreementPro(this, new UGInitParams(serverId, serverKey, Configuration.ORIENTATION_LANDSCAPE), new IAgreement() {
             @Override
             public void onAgreement() {
                 Log.e("UGSDK", "确定同意用户协议");

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -455,7 +456,7 @@ public class UGUnityActivity extends UnityPlayerActivity {
 
         UGPlatform.getInstance().init(UGUnityActivity.this, new UGInitParams(gameKey,
                 gameSecret,
-                2), new UGSDKListener() {
+                Configuration.ORIENTATION_LANDSCAPE), new UGSDKListener() {
             @Override
             public void onInitSuccess() {
                 try {

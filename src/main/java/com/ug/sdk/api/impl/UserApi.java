@@ -8,6 +8,7 @@ import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.IResponseCallback;
 import com.ug.sdk.app.GlobalConfig;
 import com.ug.sdk.app.LanguageHelper;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.config.UGConfig;
 import com.ug.sdk.data.UGAdjustEventData;
@@ -151,7 +152,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject responseData) {
                 // Parses with type 2, the same value that login and changelogin pass.
-                UGUser user = parseLoginResult(2, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.Email, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -176,7 +177,7 @@ public class UserApi {
                 .build().execute(new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(2, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.Email, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -240,7 +241,7 @@ public class UserApi {
         request.execute(new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(-1, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.Defualted, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -277,7 +278,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(-1, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.Defualted, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -313,7 +314,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(1, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.Visitor, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -337,7 +338,7 @@ public class UserApi {
                 .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(8, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.Token, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -958,7 +959,7 @@ public class UserApi {
                 .build().execute(new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(6, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.Phone, responseData);
                 if (user != null) {
 
                     listener.onSuccess(user);
@@ -992,7 +993,7 @@ public class UserApi {
                 .build()._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -1103,7 +1104,7 @@ public class UserApi {
         request.execute(new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseBindResult(6, responseData);
+                UGUser user = parseBindResult(Constants.LoginType.Phone, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -1137,7 +1138,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -1185,7 +1186,7 @@ public class UserApi {
             public void onSuccess(JSONObject responseData) {
                 // The parse result is handed over unchecked, so here onSuccess can receive null;
                 // the register flow needs only code 0, as the reply carries no account.
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 listener.onSuccess(user);
             }
 
@@ -1211,7 +1212,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -1237,7 +1238,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7,responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD,responseData);
                 if (user != null){
                     listener.onSuccess(user);
                 }else {
@@ -1264,7 +1265,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7,responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD,responseData);
                 if (user != null){
                     listener.onSuccess(user);
                 }else {
@@ -1290,7 +1291,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7,responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD,responseData);
                 if (user != null){
                     listener.onSuccess(user);
                 }else {
@@ -1321,7 +1322,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -1350,7 +1351,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -1376,7 +1377,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7,responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD,responseData);
                 if (user != null){
                     listener.onSuccess(user);
                 }else {
@@ -1403,7 +1404,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7,responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD,responseData);
                 if (user != null){
                     listener.onSuccess(user);
                 }else {
@@ -1430,7 +1431,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7,responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD,responseData);
                 if (user != null){
                     listener.onSuccess(user);
                 }else {
@@ -1457,7 +1458,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7,responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD,responseData);
                 if (user != null){
                     listener.onSuccess(user);
                 }else {
@@ -1483,7 +1484,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -1508,7 +1509,7 @@ public class UserApi {
         request._execute(postType, activity, new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject responseData) {
-                UGUser user = parseLoginResult(7, responseData);
+                UGUser user = parseLoginResult(Constants.LoginType.LMD, responseData);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {

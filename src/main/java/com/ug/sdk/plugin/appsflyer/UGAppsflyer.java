@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.data.UGOrder;
 import com.ug.sdk.data.UGParams;
@@ -102,11 +103,11 @@ public class UGAppsflyer implements IAnalytics {
         // Maps 1 to Visitor, 3 to Google and 4 to Facebook. Any other value, 2 included, is
         // reported as Email.
         String regType = "Email";
-        if (userType == 1) {//VISITOR
+        if (userType == Constants.LoginType.Visitor) {
             regType = "Visitor";
-        } else if (userType == 3) {//GOOGLE
+        } else if (userType == Constants.LoginType.Google) {
             regType = "Google";
-        } else if (userType == 4) {//"FACEBOOK"
+        } else if (userType == Constants.LoginType.Facebook) {
             regType = "Facebook";
         }
 

@@ -43,8 +43,8 @@ public class HttpClient {
 
     public void post(String url, Map<String, String> params, IHttpClientListener listener) {
         if (httpClient != null) {
-            for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-                params.put(stringStringEntry.getKey(), secret(stringStringEntry.getValue(), 2));
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                params.put(entry.getKey(), secret(entry.getValue(), 2));
             }
             httpClient.post(url, params, listener);
         }
@@ -53,22 +53,21 @@ public class HttpClient {
 
     public void _post(int postType, Activity activity, String url, Map<String, String> params, IHttpClientListener listener) {
         if (httpClient != null) {
-            for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-                params.put(stringStringEntry.getKey(), secret(stringStringEntry.getValue(), 2));
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                params.put(entry.getKey(), secret(entry.getValue(), 2));
             }
             httpClient._post(postType, activity, url, params, listener);
         }
     }
 
-    public static String secret(String str, int num) {//将加密的参数进行异或
-        byte[] ch = str.getBytes();
+    public static String secret(String str, int key) {//将加密的参数进行异或
+        byte[] bytes = str.getBytes();
         int i = 0;
-        while (i < ch.length) {
-            ch[i] = (byte) (ch[i] ^ num);
+        while (i < bytes.length) {
+            bytes[i] = (byte) (bytes[i] ^ key);
             i++;
         }
-        str = new String(Base64.encode(ch));
-        return str;
+        return new String(Base64.encode(bytes));
     }
 
 
@@ -86,8 +85,8 @@ public class HttpClient {
 
     public void get(String url, Map<String, String> params, IHttpClientListener listener) {
         if (httpClient != null) {
-            for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-                params.put(stringStringEntry.getKey(), secret(stringStringEntry.getValue(), 2));
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                params.put(entry.getKey(), secret(entry.getValue(), 2));
             }
             httpClient.get(url, params, listener);
         }

@@ -379,11 +379,10 @@ public class Constants {
          * key.
          */
         public static String getErrorCode(int code) {
-            String state = "";
-            if (ErrorCodeToString.containsKey(Integer.valueOf(code))) {
-                return ErrorCodeToString.get(Integer.valueOf(code));
+            if (ErrorCodeToString.containsKey(code)) {
+                return ErrorCodeToString.get(code);
             }
-            return state;
+            return "";
         }
     }
 }

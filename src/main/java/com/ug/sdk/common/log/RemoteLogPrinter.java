@@ -33,11 +33,11 @@ public class RemoteLogPrinter {
     /**
      * The first print starts the timer; later calls only queue.
      */
-    public void print(LogInfo tip) {
+    public void print(LogInfo log) {
         start();
 
         synchronized (this.logs) {
-            this.logs.add(tip);
+            this.logs.add(log);
         }
     }
 

@@ -545,14 +545,14 @@ public class UGUnityActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void OnEvent(String eventKey, String adjustToken) {
+            public void OnEvent(String eventKey, String paramsJson) {
                 final Bundle bundle = new Bundle();
-                // Despite its name, adjustToken carries the event parameters as JSON text and must
-                // be non-null; Adjust is then called with an empty token. For example, {"lv":3}
-                // becomes a Bundle entry lv="3".
-                if (!adjustToken.isEmpty()) {
+                // paramsJson carries the event parameters as JSON text and must be non-null; Adjust
+                // is then called with an empty token. For example, {"lv":3} becomes a Bundle entry
+                // lv="3".
+                if (!paramsJson.isEmpty()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(adjustToken);
+                        JSONObject jsonObject = new JSONObject(paramsJson);
                         Iterator<String> it = jsonObject.keys();
 
                         String key;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.ug.sdk.api.IApiListener;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGUser;
@@ -87,7 +88,7 @@ public class UGBindingManager {
         UGUser user = SDKManager.getInstance().getLoginedUser();
         if(user == null)
         {
-            Toast.makeText(activity, ResourceUtils.getString(activity,"R.string.ug_10650"), 0).show();
+            Toast.makeText(activity, ResourceUtils.getString(activity,"R.string.ug_10650"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -239,7 +240,7 @@ public class UGBindingManager {
         // 按请求码分发: Google(3)、Line(10), 其余交给Facebook(4)
         if(requestCode == GoogleBinding.RC_SIGN_IN){
             bindingComponents.get(3).onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode == 70010){
+        }else if(requestCode == Constants.LoginRequestCode.Line){
             bindingComponents.get(10).onActivityResult(requestCode, resultCode, data);
         }else{
             bindingComponents.get(4).onActivityResult(requestCode, resultCode, data);

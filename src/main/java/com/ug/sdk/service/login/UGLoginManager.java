@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.login.Lmd.LmdLogin;
@@ -171,11 +172,11 @@ public class UGLoginManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 9001: Google sign-in, 70010: LINE login, anything else goes to Facebook
-        if (requestCode == 9001) {
+        if (requestCode == GoogleLogin.RC_SIGN_IN) {
             // requireNonNull throws if init() has not registered the target component.
             ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(3));
             loginComponent.onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode == 70010){
+        }else if(requestCode == Constants.LoginRequestCode.Line){
             ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(10));
             loginComponent.onActivityResult(requestCode, resultCode, data);
         }else {

@@ -59,7 +59,7 @@ public class UGPermissionManager {
 
             String[] Permissions = {Permission};
             init(activity);
-            activity.requestPermissions(Permissions, 1003);
+            activity.requestPermissions(Permissions, Constants.PermissionRequestCode.SinglePermission);
         }
 
     public void RequestPermissions(final Activity activity, final String[] Permissions) {

@@ -11,6 +11,7 @@ import com.linecorp.linesdk.auth.LineLoginResult;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
@@ -53,7 +54,7 @@ public class LineBinding implements IBindingComponent {
 
         // 70010 must match the request code used in execute. The host activity must forward its
         // results here.
-        if (requestCode != 70010) {
+        if (requestCode != Constants.LoginRequestCode.Line) {
             Log.d("UGSDK", "request code wrong!");
             return;
         }
@@ -155,7 +156,7 @@ public class LineBinding implements IBindingComponent {
                             .scopes(Arrays.asList(Scope.PROFILE, Scope.OPENID_CONNECT))
                             .build());
 
-            activity.startActivityForResult(loginIntent, 70010);
+            activity.startActivityForResult(loginIntent, Constants.LoginRequestCode.Line);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("UGSDK", "Facebook login failed with exception:" + e.getMessage());

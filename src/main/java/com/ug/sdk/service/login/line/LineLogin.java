@@ -10,6 +10,7 @@ import com.linecorp.linesdk.auth.LineLoginResult;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGUser;
@@ -46,7 +47,7 @@ public class LineLogin implements ILoginComponent {
         Log.d("UGSDK", "onActivityResult called in line login.requestCode:" + requestCode);
         // 70010 must match the request code passed to startActivityForResult in login(). Results
         // for any other request return here with no login callback.
-        if(requestCode != 70010){
+        if(requestCode != Constants.LoginRequestCode.Line){
             Log.d("UGSDK", "request code wrong!");
             return;
         }
@@ -135,7 +136,7 @@ public class LineLogin implements ILoginComponent {
             Intent loginIntent = LineLoginApi.getLoginIntent(activity, lineChannelID, new LineAuthenticationParams.Builder()
                     .scopes(Arrays.asList(Scope.PROFILE, Scope.OPENID_CONNECT))
                     .build());
-            activity.startActivityForResult(loginIntent, 70010);
+            activity.startActivityForResult(loginIntent, Constants.LoginRequestCode.Line);
         }catch (Exception ex){
             ex.printStackTrace();
             Log.e("UGSDK", "Line login failed with exception:" + ex.getMessage());

@@ -104,12 +104,12 @@ public class UGLoginManager {
     /**
      * 手机号密码登录
      * @param _context
+     * @param _phonePrefix
      * @param _phone
      * @param _pwd
-     * @param _area
      * @param listener
      */
-    public void LmdLoginWithPhonePWD(Activity _context, String _phone, String _pwd,String _area, ILoginResultListener listener){
+    public void LmdLoginWithPhonePWD(Activity _context, String _phonePrefix, String _phone,String _pwd, ILoginResultListener listener){
         // The four Lmd methods set type 7 themselves and call _lmdLogin. That field is created in
         // init(), so calling any of them before init() throws NullPointerException.
         this.lastTimeStamp = System.currentTimeMillis();
@@ -117,34 +117,34 @@ public class UGLoginManager {
         this.currLoginType = 7;
         this.loginResultListener = listener;
 
-        _lmdLogin.LmdLoginWithPhonePWD( _context, _phone, _pwd,_area);
+        _lmdLogin.LmdLoginWithPhonePWD( _context, _phonePrefix, _phone,_pwd);
     }
 
-    public void LmdLoginWithPhoneVer(Activity _context, String _phone, String _pwd,String _area, ILoginResultListener listener){
+    public void LmdLoginWithPhoneVer(Activity _context, String _phonePrefix, String _phone,String _verify, ILoginResultListener listener){
         this.lastTimeStamp = System.currentTimeMillis();
         this.isLogin = true;
         this.currLoginType = 7;
         this.loginResultListener = listener;
 
-        _lmdLogin.LmdLoginWithPhoneVer( _context, _phone, _pwd,_area);
+        _lmdLogin.LmdLoginWithPhoneVer( _context, _phonePrefix, _phone,_verify);
     }
 
-    public void LmdLoginWithEmailPWD(Activity _context, String _phone, String _pwd, ILoginResultListener listener){
+    public void LmdLoginWithEmailPWD(Activity _context, String _email, String _pwd, ILoginResultListener listener){
         this.lastTimeStamp = System.currentTimeMillis();
         this.isLogin = true;
         this.currLoginType = 7;
         this.loginResultListener = listener;
 
-        _lmdLogin.LmdLoginWithEmailPWD( _context, _phone, _pwd);
+        _lmdLogin.LmdLoginWithEmailPWD( _context, _email, _pwd);
     }
 
-    public void LmdLoginWithEmailVer(Activity _context, String _phone, String _pwd, ILoginResultListener listener){
+    public void LmdLoginWithEmailVer(Activity _context, String _email, String _verify, ILoginResultListener listener){
         this.lastTimeStamp = System.currentTimeMillis();
         this.isLogin = true;
         this.currLoginType = 7;
         this.loginResultListener = listener;
 
-        _lmdLogin.LmdLoginWithEmailVer( _context, _phone, _pwd);
+        _lmdLogin.LmdLoginWithEmailVer( _context, _email, _verify);
     }
 
 

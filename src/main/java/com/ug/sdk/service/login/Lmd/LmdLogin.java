@@ -14,10 +14,10 @@ import com.ug.sdk.service.login.UGLoginManager;
  */
 public class LmdLogin {
 
-    public void LmdLoginWithPhonePWD(Activity _context, String _mobile, String _psw,String _area){
+    public void LmdLoginWithPhonePWD(Activity _context, String _phonePrefix, String _mobile,String _psw){
         // In the same argument position, the password calls pass 1 and the verification-code calls
         // pass 2.
-        UserApi.LoginLmdAccountWithPhonePwdV2(0, _context, _mobile, _psw,_area,1, new IApiListener<UGUser>() {
+        UserApi.LoginLmdAccountWithPhonePwdV2(0, _context, _phonePrefix, _mobile,_psw,1, new IApiListener<UGUser>() {
             @Override
             public void onSuccess(UGUser data) {
                 // Posting to the UI thread makes UGLoginManager and the caller's listener run
@@ -42,8 +42,8 @@ public class LmdLogin {
         });
     }
 
-    public void LmdLoginWithPhoneVer(Activity _context, String _mobile, String _verify,String _area){
-        UserApi.LoginLmdAccountWithPhoneVefV2(0, _context, _mobile, _verify,_area,2, new IApiListener<UGUser>() {
+    public void LmdLoginWithPhoneVer(Activity _context, String _phonePrefix, String _mobile,String _verify){
+        UserApi.LoginLmdAccountWithPhoneVefV2(0, _context, _phonePrefix, _mobile,_verify,2, new IApiListener<UGUser>() {
             @Override
             public void onSuccess(UGUser data) {
                 _context.runOnUiThread(new Runnable() {
@@ -66,11 +66,8 @@ public class LmdLogin {
         });
     }
 
-    /**
-     * For the email variants, _mobile carries the email address.
-     */
-    public void LmdLoginWithEmailPWD(Activity _context, String _mobile, String _psw){
-        UserApi.LoginLmdAccountWithEmailPwdV2(0, _context, _mobile, _psw,1, new IApiListener<UGUser>() {
+    public void LmdLoginWithEmailPWD(Activity _context, String _email, String _psw){
+        UserApi.LoginLmdAccountWithEmailPwdV2(0, _context, _email, _psw,1, new IApiListener<UGUser>() {
             @Override
             public void onSuccess(UGUser data) {
                 _context.runOnUiThread(new Runnable() {
@@ -93,9 +90,9 @@ public class LmdLogin {
         });
     }
 
-    public void LmdLoginWithEmailVer(Activity _context, String _mobile, String _verify){
+    public void LmdLoginWithEmailVer(Activity _context, String _email, String _verify){
         UGUser user = SDKManager.getInstance().getLoginedUser();
-        UserApi.LoginLmdAccountWithEmailVefV2(0, _context, _mobile, _verify,2, new IApiListener<UGUser>() {
+        UserApi.LoginLmdAccountWithEmailVefV2(0, _context, _email, _verify,2, new IApiListener<UGUser>() {
             @Override
             public void onSuccess(UGUser data) {
                 _context.runOnUiThread(new Runnable() {

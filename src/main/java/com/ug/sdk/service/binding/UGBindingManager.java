@@ -116,28 +116,28 @@ public class UGBindingManager {
      * The Lmd entry points skip the logged-in check and the component map, and call LmdBinding
      * directly.
      */
-    public void lmdbinding(Activity act, String appId,String usn, String pwd, String vip, String svrid, String deviceid, IBindingResultListener l, IApiListener ap)
+    public void lmdbinding(Activity act, String phonePrefix,String phone, String password, String confirmPassword, String pinCode, String email, IBindingResultListener l, IApiListener ap)
     {
         bindingResultListener = l;
         lastTimeStamp = System.currentTimeMillis();
         isBind = true;
-        _lmdBinding.BindLmdAccount(act, appId,usn, pwd, vip, svrid, deviceid,ap);
+        _lmdBinding.BindLmdAccount(act, phonePrefix,phone, password, confirmPassword, pinCode, email,ap);
     }
 
-    public void LmdBindWithPhonePWD(Activity act,String account,String loginpwd,String areacode,IBindingResultListener l)
+    public void LmdBindWithPhonePWD(Activity act,String areacode,String account,String loginpwd,IBindingResultListener l)
     {
         lastTimeStamp = System.currentTimeMillis();
         isBind = true;
         bindingResultListener = l;
-        _lmdBinding.LmdBindWithPhonePWD(act,account,loginpwd,areacode);
+        _lmdBinding.LmdBindWithPhonePWD(act,areacode,account,loginpwd);
     }
 
-    public void LmdBindWithPhoneVer(Activity act,String account,String code,String areacode,IBindingResultListener l)
+    public void LmdBindWithPhoneVer(Activity act,String areacode,String account,String code,IBindingResultListener l)
     {
         lastTimeStamp = System.currentTimeMillis();
         isBind = true;
         bindingResultListener = l;
-        _lmdBinding.LmdBindWithPhoneVer(act,account,code,areacode);
+        _lmdBinding.LmdBindWithPhoneVer(act,areacode,account,code);
     }
 
 

@@ -20,10 +20,10 @@ public class LmdBinding {
      * Creates the account through UserApi, shows a tip, then forwards the result to the listener
      * on the UI thread. It does not go through UGBindingManager.
      */
-    public void BindLmdAccount(final Activity _context, String account,String password,String email,String phone,
-                               String code,String nickname,final IApiListener listener){
+    public void BindLmdAccount(final Activity _context, String phonePrefix,String phone,String password,String confirmPassword,
+                               String pinCode,String email,final IApiListener listener){
         SDKManager.getInstance().getLoginedUser();
-        UserApi.createLMDAccount(0,_context,account,password,email,phone,code,2,nickname,new IApiListener<UGUser>() {
+        UserApi.createLMDAccount(0,_context,phonePrefix,phone,password,confirmPassword,pinCode,2,email,new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
 
@@ -60,9 +60,9 @@ public class LmdBinding {
      * Needs a logged-in user, because getLoginedUser() is dereferenced directly and a null user
      * throws before any request. Results go to UGBindingManager as platform 7 on the UI thread.
      */
-    public void LmdBindWithPhonePWD(final Activity _context,String phone,String password,String code){
+    public void LmdBindWithPhonePWD(final Activity _context,String phonePrefix,String phone,String password){
 
-        UserApi.BindLmdAccountWithPhonePwd(1,_context,SDKManager.getInstance().getLoginedUser().getUid(),phone,password,code,1,new IApiListener<UGUser>() {
+        UserApi.BindLmdAccountWithPhonePwd(1,_context,SDKManager.getInstance().getLoginedUser().getUid(),phonePrefix,phone,password,1,new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
                 _context.runOnUiThread(new Runnable() {
@@ -88,9 +88,9 @@ public class LmdBinding {
      * Same contract as LmdBindWithPhonePWD: needs a logged-in user, reports platform 7 on the UI
      * thread.
      */
-    public void LmdBindWithPhoneVer(final Activity _context,String phone,String code,String verify){
+    public void LmdBindWithPhoneVer(final Activity _context,String phonePrefix,String phone,String code){
 
-        UserApi.BindLmdAccountWithPhoneVef(1,_context,SDKManager.getInstance().getLoginedUser().getUid(),phone,code,verify,1,new IApiListener<UGUser>() {
+        UserApi.BindLmdAccountWithPhoneVef(1,_context,SDKManager.getInstance().getLoginedUser().getUid(),phonePrefix,phone,code,1,new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
                 _context.runOnUiThread(new Runnable() {

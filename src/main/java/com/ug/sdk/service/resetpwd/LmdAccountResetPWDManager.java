@@ -26,13 +26,13 @@ public class LmdAccountResetPWDManager {
      * Needs a logged-in user, because the uid comes from SDKManager's logged-in user. The fixed 7
      * is passed last here, after the passwords.
      */
-    public void resetLmdAccountWithPhonePwd(final int requestCode, final Activity activity, String account,
-                                            String countryCallingCode, String smsCode, String password,
+    public void resetLmdAccountWithPhonePwd(final int requestCode, final Activity activity, String countryCallingCode,
+                                            String phoneNumber, String smsCode, String password,
                                             String confirmPassword, final IResetPWDCallback callback) {
 
         _callback = callback;
         UserApi.ResetLmdAccountWithPhonePwd(requestCode, activity, SDKManager.getInstance().getLoginedUser().getUid(),
-                account, countryCallingCode, smsCode, password, confirmPassword,
+                countryCallingCode, phoneNumber, smsCode, password, confirmPassword,
                 7, new IApiListener<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -76,11 +76,11 @@ public class LmdAccountResetPWDManager {
      * accountType, unlike the reset calls, so keep the argument order when editing.
      */
     public void checkLmdAccountExist(final int requestCode, final Activity activity, int accountType, String
-            account, String countryCallingCode, String entry, final IResetPWDCallback callback) {
+            countryCallingCode, String phoneNumber, String email, final IResetPWDCallback callback) {
 
         _callback = callback;
         UserApi.CheckLmdAccountExist(requestCode, activity, SDKManager.getInstance().getLoginedUser().getUid(),
-                7, accountType, account, countryCallingCode, entry,
+                7, accountType, countryCallingCode, phoneNumber, email,
                 new IApiListener<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -95,14 +95,14 @@ public class LmdAccountResetPWDManager {
                 });
     }
 
-    public void sendPhoneCode(final int requestCode, final Activity activity, String phoneNumber,
-                              String countryCallingCode, final IResetPWDCallback callback) {
+    public void sendPhoneCode(final int requestCode, final Activity activity, String countryCallingCode,
+                              String phoneNumber, final IResetPWDCallback callback) {
 
 
         _callback = callback;
-        // UserApi takes countryCallingCode before phoneNumber, the reverse of this method's own
+        // UserApi takes phoneNumber before countryCallingCode, the reverse of this method's own
         // parameters.
-        UserApi.sendPhoneCode(requestCode, activity, countryCallingCode, phoneNumber, new IApiListener() {
+        UserApi.sendPhoneCode(requestCode, activity, phoneNumber, countryCallingCode, new IApiListener() {
 
             @Override
             public void onSuccess(Object model) {

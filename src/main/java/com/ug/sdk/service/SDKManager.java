@@ -116,8 +116,8 @@ public class SDKManager {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                listener.onFailed(i, s);
+            public void onFailed(int code, String msg) {
+                listener.onFailed(code, msg);
             }
         });
     }
@@ -408,8 +408,8 @@ public class SDKManager {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Log.d("UGSDK", "send firebase token onFailed:" + i + "+" + s);
+            public void onFailed(int code, String msg) {
+                Log.d("UGSDK", "send firebase token onFailed:" + code + "+" + msg);
             }
         });
     }
@@ -508,10 +508,10 @@ public class SDKManager {
                             }
 
                             @Override
-                            public void onFailed(int i, String s) {
+                            public void onFailed(int code, String msg) {
                                 Log.d("UGSDK", "Toke刷新失败");
                                 // A refresh failure goes to OnPostException, not to onLoginFailed.
-                                onHandlePostException(i, "身份验证失败");
+                                onHandlePostException(code, "身份验证失败");
                             }
                         });
                     }

@@ -67,7 +67,7 @@ public class PhoneLogin implements ILoginComponent {
         activity.showLoading();
         UserApi.phoneSMSlogin(streamToken, null, DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
 
             }
 

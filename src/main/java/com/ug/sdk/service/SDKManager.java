@@ -122,12 +122,12 @@ public class SDKManager {
         });
     }
 
-    public void agreementProX(final Activity context, UGInitParams params, final IAgreement agLer) {
+    public void agreementProX(final Activity context, UGInitParams params, final IAgreement agreementListener) {
         // A nonzero "ug.agreement" means the protocols were accepted on this device. Only
         // agreement() writes it, with the value 1.
         if (StoreUtils.getInt(context, "ug.agreement", 0) != 0) {
             Log.e("UGSDK", "已经同意过直接跳转");
-            agLer.onAgreement();
+            agreementListener.onAgreement();
             return;
         }
         agreementPro(context, params, new IApiListener<UGConfig>() {
@@ -138,7 +138,7 @@ public class SDKManager {
                 // With protocol state 0 the game proceeds without a dialog and nothing is stored,
                 // so the request is made again on the next call.
                 if (data.getProtocolState() == 0) {
-                    agLer.onAgreement();
+                    agreementListener.onAgreement();
                     Log.e("UGSDK", "开关未打开过直接跳转");
                     return;
                 }
@@ -164,7 +164,7 @@ public class SDKManager {
                                 }
                             });
                         }
-                        agreement(context, privacyProtocolUrl, userProtocolUrl, agLer);
+                        agreement(context, privacyProtocolUrl, userProtocolUrl, agreementListener);
                     }
                 });
             }
@@ -222,7 +222,7 @@ public class SDKManager {
         });
     }
 
-    private void agreement(final Activity context, String privacyUrl, String userUrl, final IAgreement agLer) {
+    private void agreement(final Activity context, String privacyUrl, String userUrl, final IAgreement agreementListener) {
         //隐私协议
         Log.e("UGSDK", "打开隐私协议");
         ProtocolDialog.ShowDialog(context, privacyUrl, userUrl, new ProtocolDialog.IProtocolListener() {
@@ -231,7 +231,7 @@ public class SDKManager {
                 // Persist acceptance before notifying, so later calls and checkProtocol skip the
                 // dialog.
                 StoreUtils.putInt(context, "ug.agreement", 1);
-                agLer.onAgreement();
+                agreementListener.onAgreement();
             }
         });
     }

@@ -72,11 +72,11 @@ public class AdjustSDK {
         UserApi.GetAdjustEventList(versionCode, mActivity, new IApiListener<ArrayList>() {
 
             @Override
-            public void onSuccess(ArrayList jsonObject) {
+            public void onSuccess(ArrayList eventList) {
                 // The list is only replaced when non-empty. An empty or failed fetch keeps the
                 // previous list, which stays null if none was ever loaded.
-                if (jsonObject.size() > 0) {
-                    eventArrayList = jsonObject;
+                if (eventList.size() > 0) {
+                    eventArrayList = eventList;
                 } else {
                     Log.e("UGSDK", "Event array is empty.");
                 }

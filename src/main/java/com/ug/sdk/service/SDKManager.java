@@ -152,7 +152,7 @@ public class SDKManager {
                         // The display action is uploaded only while "ug_disagree_protocol" is 0.
                         // Upload success or failure is only logged and does not block the dialog.
                         if (StoreUtils.getInt(context, "ug_disagree_protocol", 0) == 0) {
-                            com.ug.sdk.api.impl.UserApi.uploadActionAboutAgreement(context, 5, 1, new IApiListener() {
+                            UserApi.uploadActionAboutAgreement(context, 5, 1, new IApiListener() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     Log.d("SDKManager:", "用户收到协议弹窗行为上传成功");

@@ -36,7 +36,7 @@ public class DeleteAccount {
             @Override
             public void onSuccess(ArrayList res) {
                 // Success is reported as msgId 0. Failure passes the server msgId and a null list.
-                _callback.onGetRoleInfoCallBack(0,(ArrayList) res);
+                _callback.onGetRoleInfoCallBack(0,res);
             }
 
             @Override

@@ -56,7 +56,7 @@ public class EvaluateManager {
                     intent.setPackage("com.android.vending");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    context.startActivity((intent));
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     Log.e("ugsdk", "gotoevaluate" + e.toString());
                     listener.onFailed();

@@ -460,17 +460,17 @@ public class SDKManager {
                 // exp = now + 3600 refreshes first; exp = now - 10 shows the login dialog. A
                 // payload without "exp" gives 0, which counts as expired.
                 if (exp - now > 24 * 60 * 60) {
-                    UGLoginManager.getInstance().login(context, 8, new ILoginResultListener() {
+                    UGLoginManager.getInstance().login(context, Constants.LoginType.Token, new ILoginResultListener() {
                         @Override
                         public void onLoginSuccess(UGUser data) {
                             Log.e("UGSDK", " Token登陆成功");
-                            SDKManager.getInstance().onLoginSuccess(8, data, context);
+                            SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Token, data, context);
                         }
 
                         @Override
                         public void onLoginFailed(int code, String msg) {
                             Log.e("UGSDK", "Token登陆失败");
-                            SDKManager.getInstance().onLoginFailed(8, code, msg);
+                            SDKManager.getInstance().onLoginFailed(Constants.LoginType.Token, code, msg);
                         }
                     });
                 } else {
@@ -492,17 +492,17 @@ public class SDKManager {
                         UserApi.refreshAccessToken(2, context, new IApiListener() {
                             @Override
                             public void onSuccess(Object o) {
-                                UGLoginManager.getInstance().login(context, 8, new ILoginResultListener() {
+                                UGLoginManager.getInstance().login(context, Constants.LoginType.Token, new ILoginResultListener() {
                                     @Override
                                     public void onLoginSuccess(UGUser data) {
                                         Log.e("UGSDK", " Token登陆成功");
-                                        SDKManager.getInstance().onLoginSuccess(8, data, context);
+                                        SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Token, data, context);
                                     }
 
                                     @Override
                                     public void onLoginFailed(int code, String msg) {
                                         Log.e("UGSDK", "Token登陆失败");
-                                        SDKManager.getInstance().onLoginFailed(8, code, msg);
+                                        SDKManager.getInstance().onLoginFailed(Constants.LoginType.Token, code, msg);
                                     }
                                 });
                             }

@@ -60,12 +60,12 @@ public class UGLoginManager {
      * map and uses _lmdLogin. This must run before login() or onActivityResult().
      */
     public void init(Context context) {
-        registerLoginComponent(-1, new DefaultLogin());
-        registerLoginComponent(3, new GoogleLogin());
-        registerLoginComponent(4, new FacebookLogin());
-        registerLoginComponent(8, new TokenLogin());
-        registerLoginComponent(10, new LineLogin());
-        registerLoginComponent(1, new VisitorLogin());
+        registerLoginComponent(Constants.LoginType.Defualted, new DefaultLogin());
+        registerLoginComponent(Constants.LoginType.Google, new GoogleLogin());
+        registerLoginComponent(Constants.LoginType.Facebook, new FacebookLogin());
+        registerLoginComponent(Constants.LoginType.Token, new TokenLogin());
+        registerLoginComponent(Constants.LoginType.Line, new LineLogin());
+        registerLoginComponent(Constants.LoginType.Visitor, new VisitorLogin());
 
         _lmdLogin = new LmdLogin();
     }
@@ -114,7 +114,7 @@ public class UGLoginManager {
         // init(), so calling any of them before init() throws NullPointerException.
         this.lastTimeStamp = System.currentTimeMillis();
         this.isLogin = true;
-        this.currLoginType = 7;
+        this.currLoginType = Constants.LoginType.LMD;
         this.loginResultListener = listener;
 
         _lmdLogin.LmdLoginWithPhonePWD( _context, _phonePrefix, _phone,_pwd);
@@ -123,7 +123,7 @@ public class UGLoginManager {
     public void LmdLoginWithPhoneVer(Activity _context, String _phonePrefix, String _phone,String _verify, ILoginResultListener listener){
         this.lastTimeStamp = System.currentTimeMillis();
         this.isLogin = true;
-        this.currLoginType = 7;
+        this.currLoginType = Constants.LoginType.LMD;
         this.loginResultListener = listener;
 
         _lmdLogin.LmdLoginWithPhoneVer( _context, _phonePrefix, _phone,_verify);
@@ -132,7 +132,7 @@ public class UGLoginManager {
     public void LmdLoginWithEmailPWD(Activity _context, String _email, String _pwd, ILoginResultListener listener){
         this.lastTimeStamp = System.currentTimeMillis();
         this.isLogin = true;
-        this.currLoginType = 7;
+        this.currLoginType = Constants.LoginType.LMD;
         this.loginResultListener = listener;
 
         _lmdLogin.LmdLoginWithEmailPWD( _context, _email, _pwd);
@@ -141,7 +141,7 @@ public class UGLoginManager {
     public void LmdLoginWithEmailVer(Activity _context, String _email, String _verify, ILoginResultListener listener){
         this.lastTimeStamp = System.currentTimeMillis();
         this.isLogin = true;
-        this.currLoginType = 7;
+        this.currLoginType = Constants.LoginType.LMD;
         this.loginResultListener = listener;
 
         _lmdLogin.LmdLoginWithEmailVer( _context, _email, _verify);
@@ -174,13 +174,13 @@ public class UGLoginManager {
         // 9001: Google sign-in, 70010: LINE login, anything else goes to Facebook
         if (requestCode == GoogleLogin.RC_SIGN_IN) {
             // requireNonNull throws if init() has not registered the target component.
-            ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(3));
+            ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(Constants.LoginType.Google));
             loginComponent.onActivityResult(requestCode, resultCode, data);
         }else if(requestCode == Constants.LoginRequestCode.Line){
-            ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(10));
+            ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(Constants.LoginType.Line));
             loginComponent.onActivityResult(requestCode, resultCode, data);
         }else {
-            ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(4));
+            ILoginComponent loginComponent = Objects.requireNonNull(loginComponents.get(Constants.LoginType.Facebook));
             loginComponent.onActivityResult(requestCode, resultCode, data);
         }
 

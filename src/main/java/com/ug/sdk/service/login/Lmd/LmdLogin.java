@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.service.login.UGLoginManager;
@@ -25,7 +26,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginSuccess(7, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -35,7 +36,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginFailed(7, msgId, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.LMD, msgId, msg);
                     }
                 });
             }
@@ -49,7 +50,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginSuccess(7, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -59,7 +60,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginFailed(7, msgId,msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.LMD, msgId,msg);
                     }
                 });
             }
@@ -73,7 +74,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginSuccess(7, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -83,7 +84,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginFailed(7, msgId,msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.LMD, msgId,msg);
                     }
                 });
             }
@@ -98,7 +99,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginSuccess(7, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -108,7 +109,7 @@ public class LmdLogin {
                 _context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        UGLoginManager.getInstance().onLoginFailed(7, msgId,msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.LMD, msgId,msg);
                     }
                 });
             }

@@ -60,7 +60,7 @@ public class DefaultLogin implements ILoginComponent {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UGLoginManager.getInstance().onLoginSuccess(-1, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Defualted, data);
                             }
                         });
                     }
@@ -87,7 +87,7 @@ public class DefaultLogin implements ILoginComponent {
                                     }
                                 }
                                 // 回调登录失败接口
-                                UGLoginManager.getInstance().onLoginFailed(-1, 1, msg);
+                                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Defualted, 1, msg);
                             }
                         });
                     }

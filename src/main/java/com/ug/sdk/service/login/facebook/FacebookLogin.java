@@ -11,6 +11,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGUser;
@@ -77,14 +78,14 @@ public class FacebookLogin implements ILoginComponent {
                         @Override
                         public void onCancel() {
                             Log.d("UGSDK", "facebook login failed. user cancel");
-                            UGLoginManager.getInstance().onLoginFailed(4, 1, "Facebook login canceled.");
+                            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, 1, "Facebook login canceled.");
                         }
 
                         @Override
                         public void onError(FacebookException exception) {
                             Log.e("UGSDK","facebook login failed with exception:" + exception.getMessage());
                             exception.printStackTrace();
-                            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login failed.");
+                            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login failed.");
                         }
                     }
             );
@@ -95,7 +96,7 @@ public class FacebookLogin implements ILoginComponent {
             Log.e("UGSDK", "facebookLogin init failed with exception.", ex);
             inited = false;
             ex.printStackTrace();
-            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login failed with exception:" + ex.getMessage());
         }
     }
 
@@ -114,7 +115,7 @@ public class FacebookLogin implements ILoginComponent {
 
             if (!inited) {
                 Log.e("UGSDK", "Facebook login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login init failed.");
                 return;
             }
 
@@ -137,7 +138,7 @@ public class FacebookLogin implements ILoginComponent {
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("UGSDK","Facebook login failed with exception:" + ex.getMessage());
-            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login init failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login init failed with exception:" + ex.getMessage());
         }
     }
 
@@ -154,12 +155,12 @@ public class FacebookLogin implements ILoginComponent {
 
         if (activity == null || activity.isFinishing()) {
             Log.e("UGSDK", "Facebook verify failed. activity is null");
-            UGLoginManager.getInstance().onLoginFailed(4, -2, "");
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -2, "");
             return;
         }
         SDKManager.getInstance().getLoginedUser();
 
-        UserApi.thirdLogin(0, activity, 4,
+        UserApi.thirdLogin(0, activity, Constants.LoginType.Facebook,
                 result.getAccessToken().getUserId(),
                 result.getAccessToken().getToken(),
                 new IApiListener<UGUser>() {
@@ -169,7 +170,7 @@ public class FacebookLogin implements ILoginComponent {
                             @Override
                             public void run() {
                                 // 登录成功
-                                UGLoginManager.getInstance().onLoginSuccess(4, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Facebook, data);
                             }
                         });
                     }
@@ -184,12 +185,12 @@ public class FacebookLogin implements ILoginComponent {
                                 // empty message. Any other code is passed through unchanged.
                                 if (code == 1) {
                                     ResourceUtils.showTip(FacebookLogin.this.activity, msg);
-                                    UGLoginManager.getInstance().onLoginFailed(4, 1, "");
+                                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, 1, "");
                                 } else if (code == 404){
                                     ResourceUtils.showTip(FacebookLogin.this.activity, "R.string.ug_110008");
-                                    UGLoginManager.getInstance().onLoginFailed(4, 1, "");
+                                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, 1, "");
                                 } else {
-                                    UGLoginManager.getInstance().onLoginFailed(4, code, msg);
+                                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, code, msg);
                                 }
                             }
                         });

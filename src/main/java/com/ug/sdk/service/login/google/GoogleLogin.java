@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGUser;
@@ -113,7 +114,7 @@ public class GoogleLogin implements ILoginComponent {
         } catch (Exception ex) {
             Log.e("UGSDK", "GoogleLogin login failed with exception.", ex);
             ex.printStackTrace();
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login failed with exception:" + ex.getMessage());
         }
 
     }
@@ -126,7 +127,7 @@ public class GoogleLogin implements ILoginComponent {
         init(activity);
         if (!inited) {
             Log.e("UGSDK", "google login init failed.");
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login init failed.");
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login init failed.");
             return;
         }
 
@@ -175,7 +176,7 @@ public class GoogleLogin implements ILoginComponent {
                 //用户取消登录
                 CallbackError(1);
             } else {
-                UGLoginManager.getInstance().onLoginFailed(3,
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google,
                         -1,
                         ResourceUtils.getString(activityRef.get(), "R.string.ug_10509"));
             }
@@ -183,7 +184,7 @@ public class GoogleLogin implements ILoginComponent {
     }
 
     private void CallbackError(int errorCode) {
-        UGLoginManager.getInstance().onLoginFailed(3, errorCode, "");
+        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, errorCode, "");
     }
 
 
@@ -204,7 +205,7 @@ public class GoogleLogin implements ILoginComponent {
 
         SDKManager.getInstance().getLoginedUser();
 
-        UserApi.thirdLogin(0, activity, 3,
+        UserApi.thirdLogin(0, activity, Constants.LoginType.Google,
                 account.getId(),
                 account.getIdToken(),
                 account.getEmail(),
@@ -215,7 +216,7 @@ public class GoogleLogin implements ILoginComponent {
                             @Override
                             public void run() {
                                 // 登录成功
-                                UGLoginManager.getInstance().onLoginSuccess(3, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Google, data);
                             }
                         });
                     }
@@ -229,7 +230,7 @@ public class GoogleLogin implements ILoginComponent {
                             @Override
                             public void run() {
                                 // 登录失败，回调登录失败接口
-                                UGLoginManager.getInstance().onLoginFailed(3, code, msg);
+                                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, code, msg);
                             }
                         });
                     }

@@ -78,7 +78,7 @@ public class LineLogin implements ILoginComponent {
             Log.e("UGSDK", "Line login result error.");
             // Loading is hidden on each failure exit before the failure callback.
             UGLoadingUtils.hideLoading();
-            UGLoginManager.getInstance().onLoginFailed(10, -1, ResourceUtils.getString(activityRef.get(), "R.string.ug_10509"));
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, -1, ResourceUtils.getString(activityRef.get(), "R.string.ug_10509"));
         }else{
             verify(result);
         }
@@ -104,7 +104,7 @@ public class LineLogin implements ILoginComponent {
             inited = false;
             e.printStackTrace();
 
-            UGLoginManager.getInstance().onLoginFailed(10, -1, "Facebook login failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, -1, "Facebook login failed with exception:" + e.getMessage());
 
         }
     }
@@ -125,7 +125,7 @@ public class LineLogin implements ILoginComponent {
             // This second check fails only if init() caught an exception and reset inited.
             if(!inited){
                 Log.e("UGSDK", "Facebook login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(10, -1, "Facebook login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, -1, "Facebook login init failed.");
                 return;
             }
 
@@ -140,7 +140,7 @@ public class LineLogin implements ILoginComponent {
         }catch (Exception ex){
             ex.printStackTrace();
             Log.e("UGSDK", "Line login failed with exception:" + ex.getMessage());
-            UGLoginManager.getInstance().onLoginFailed(10, -1, "Facebook login init failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, -1, "Facebook login init failed with exception:" + ex.getMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class LineLogin implements ILoginComponent {
         // This path reports code -2 with an empty message.
         if (this.activity == null || this.activity.isFinishing()) {
             Log.e("UGSDK", "Line verify failed. activity is null");
-            UGLoginManager.getInstance().onLoginFailed(10, -2, "");
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, -2, "");
             return;
         }
 
@@ -167,14 +167,14 @@ public class LineLogin implements ILoginComponent {
         Log.d("UGSDK", "line change login.");
         // Login type 10 is sent with the Line user ID and access token. Both callbacks are posted
         // to the UI thread before reaching UGLoginManager.
-        UserApi.thirdLogin(0, activity, 10, result.getLineProfile().getUserId(), result.getLineCredential().getAccessToken().getTokenString(),
+        UserApi.thirdLogin(0, activity, Constants.LoginType.Line, result.getLineProfile().getUserId(), result.getLineCredential().getAccessToken().getTokenString(),
                 new IApiListener<UGUser>() {
                     @Override
                     public void onSuccess(final UGUser user) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UGLoginManager.getInstance().onLoginSuccess(10, user);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Line, user);
                             }
                         });
 
@@ -191,12 +191,12 @@ public class LineLogin implements ILoginComponent {
                                 // passed on unchanged.
                                 if (code == 1) {
                                     ResourceUtils.showTip(activity, msg);
-                                    UGLoginManager.getInstance().onLoginFailed(10, 1, "");
+                                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, 1, "");
                                 } else if (code == 404) {
                                     ResourceUtils.showTip(activity, "R.string.ug_110008");
-                                    UGLoginManager.getInstance().onLoginFailed(10, 1, "");
+                                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, 1, "");
                                 } else {
-                                    UGLoginManager.getInstance().onLoginFailed(10, code, msg);
+                                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Line, code, msg);
                                 }
                             }
                         });

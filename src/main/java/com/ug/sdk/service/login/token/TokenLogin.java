@@ -47,7 +47,7 @@ public class TokenLogin implements ILoginComponent {
                     @Override
                     public void run() {
                         // Login type 8 marks token login, and failures report the same type.
-                        UGLoginManager.getInstance().onLoginSuccess(8, user);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Token, user);
                     }
                 });
             }
@@ -73,7 +73,7 @@ public class TokenLogin implements ILoginComponent {
                             }
                         }
                         // failed. just callback with general error code.
-                        UGLoginManager.getInstance().onLoginFailed(8, 1, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Token, 1, msg);
                     }
                 });
             }

@@ -69,7 +69,7 @@ public class VisitorLogin implements ILoginComponent {
                     @Override
                     public void run() {
                         // Visitor login reports login type -1 on both success and failure.
-                        UGLoginManager.getInstance().onLoginSuccess(-1, user);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Defualted, user);
                     }
                 });
             }
@@ -95,7 +95,7 @@ public class VisitorLogin implements ILoginComponent {
                             }
                         }
                         // failed. just callback with general error code.
-                        UGLoginManager.getInstance().onLoginFailed(-1, 1, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Defualted, 1, msg);
                     }
                 });
             }

@@ -62,9 +62,9 @@ public class UGBindingManager {
      * from the map.
      */
     public void init(Context act) {
-        registerComponent(3, new GoogleBinding());
-        registerComponent(4, new FacebookBinding());
-        registerComponent(10, new LineBinding());
+        registerComponent(Constants.LoginType.Google, new GoogleBinding());
+        registerComponent(Constants.LoginType.Facebook, new FacebookBinding());
+        registerComponent(Constants.LoginType.Line, new LineBinding());
         _lmdBinding = new LmdBinding();
     }
 
@@ -239,11 +239,11 @@ public class UGBindingManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 按请求码分发: Google(3)、Line(10), 其余交给Facebook(4)
         if(requestCode == GoogleBinding.RC_SIGN_IN){
-            bindingComponents.get(3).onActivityResult(requestCode, resultCode, data);
+            bindingComponents.get(Constants.LoginType.Google).onActivityResult(requestCode, resultCode, data);
         }else if(requestCode == Constants.LoginRequestCode.Line){
-            bindingComponents.get(10).onActivityResult(requestCode, resultCode, data);
+            bindingComponents.get(Constants.LoginType.Line).onActivityResult(requestCode, resultCode, data);
         }else{
-            bindingComponents.get(4).onActivityResult(requestCode, resultCode, data);
+            bindingComponents.get(Constants.LoginType.Facebook).onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -13,6 +13,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
@@ -127,9 +128,9 @@ public class FacebookBinding implements IBindingComponent {
     private void CallbackError(int err)
     {
         if(bindApiType == 1){
-            UGBindingManager.getInstance().onBindingFailed(4, err, "");
+            UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.Facebook, err, "");
         }else {
-            UGBindingManager.getInstance().onUnBindingFailed(4, err, "");
+            UGBindingManager.getInstance().onUnBindingFailed(Constants.LoginType.Facebook, err, "");
         }
     }
 
@@ -203,7 +204,7 @@ public class FacebookBinding implements IBindingComponent {
 
 
         UGUser user = SDKManager.getInstance().getLoginedUser();
-        UserApi.bindOtherPlat(activity, user.getUid(), loginResult.getAccessToken().getUserId(), 4, bindApiType, loginResult.getAccessToken().getToken(), fbname[0], new IApiListener<UGUser>() {
+        UserApi.bindOtherPlat(activity, user.getUid(), loginResult.getAccessToken().getUserId(), Constants.LoginType.Facebook, bindApiType, loginResult.getAccessToken().getToken(), fbname[0], new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
                 Log.d("UGSDK", "Facebook binding Success.");
@@ -215,10 +216,10 @@ public class FacebookBinding implements IBindingComponent {
                     public void run() {
                         if(bindApiType == 1){
                             //绑定成功
-                            UGBindingManager.getInstance().onBindingSuccess(4, data);
+                            UGBindingManager.getInstance().onBindingSuccess(Constants.LoginType.Facebook, data);
                         }else{
                             //解绑成功。
-                            UGBindingManager.getInstance().onUnBindingSuccess(4, data);
+                            UGBindingManager.getInstance().onUnBindingSuccess(Constants.LoginType.Facebook, data);
                         }
                         // Cleared so the next attempt's profile check starts from "".
                         fbname[0] ="";
@@ -234,9 +235,9 @@ public class FacebookBinding implements IBindingComponent {
                     @Override
                     public void run() {
                         if(bindApiType == 1){
-                            UGBindingManager.getInstance().onBindingFailed(4, code, msg);
+                            UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.Facebook, code, msg);
                         }else {
-                            UGBindingManager.getInstance().onUnBindingFailed(4, code, msg);
+                            UGBindingManager.getInstance().onUnBindingFailed(Constants.LoginType.Facebook, code, msg);
                         }
                         fbname[0] ="";
                     }

@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGUser;
@@ -99,9 +100,9 @@ public class GoogleBinding implements IBindingComponent {
 
     private void CallbackError(int err) {
         if (bindApiType == 1) {
-            UGBindingManager.getInstance().onBindingFailed(3, err, "");
+            UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.Google, err, "");
         } else {
-            UGBindingManager.getInstance().onUnBindingFailed(3, err, "");
+            UGBindingManager.getInstance().onUnBindingFailed(Constants.LoginType.Google, err, "");
         }
     }
 
@@ -144,7 +145,7 @@ public class GoogleBinding implements IBindingComponent {
 
             if (!inited) {
                 Log.e("UGSDK", "google login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(3, -1, "google login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login init failed.");
                 return;
             }
 
@@ -192,7 +193,7 @@ public class GoogleBinding implements IBindingComponent {
         UGUser user = SDKManager.getInstance().getLoginedUser();
         // Sends the Google id, id token and email as type 3. bindApiType tells the server whether
         // to bind or unbind.
-        UserApi.bindOtherPlat(activity, user.getUid(), account.getId(), 3, bindApiType, account.getIdToken(), account.getEmail(), new IApiListener<UGUser>() {
+        UserApi.bindOtherPlat(activity, user.getUid(), account.getId(), Constants.LoginType.Google, bindApiType, account.getIdToken(), account.getEmail(), new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
                 // Manager callbacks always run on the UI thread.
@@ -201,10 +202,10 @@ public class GoogleBinding implements IBindingComponent {
                     public void run() {
                         if(bindApiType == 1){
                             //绑定成功
-                            UGBindingManager.getInstance().onBindingSuccess(3, data);
+                            UGBindingManager.getInstance().onBindingSuccess(Constants.LoginType.Google, data);
                         }else{
                             //解绑成功。
-                            UGBindingManager.getInstance().onUnBindingSuccess(3, data);
+                            UGBindingManager.getInstance().onUnBindingSuccess(Constants.LoginType.Google, data);
                         }
                     }
                 });
@@ -218,9 +219,9 @@ public class GoogleBinding implements IBindingComponent {
                     @Override
                     public void run() {
                         if(bindApiType == 1){
-                            UGBindingManager.getInstance().onBindingFailed(3, code, msg);
+                            UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.Google, code, msg);
                         }else {
-                            UGBindingManager.getInstance().onUnBindingFailed(3, code, msg);
+                            UGBindingManager.getInstance().onUnBindingFailed(Constants.LoginType.Google, code, msg);
                         }
                     }
                 });
@@ -247,10 +248,10 @@ public class GoogleBinding implements IBindingComponent {
                 CallbackError(-1);
             } else {
                 if (bindApiType == 1) {
-                    UGBindingManager.getInstance().onBindingFailed(3, -2,
+                    UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.Google, -2,
                             ResourceUtils.getString(activityRef.get(), "R.string.ug_10509"));
                 } else {
-                    UGBindingManager.getInstance().onUnBindingFailed(3, -2,
+                    UGBindingManager.getInstance().onUnBindingFailed(Constants.LoginType.Google, -2,
                             ResourceUtils.getString(activityRef.get(), "R.string.ug_10509"));
                 }
 

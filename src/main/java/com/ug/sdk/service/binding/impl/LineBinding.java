@@ -87,9 +87,9 @@ public class LineBinding implements IBindingComponent {
      */
     private void CallbackError(int errorCode){
         if (bindApiType == 1){
-            UGBindingManager.getInstance().onBindingFailed(10, errorCode, "");
+            UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.Line, errorCode, "");
         }else{
-            UGBindingManager.getInstance().onUnBindingFailed(10, errorCode, "");
+            UGBindingManager.getInstance().onUnBindingFailed(Constants.LoginType.Line, errorCode, "");
         }
     }
 
@@ -189,7 +189,7 @@ public class LineBinding implements IBindingComponent {
         }
 
         // bindApiType is read when the callbacks run, not when the request starts.
-        UserApi.bindOtherPlat(activity, user.getUid(), result.getLineProfile().getUserId(), 10, bindApiType ,result.getLineCredential().getAccessToken().getTokenString(), fbname[0], new IApiListener<UGUser>() {
+        UserApi.bindOtherPlat(activity, user.getUid(), result.getLineProfile().getUserId(), Constants.LoginType.Line, bindApiType ,result.getLineCredential().getAccessToken().getTokenString(), fbname[0], new IApiListener<UGUser>() {
             @Override
             public void onSuccess(UGUser data) {
                 Log.d("UGSDK", "Line binding Success.");
@@ -197,9 +197,9 @@ public class LineBinding implements IBindingComponent {
                     @Override
                     public void run() {
                         if (bindApiType == 1){
-                            UGBindingManager.getInstance().onBindingSuccess(10, data);
+                            UGBindingManager.getInstance().onBindingSuccess(Constants.LoginType.Line, data);
                         }else{
-                            UGBindingManager.getInstance().onUnBindingSuccess(10, data);
+                            UGBindingManager.getInstance().onUnBindingSuccess(Constants.LoginType.Line, data);
                         }
                     }
                 });
@@ -212,9 +212,9 @@ public class LineBinding implements IBindingComponent {
                     @Override
                     public void run() {
                         if (bindApiType == 1){
-                            UGBindingManager.getInstance().onBindingFailed(10, code, msg);
+                            UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.Line, code, msg);
                         }else{
-                            UGBindingManager.getInstance().onUnBindingFailed(10, code, msg);
+                            UGBindingManager.getInstance().onUnBindingFailed(Constants.LoginType.Line, code, msg);
                         }
                     }
                 });

@@ -68,7 +68,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingSuccess(7, data);
+                        UGBindingManager.getInstance().onBindingSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -77,7 +77,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingFailed(7, code, msg);
+                        UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.LMD, code, msg);
                     }
                 });
             }
@@ -96,7 +96,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingSuccess(7, data);
+                        UGBindingManager.getInstance().onBindingSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -105,7 +105,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingFailed(7, code, msg);
+                        UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.LMD, code, msg);
                     }
                 });
             }
@@ -124,7 +124,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingSuccess(7, data);
+                        UGBindingManager.getInstance().onBindingSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -133,7 +133,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingFailed(7, code, msg);
+                        UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.LMD, code, msg);
                     }
                 });
             }
@@ -152,7 +152,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingSuccess(7, data);
+                        UGBindingManager.getInstance().onBindingSuccess(Constants.LoginType.LMD, data);
                     }
                 });
             }
@@ -161,7 +161,7 @@ public class LmdBinding {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UGBindingManager.getInstance().onBindingFailed(7, code, msg);
+                        UGBindingManager.getInstance().onBindingFailed(Constants.LoginType.LMD, code, msg);
                     }
                 });
             }

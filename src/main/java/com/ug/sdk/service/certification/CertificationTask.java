@@ -12,12 +12,12 @@ import java.util.TimerTask;
  * 定时任务：弹出提示框，点击确认后关闭activity并退出游戏，随后取消计时器。
  */
 public class CertificationTask extends TimerTask {
-    private  Activity _content;
+    private  Activity _context;
     private Timer timer;
     public CertificationTask(Timer _timer, Activity activity)
     {
         this.timer= _timer;
-        this._content = activity;
+        this._context = activity;
     }
     /**
      * Leaves the timer and activity null, so run() would throw on this instance.
@@ -28,24 +28,24 @@ public class CertificationTask extends TimerTask {
     @Override
     public void run() {
         // run() executes on the Timer thread, so the dialog is posted to the UI thread.
-        _content.runOnUiThread(new Runnable() {
+        _context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String title = ResourceUtils.getString(_content, "R.string.ug_10304");
-                String content = ResourceUtils.getString(_content, "R.string.ug_10210");
-                String ok = ResourceUtils.getString(_content, "R.string.ug_10013");
+                String title = ResourceUtils.getString(_context, "R.string.ug_10304");
+                String content = ResourceUtils.getString(_context, "R.string.ug_10210");
+                String ok = ResourceUtils.getString(_context, "R.string.ug_10013");
 
                 CommonTipsDialog.ResultCallBack okBtnClick = new CommonTipsDialog.ResultCallBack() {
                     @Override
                     public void clickcallback() {
 
-                        _content.finish();
+                        _context.finish();
                         // Ends the whole process, not just the activity.
                         System.exit(0);
                         // 关闭退出游戏
                     }
                 };
-                CommonTipsDialog.showDialog(_content, title, content, okBtnClick, null, ok, "");
+                CommonTipsDialog.showDialog(_context, title, content, okBtnClick, null, ok, "");
             }
         });
 

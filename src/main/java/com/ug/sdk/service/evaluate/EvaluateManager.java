@@ -80,8 +80,8 @@ public class EvaluateManager {
             if(task.isSuccessful()){
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(context,reviewInfo);
-                flow.addOnCompleteListener(task1 -> {
-                   if(task1.isSuccessful()){}
+                flow.addOnCompleteListener(flowTask -> {
+                   if(flowTask.isSuccessful()){}
                 });
             }
         });
